@@ -1,0 +1,8 @@
+package com.lorleza.geek.app.observer;
+
+/**
+ * Receives each value passed to CallbackDispatcher.notifyProgress.
+ */
+public interface ProgressListener {
+    void onProgress(int progress);
+}

@@ -1,0 +1,10 @@
+package com.lorleza.geek.ui.sdk;
+
+import android.graphics.Bitmap;
+
+public interface BitmapLoader {
+    /**
+     * load bitmap from url
+     */
+    Bitmap loadBitmap(String url);
+}

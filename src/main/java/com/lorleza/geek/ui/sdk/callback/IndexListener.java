@@ -1,0 +1,5 @@
+package com.lorleza.geek.ui.sdk.callback;
+
+public interface IndexListener {
+	public void onIndexChanged(int index);
+}

@@ -1,0 +1,67 @@
+package com.lorleza.geek.ui.sdk.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.lorleza.geek.ui.sdk.cache.AppContext;
+import com.lorleza.geek.ui.sdk.constant.SdkConstants;
+import com.lorleza.geek.ui.sdk.view.GeekMainUIWebViewWebActivity;
+import com.lorleza.geek.ui.sdk.view.ServiceWebViewActivity;
+
+import java.lang.reflect.Method;
+
+public final class UiUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+
+    public static void startServiceWebView(String url, String autoLogin, String notifyEnabled, String notificationTitle) {
+        UiUtils.startActivityWithExtras(url, autoLogin, notifyEnabled, notificationTitle, AppContext.getInstance().context, ServiceWebViewActivity.class);
+    }
+
+    public static void startMainWebView(String url, String autoLogin) {
+        UiUtils.startActivityWithExtras(url, url, autoLogin, autoLogin, AppContext.getInstance().context, GeekMainUIWebViewWebActivity.class);
+    }
+
+    public static void startActivityWithExtras(String param1, String param2, String param3, String param4, Context context, Class<?> clasz) {
+        if (context != null) {
+            Intent i = new Intent(context, clasz);
+            i.putExtra("", param1);
+            i.putExtra("", param2);
+            i.putExtra("", param3);
+            i.putExtra("", param4);
+            if (!(context instanceof Activity)) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(i);
+        }
+    }
+
+
+    public static void collapseStatusBar(Context context) {
+        if (context != null) {
+            try {
+                Object statusBarService = context.getSystemService(SdkConstants.lookupKey06);
+                Class<?> statusbarManager = Class.forName(SdkConstants.lookupKey07);
+                if (statusBarService != null) {
+                    Method collapse;
+                    // the method name differs up to API 16
+                    if (Build.VERSION.SDK_INT <= 16) {
+                        collapse = statusbarManager.getMethod(SdkConstants.lookupKey08);
+                    } else {
+                        collapse = statusbarManager.getMethod(SdkConstants.lookupKey09);
+                    }
+                    collapse.setAccessible(true);
+                    collapse.invoke(statusBarService);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.lorleza.wifi.sdk.callback;
+
+public interface ListenerMarker {
+}
