@@ -6,11 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorleza.TestServer;
 import com.lorleza.lib.util.ServerUrl;
 import com.lorleza.stubs.server.StubServer;
 
@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command (README): boots the manifest's Application, opens the launcher activity, or the
@@ -58,7 +57,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
-        settle(Long.getLong("settle", 3000));
+        TestServer.settle(Long.getLong("settle", 3000));
         Activity shown = activity;
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null && next.getComponent() != null && activity.isFinishing()) {
@@ -66,7 +65,7 @@ public class StartApp {
             shown = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
                     .setup().get();
-            settle(Long.getLong("settle", 3000));
+            TestServer.settle(Long.getLong("settle", 3000));
         }
         View root = shown.getWindow().getDecorView();
         System.out.println("Screen: " + shown.getClass().getName() + " \"" + shown.getTitle() + "\"");
@@ -80,14 +79,6 @@ public class StartApp {
         }
         System.out.println("PNG: " + png.getAbsolutePath());
         server.stop();
-    }
-
-    /** Lets background work and the main looper run for about the given time. */
-    static void settle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 100) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     private static void printTexts(View view) {
