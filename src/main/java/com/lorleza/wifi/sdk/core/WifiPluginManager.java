@@ -106,7 +106,7 @@ public class WifiPluginManager {
 			try {
 				// Any exception is swallowed. If a plugin was already set, it is kept and no
 				// failure is reported.
-				plugin = (WifiPlugin) Class.forName("com.lorleza.wlan.sdk.j.a").newInstance();
+				plugin = (WifiPlugin) Class.forName("com.lorleza.wlan.sdk.facade.WifiSdkFacade").newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,7 @@
 package com.lorleza.wlan.sdk.api;
 
+import android.text.format.Time;
+
 import com.lorleza.wlan.sdk.engine.DeviceInfo;
 
 import org.json.JSONObject;
@@ -78,6 +80,46 @@ public class SdkApi {
 		OfflineNetworkBlock,
 		OfflineLimitationReached,
 		OfflineCarrierPeriod
+	}
+
+	/** One session as the host sees it. */
+	public static final class SessionInfo {
+		public final boolean wifiEnabled;
+		public final String sessionKey;
+		public final String carrierName;
+		public final String deviceId;
+		public final boolean online;
+		public final Time loginTime;
+		public final long duration;
+		public final long traffic;
+		public final String deviceUuid;
+		public final int signalStrength;
+		public final int networkType;
+		public final boolean carrierAvailable;
+		public final int timeLimit;
+		public final int trafficLimit;
+		public final String username;
+
+		public SessionInfo(boolean wifiEnabled, String sessionKey, String carrierName, String deviceId,
+				boolean online, Time loginTime, long duration, long traffic, String deviceUuid,
+				int signalStrength, int networkType, boolean carrierAvailable, int timeLimit,
+				int trafficLimit, String username) {
+			this.wifiEnabled = wifiEnabled;
+			this.sessionKey = sessionKey;
+			this.carrierName = carrierName;
+			this.deviceId = deviceId;
+			this.online = online;
+			this.loginTime = loginTime;
+			this.duration = duration;
+			this.traffic = traffic;
+			this.deviceUuid = deviceUuid;
+			this.signalStrength = signalStrength;
+			this.networkType = networkType;
+			this.carrierAvailable = carrierAvailable;
+			this.timeLimit = timeLimit;
+			this.trafficLimit = trafficLimit;
+			this.username = username;
+		}
 	}
 
 	/** Receives the result of one start, login or logout. */

@@ -8,7 +8,7 @@ import com.lorleza.wlan.sdk.api.EventCallback;
 import com.lorleza.wlan.sdk.api.JsonConverter;
 import com.lorleza.wlan.sdk.api.SdkApi;
 import com.lorleza.wlan.sdk.device.ConfigTask;
-import com.lorleza.wlan.sdk.device.DeviceInfo;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.device.ReportDataTask;
 import com.lorleza.wlan.sdk.net.JsonUtils;
 import com.lorleza.wlan.sdk.portal.LoginManager;

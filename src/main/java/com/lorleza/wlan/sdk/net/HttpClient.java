@@ -1,5 +1,6 @@
 package com.lorleza.wlan.sdk.net;
 
+import com.lorleza.lib.util.ServerUrl;
 import com.lorleza.wlan.sdk.config.Keys;
 
 import java.io.IOException;
@@ -40,6 +41,7 @@ public class HttpClient {
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
         Response response = new Response();
         HttpURLConnection connection = null;
+        urlString = ServerUrl.resolve(urlString);
         
         if(method.equals(Keys.METHOD_GET) && data != null && data.trim().length() > 0)
         {
@@ -89,14 +91,14 @@ public class HttpClient {
         return response;
     }
 
-    public static String buildQuery(Map<String, Object> params) throws UnsupportedEncodingException {
+    public static String buildQuery(Map<String, ?> params) throws UnsupportedEncodingException {
         return buildQuery(params, false);
     }
 
-    public static String buildQuery(Map<String, Object> params, boolean encodeValue) throws UnsupportedEncodingException {
+    public static String buildQuery(Map<String, ?> params, boolean encodeValue) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
         if (params != null && !params.isEmpty()) {
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 if (encodeValue) {
                     builder.append(entry.getKey()).append("=").append(URLEncoder.encode((String) entry.getValue(), "UTF-8")).append("&");
                 } else {

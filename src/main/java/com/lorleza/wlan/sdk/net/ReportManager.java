@@ -7,9 +7,9 @@ import com.lorleza.wlan.sdk.config.Config;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.device.ConnectionState;
-import com.lorleza.wlan.sdk.device.DeviceInfo;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.portal.LoginManager.LoginType;
-import com.lorleza.wlan.sdk.protocol.request.RequestBuilder;
+import com.lorleza.wlan.sdk.request.builder.RequestBuilder;
 import com.lorleza.wlan.sdk.server.SdkSession;
 import com.lorleza.wlan.sdk.storage.FileStore;
 

@@ -1,5 +1,7 @@
 package com.lorleza.wlan.sdk.network;
 
+import com.lorleza.lib.util.ServerUrl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +29,7 @@ public final class PortalProbe {
         for (int i = 0; i < totalCount; i++) {
             try {
                 String use = "http://probe.example/tag";
-                URL url = new URL(use);
+                URL url = new URL(ServerUrl.resolve(use));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(timeoutMillis);
                 connection.setReadTimeout(timeoutMillis);

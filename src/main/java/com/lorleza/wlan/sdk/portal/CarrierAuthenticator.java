@@ -36,7 +36,7 @@ public class CarrierAuthenticator extends PortalClient implements PortalClient.A
 			this.hasRedirectPattern = Pattern.compile("", Pattern.CASE_INSENSITIVE);
 			this.redirectPattern = Pattern.compile("location\\.replace\\(\"(.*)\"\\)");
 			String userAgent = getUserAgent(carrierId);
-			CarrierAuthenticator.baseUrl = userAgent;
+			baseUrl = userAgent;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -51,7 +51,7 @@ public class CarrierAuthenticator extends PortalClient implements PortalClient.A
 		if (instance == null) {
 			synchronized (CarrierAuthenticator.class) {
 				if (instance == null) {
-					instance = new CarrierAuthenticator();
+					instance = new com.lorleza.wlan.sdk.portal.CarrierAuthenticator();
 				}
 			}
 		}
@@ -189,7 +189,7 @@ public class CarrierAuthenticator extends PortalClient implements PortalClient.A
 			Log.v("WLANSDK", "Http Request:\n" + this.loginUrl);
 			Log.v("WLANSDK", "HTTP Response:\n" + content);
 			
-			if (this.handleLoginResult(submit(this.loginUrl, Keys.METHOD_POST, this.requestBody, baseUrl, headers, false).content)) {
+			if (this.handleLoginResult(submit(this.loginUrl, Keys.METHOD_POST, this.requestBody, baseUrl, headers, false).body)) {
 				Log.i("WLANSDK", "Login success!");
 				return LoginResult.Success;
 			}
@@ -231,14 +231,14 @@ public class CarrierAuthenticator extends PortalClient implements PortalClient.A
 			String loginInfo = content.substring(content.indexOf("=") + 1, content.length());
 			Map<String, Object> reqData = new HashMap<String, Object>();
 			reqData.put("msg", CryptoUtils.encrypt(loginInfo, 5));
-			reqData.put("carrierId", String.valueOf(CarrierAuthenticator.carrierId));
+			reqData.put("carrierId", String.valueOf(com.lorleza.wlan.sdk.portal.CarrierAuthenticator.carrierId));
 			this.requestBody = encodeParams(reqData, true);
 			this.loginUrl = "http://auth.service.example/sdkauth/logout";
 			
 			HashMap<String, String> loginHeaders = new HashMap<String, String>();
 			loginHeaders.put("WiFi-Request", Keys.USER_AGENT);
 			
-			if (this.handleLoginResult(submit(this.loginUrl, Keys.METHOD_POST, this.requestBody, baseUrl, loginHeaders, false).content)) {
+			if (this.handleLoginResult(submit(this.loginUrl, Keys.METHOD_POST, this.requestBody, baseUrl, loginHeaders, false).body)) {
 				Log.i("WLANSDK", "Logout success!");
 				return LoginResult.Success;
 			}

@@ -3,7 +3,7 @@ package com.lorleza.wlan.sdk.portal;
 import android.net.Uri;
 import android.util.Log;
 
-import com.lorleza.wlan.sdk.api.WlanApi.LoginResult;
+import com.lorleza.wlan.sdk.api.SdkApi.LoginResult;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.net.JsonUtils;

@@ -210,7 +210,7 @@ public class CmccPortal extends LoginManager implements LoginManager.CarrierAuth
 		boolean ok = false;
 
 		try {
-			LoginManager.prepareLogout();
+			LoginManager.initialize();
 			Map<String, String> carrierParams = LoginManager.loadCarrierParams(DeviceInfo2.getInstance().getDeviceId(), DeviceInfo2.getInstance().getDeviceType());
 			
 			String responseContent = carrierParams.containsKey("actionBody")? carrierParams.get("actionBody") : "";

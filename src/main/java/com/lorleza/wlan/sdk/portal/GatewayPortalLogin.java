@@ -2,7 +2,7 @@ package com.lorleza.wlan.sdk.portal;
 
 import android.util.Log;
 
-import com.lorleza.wlan.sdk.api.WlanApi.LoginResult;
+import com.lorleza.wlan.sdk.api.SdkApi.LoginResult;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.device.DeviceInfo2;
@@ -147,7 +147,7 @@ public class GatewayPortalLogin extends LoginManager implements LoginManager.Car
                 return LoginResult.Failed;
             }
 
-            String body = sendRequest(requestUrl, Keys.HTTP_POST, requestBody, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_POST, requestBody, Keys.HTTP_TIMEOUT, false).body;
             if (checkResult(body)) {
                 // repeat the request to the returned url without a body
                 sendRequest(requestUrl, Keys.HTTP_POST, null, Keys.HTTP_TIMEOUT, false);
@@ -179,7 +179,7 @@ public class GatewayPortalLogin extends LoginManager implements LoginManager.Car
             requestBody = buildQuery(params, true);
             requestUrl = "http://ap.gateway-portal.example/index.php/api/login/offline";
 
-            String body = sendRequest(requestUrl, Keys.HTTP_POST, requestBody, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_POST, requestBody, Keys.HTTP_TIMEOUT, false).body;
             if (checkResult(body)) {
                 // repeat the request to the returned url without a body
                 sendRequest(requestUrl, Keys.HTTP_POST, null, Keys.HTTP_TIMEOUT, false);

@@ -58,7 +58,7 @@ public class PortalAuthenticator extends LoginManager implements LoginManager.Ca
                 Log.i("WLANSDK", "AlreadyLogin");
                 return SdkApi.LoginResult.AlreadyLogin;
             }
-            String loginPage = firstHttpResult.content;
+            String loginPage = firstHttpResult.body;
             if (loginPage.contains("<LoginURL>")) {
                 boolean flag = false;
                 if (parseLoginPage(loginPage)) {

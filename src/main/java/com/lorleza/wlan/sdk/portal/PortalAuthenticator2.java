@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import com.lorleza.wlan.sdk.api.SdkApi.LoginResult;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
-import com.lorleza.wlan.sdk.device.DeviceInfo;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.device.DeviceInfo2;
 import com.lorleza.wlan.sdk.net.JsonUtils;
 import com.lorleza.wlan.sdk.net.ReportManager;
@@ -80,7 +80,7 @@ public class PortalAuthenticator2 extends PortalClient implements
 		String url = host + "/getSysTime.do";
 		String time = "";
 		try {
-			String body = fetch(url, Keys.METHOD_GET, Keys.USER_AGENT, false).content;
+			String body = request(url, Keys.METHOD_GET, Keys.USER_AGENT, false).body;
 			if (JsonUtils.isJson(body)) {
 				time = JsonUtils.parseJson(body).optString("time");
 			}
@@ -295,7 +295,7 @@ public class PortalAuthenticator2 extends PortalClient implements
 			Log.v("WLANSDK", "HTTP Response:\n" + content);
 			
 			//执行HTTP操作，发送登录参数
-			if (!this.handleLoginResult(fetch(this.logoutUrl, Keys.METHOD_GET, Keys.USER_AGENT, false).content)) {
+			if (!this.handleLoginResult(request(this.logoutUrl, Keys.METHOD_GET, Keys.USER_AGENT, false).body)) {
 				Log.i("WLANSDK", "Login error: " + this.loginStatus);
 				return LoginResult.Failed;
 			}
@@ -383,8 +383,8 @@ public class PortalAuthenticator2 extends PortalClient implements
 			qparams.put("version", version);
 			this.logoutUrl = this.portalHost + "/quickauthdisconn.do?" + encodeParams(qparams, false);
 
-			if (this.handleLoginResult(fetch(this.logoutUrl, Keys.METHOD_GET, Keys.USER_AGENT,
-					false).content)) {
+			if (this.handleLoginResult(request(this.logoutUrl, Keys.METHOD_GET, Keys.USER_AGENT,
+					false).body)) {
 				Log.i("WLANSDK", "Logout success!");
 				return LoginResult.Success;
 			}

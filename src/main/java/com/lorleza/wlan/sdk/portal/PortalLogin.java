@@ -370,7 +370,7 @@ public class PortalLogin extends LoginManager implements LoginManager.CarrierAut
                                          Keys.methodGet,
                                          Keys.timeout,
                                          false);
-            TreeMap<String, HashMap<String, Object>> responseParams = parseResponse(result.statusCode);
+            TreeMap<String, HashMap<String, Object>> responseParams = parseResponse(result.body);
             HashMap<String, Object> dataFields = responseParams.get("data");
             Iterator<Map.Entry<String, Object>> iterator = dataFields.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -437,8 +437,8 @@ public class PortalLogin extends LoginManager implements LoginManager.CarrierAut
                                               Keys.methodGet,
                                               Keys.timeout,
                                               false);
-            boolean loginSuccess = loginResult.statusCode.indexOf("[\"SUCCESS\"]") > 0
-                                   || loginResult.statusCode.indexOf("") > 0;
+            boolean loginSuccess = loginResult.body.indexOf("[\"SUCCESS\"]") > 0
+                                   || loginResult.body.indexOf("") > 0;
             if (!loginSuccess) {
                 Log.i("WLANPORTAL-77", "Login error: " + lastResult);
                 result = LoginResult.PortalLoginFailed;
@@ -474,9 +474,9 @@ public class PortalLogin extends LoginManager implements LoginManager.CarrierAut
                     Keys.timeout,
                     false);
             Log.v("WLANPORTAL-77", "Http Request:\n" + requestUrl);
-            Log.v("WLANPORTAL-77", "HTTP Response:\n" + logoutResult.statusCode);
-            boolean logoutSuccess = logoutResult.statusCode.indexOf("msg") > 0
-                    || logoutResult.statusCode.indexOf("code") > 0 ? false : true;
+            Log.v("WLANPORTAL-77", "HTTP Response:\n" + logoutResult.body);
+            boolean logoutSuccess = logoutResult.body.indexOf("msg") > 0
+                    || logoutResult.body.indexOf("code") > 0 ? false : true;
             if (!logoutSuccess) {
                 Log.i("WLANPORTAL-77", "Logout error: " + lastResult);
             } else {

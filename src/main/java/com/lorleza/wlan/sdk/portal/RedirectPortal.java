@@ -2,9 +2,9 @@ package com.lorleza.wlan.sdk.portal;
 
 import android.util.Log;
 
-import com.lorleza.wlan.sdk.api.WlanApi.LoginResult;
+import com.lorleza.wlan.sdk.api.SdkApi.LoginResult;
 import com.lorleza.wlan.sdk.config.Keys;
-import com.lorleza.wlan.sdk.device.DeviceInfo;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.net.JsonUtils;
 import com.lorleza.wlan.sdk.net.ReportManager;
 
@@ -183,7 +183,7 @@ public class RedirectPortal extends LoginManager implements LoginManager.Carrier
     public final LoginResult logout() {
         LoginResult result = LoginResult.Failed;
         try {
-            prepareCarrierParams();
+            initialize();
             HashMap<String, String> parms = loadCarrierParams(DeviceInfo.getInstance().getMcc(), DeviceInfo.getInstance().getMnc());
             
             Map<String, Object> map = new HashMap<String, Object>();

@@ -159,7 +159,7 @@ public class RedirectPortalLogin extends LoginManager implements LoginManager.Ca
                                    Keys.methodPost,
                                    encodedParams,
                                    Keys.timeout,
-                                   false).statusCode;
+                                   false).body;
 
             if (checkResult(responseStr) || redirectUrl == null) {
 
@@ -198,7 +198,7 @@ public class RedirectPortalLogin extends LoginManager implements LoginManager.Ca
     public final LoginResult logout()
     {
         try {
-            LoginManager.resetState();
+            LoginManager.initialize();
             HashMap<String, String> portalInfo = LoginManager.loadCarrierParams(DeviceInfo2.getInstance().getSsid(), DeviceInfo2.getInstance().getBssid());
             requestParams = portalInfo.containsKey("params")? portalInfo.get("params") : requestParams;
             portalHost = portalInfo.containsKey("host")? portalInfo.get("host") : portalHost;
@@ -212,7 +212,7 @@ public class RedirectPortalLogin extends LoginManager implements LoginManager.Ca
                     Keys.methodPost,
                     encodedParams,
                     Keys.timeout,
-                    false).statusCode;
+                    false).body;
 
             if (checkResult(responseStr) && logoutUrl != null) {
                 Log.d("WLANSDK", "Get logout parameters success!");

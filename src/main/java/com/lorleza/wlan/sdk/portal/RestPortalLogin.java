@@ -2,7 +2,7 @@ package com.lorleza.wlan.sdk.portal;
 
 import android.util.Log;
 
-import com.lorleza.wlan.sdk.api.WlanApi.LoginResult;
+import com.lorleza.wlan.sdk.api.SdkApi.LoginResult;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.device.DeviceInfo2;
@@ -88,7 +88,7 @@ public class RestPortalLogin extends LoginManager implements LoginManager.Carrie
     private String fetchTimestamp(String host) {
         requestUrl = host + "?action=getTimestampAction";
         try {
-            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).body;
             if (JsonUtils.isJson(body)) {
                 if (JsonUtils.parse(body).has("timestamp")) {
                     return JsonUtils.parse(body).optString("timestamp");
@@ -213,7 +213,7 @@ public class RestPortalLogin extends LoginManager implements LoginManager.Carrie
             Log.v("WLANSDK", "Http Request:\n" + requestUrl.substring(0, requestUrl.indexOf('?') + 1));
             Log.v("WLANSDK", "HTTP Response:\n" + redirectUrl);
 
-            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).body;
             if (handleLoginResponse(body)) {
                 Log.i("WLANSDK", "Login success!");
                 return LoginResult.Success;
@@ -270,7 +270,7 @@ public class RestPortalLogin extends LoginManager implements LoginManager.Carrie
             params.put("appId", appId); // appid
             requestUrl = "https://api.rest-portal.example/rest?" + buildQuery(params, false).replace("", ":");
 
-            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).body;
             if (handleLoginResponse(body)) {
                 Log.i("WLANSDK", "Logout success!");
                 return LoginResult.Success;

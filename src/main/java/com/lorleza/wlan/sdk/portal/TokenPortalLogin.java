@@ -2,7 +2,7 @@ package com.lorleza.wlan.sdk.portal;
 
 import android.util.Log;
 
-import com.lorleza.wlan.sdk.api.WlanApi.LoginResult;
+import com.lorleza.wlan.sdk.api.SdkApi.LoginResult;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
 import com.lorleza.wlan.sdk.device.DeviceInfo2;
@@ -116,7 +116,7 @@ public class TokenPortalLogin extends LoginManager implements LoginManager.Carri
                 return LoginResult.Failed;
             }
 
-            String body = sendRequest(requestUrl, Keys.HTTP_POST, requestBody, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_POST, requestBody, Keys.HTTP_TIMEOUT, false).body;
             if (checkCode(body)) {
                 return LoginResult.Success;
             } else {
@@ -135,7 +135,7 @@ public class TokenPortalLogin extends LoginManager implements LoginManager.Carri
     public final LoginResult logout() {
         try {
             requestUrl = "";
-            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).body;
             if (checkCode(body)) {
                 return LoginResult.Success;
             } else {
@@ -156,7 +156,7 @@ public class TokenPortalLogin extends LoginManager implements LoginManager.Carri
     private String fetchTimestamp(String host) {
         requestUrl = host + "/dreamTime.php";
         try {
-            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).statusCode;
+            String body = sendRequest(requestUrl, Keys.HTTP_GET, Keys.HTTP_TIMEOUT, false).body;
             if (JsonUtils.isJson(body)) {
                 if (JsonUtils.parse(body).has("timestamp")) {
                     return JsonUtils.parse(body).optString("timestamp");

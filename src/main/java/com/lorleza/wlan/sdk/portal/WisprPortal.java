@@ -231,7 +231,7 @@ public class WisprPortal extends LoginManager implements LoginManager.CarrierAut
 	@Override
 	public final LoginResult logout() {
 		try {
-			LoginManager.prepareLogout();
+			LoginManager.initialize();
 			Map<String, String> carrierParams = LoginManager.loadCarrierParams(DeviceInfo2.getInstance().getDeviceId(), DeviceInfo2.getInstance().getDeviceType());
 			this.formAction = !JsonUtils.isEmpty(this.formAction)? carrierParams.containsKey("actionUrl")? carrierParams.get("actionUrl") : "" : this.formAction;
 			

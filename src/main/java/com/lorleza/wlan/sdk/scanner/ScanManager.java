@@ -15,7 +15,7 @@ import com.lorleza.wlan.sdk.api.SdkApi.AuthListener;
 import com.lorleza.wlan.sdk.api.SdkApi.OfflineReason;
 import com.lorleza.wlan.sdk.api.SdkApi.StatusCode;
 import com.lorleza.wlan.sdk.constants.Keys;
-import com.lorleza.wlan.sdk.device.DeviceInfo;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.device.DeviceInfo2;
 import com.lorleza.wlan.sdk.sort.NameSorter;
 import com.lorleza.wlan.sdk.sort.ScoreCountSorter;
@@ -114,7 +114,7 @@ public class ScanManager {
 		}
 
 		@Override
-		public final void onStatusChanged(final JSONObject event) {
+		public final void onLogin(final JSONObject event) {
 			ScanManager mgr = ref.get();
 			if (mgr != null) {
 				StatusCode code = (StatusCode) event.opt(Keys.KEY_STATUS);
@@ -224,6 +224,15 @@ public class ScanManager {
 		handler = new Handler(workerThread.getLooper());
 	}
 
+	/** Starts the scan loop, one round every intervalMs; a running loop only takes the interval. */
+	final synchronized void startScan(long intervalMs) {
+		scanIntervalMs = intervalMs;
+		if (!scanning) {
+			scanning = true;
+			handler.post(scanTask);
+		}
+	}
+
 	 /**
 	  * Returns one entry per SSID, or null when params is null, no access points come back, or
 	  * anything throws. While scanning, the connectable subset is also sent as event 105 on the
@@ -234,7 +243,7 @@ public class ScanManager {
             return null;
         }
         try {
-            ArrayList<AccessPoint> filteredProbes = DeviceInfo.getInstance().getAccessPoints(params);
+            ArrayList<AccessPoint> filteredProbes = DeviceInfo.getInstance().queryAccessPoints(params);
             if (filteredProbes != null) {
                 List<String> ret = new ArrayList<String>();
                 String sortType = params.optString("SortType");

@@ -10,7 +10,7 @@ import com.lorleza.wlan.sdk.net.ReportManager;
 import com.lorleza.wlan.sdk.config.Config;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
-import com.lorleza.wlan.sdk.device.DeviceInfo;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.device.WlanState;
 import com.lorleza.wlan.sdk.portal.LoginManager;
 import com.lorleza.wlan.sdk.request.builder.RequestBuilder;
@@ -124,7 +124,7 @@ public class SdkSession extends HttpClient {
             SessionManager.getInstance().setSecretKey(encryptedBytes);
             int wifiEnabledInt = wifiEnabled ? 1 : 0;
             JSONObject jsonEnvelope = RequestBuilder.newBody(CryptoUtils.decode(new byte[]{}));
-            jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), DeviceInfo.getClientId());
+            jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), DeviceInfo.getDeviceId());
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), System.currentTimeMillis());
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), flag);
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), wifiEnabledInt);
@@ -282,7 +282,7 @@ public class SdkSession extends HttpClient {
             String host = this.serverUrl;
             JSONObject jsonEnvelope = RequestBuilder.newBody(CryptoUtils.decode(new byte[]{}));
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), carrier == null ? "" : carrier);
-            jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), DeviceInfo.getClientId());
+            jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), DeviceInfo.getDeviceId());
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), deviceInfo == null ? "" : deviceInfo);
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), WlanState.getInstance().getBssid());
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), WlanState.getInstance().getCapabilities());
@@ -397,7 +397,7 @@ public class SdkSession extends HttpClient {
                     LoginManager loginManager = LoginManager.getInstance();
                     String encryptedCredentials = jsonResponse.getString(Keys.DATA);
                     try {
-                        String encryptedCredentials2 = CryptoUtils.decryptWithKeyIndex(encryptedCredentials, 4);
+                        String encryptedCredentials2 = CryptoUtils.decrypt(encryptedCredentials, 4);
                         JSONObject credentials = new JSONObject(encryptedCredentials2);
                         JSONObject accountMap = new JSONObject();
                         Log.d("WLANSDK", "Storing account");
@@ -762,7 +762,7 @@ public class SdkSession extends HttpClient {
         boolean status = false;
         try {
             String server = getHost();
-            String response = fetch(server + "/" + Keys.PORTAL_CHECK_PATH, Keys.METHOD_GET, Keys.REQUEST_TIMEOUT, false).body;
+            String response = request(server + "/" + Keys.PORTAL_CHECK_PATH, Keys.METHOD_GET, Keys.REQUEST_TIMEOUT, false).body;
             for (byte[] marker : portalMarkers) {
                 String decoded = CryptoUtils.decode(marker);
                 if (response.contains(decoded)) {

@@ -11,7 +11,7 @@ import com.lorleza.wlan.sdk.api.SdkApi.StatusCode;
 import com.lorleza.wlan.sdk.config.Config;
 import com.lorleza.wlan.sdk.config.Keys;
 import com.lorleza.wlan.sdk.crypto.CryptoUtils;
-import com.lorleza.wlan.sdk.device.DeviceInfo;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.device.NetworkStatus;
 import com.lorleza.wlan.sdk.portal.LoginManager;
 import com.lorleza.wlan.sdk.server.SdkSession;
@@ -557,8 +557,8 @@ public class SessionManager {
 
 										while (tries < Config.networkBlockRetries) {
 											// Detect network block state
-											if (SdkSession.getInstance()
-													.isNetworkReachable()) {
+											if (LoginManager.getInstance()
+													.isInternetReachable()) {
 												break;
 											}
 
@@ -636,6 +636,18 @@ public class SessionManager {
 				.toSeconds(now.toMillis(true) - prev));
 		Log.d("WLANSDK", "Time used: " + timeUsed);
 		return timeUsed;
+	}
+
+	/** When the session began (ms), 0 for none. */
+	public final long getLoginTime(String sessionKey) {
+		try {
+			if (sessionKey != null && this.sessions.has(sessionKey)) {
+				return this.sessions.getJSONObject(sessionKey).getLong(Keys.START_TIME);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 
 	public final long getSessionDuration(String sessionKey) {
