@@ -17,29 +17,25 @@ import java.io.IOException;
  */
 public final class FileStore {
 	private static final FileStore instance = new FileStore();
-	private static Context context;
 
 	private FileStore() {
 	}
 
 	public static FileStore getInstance() {
-		init();
 		return instance;
 	}
 
-	/** Takes the context the SDK was started with. */
+	/** Checks that the SDK has its context. */
 	public static void init() {
-		if (context == null) {
-			context = DeviceInfo.getInstance().getContext();
+		if (DeviceInfo.getInstance().getContext() == null) {
+			throw new IllegalStateException("SDK not started");
 		}
 	}
 
+	/** The context the SDK was last started with. */
 	private static Context context() {
 		init();
-		if (context == null) {
-			throw new IllegalStateException("SDK not started");
-		}
-		return context;
+		return DeviceInfo.getInstance().getContext();
 	}
 
 	private static SharedPreferences prefs() {
