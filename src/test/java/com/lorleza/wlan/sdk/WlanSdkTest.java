@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -63,6 +64,9 @@ public class WlanSdkTest {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("0a:00:00:00:00:01");
         shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100000a;
+        shadowOf(wifi).setDhcpInfo(dhcp);
         WlanRoutes.joined = ssid;
     }
 
@@ -88,5 +92,24 @@ public class WlanSdkTest {
         JSONObject result = start(plugin());
         assertNotNull(result);
         assertEquals(1, result.getInt("result"));
+    }
+
+    @Test
+    public void cmccPortalLoginGives102ThenConnectivity107And106ThenLogout103() throws Exception {
+        WifiPlugin plugin = plugin();
+        join("CMCC-WEB");
+        assertEquals(1, start(plugin).getInt("result"));
+        synchronized (events) {
+            events.clear();
+        }
+        plugin.handleConfig(new JSONObject());
+        assertEquals(1, awaitEvent(102).getInt("result"));
+        assertEquals(true, WlanRoutes.current.isOnline("CMCC-WEB"));
+        assertEquals("ok", awaitEvent(107).getString("result"));
+        assertNotNull(awaitEvent(106));
+
+        plugin.reportData(new JSONObject());
+        assertEquals(1, awaitEvent(103).getInt("result"));
+        assertEquals(false, WlanRoutes.current.isOnline("CMCC-WEB"));
     }
 }
