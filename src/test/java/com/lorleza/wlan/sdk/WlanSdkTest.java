@@ -112,4 +112,24 @@ public class WlanSdkTest {
         assertEquals(1, awaitEvent(103).getInt("result"));
         assertEquals(false, WlanRoutes.current.isOnline("CMCC-WEB"));
     }
+
+    /** WISPr, CGI, AAA redirect, token, SDK carrier auth, partner and WISPr-realm portals. */
+    @Test
+    public void eachPortalTypeLogsInAgainstItsPortal() throws Exception {
+        WifiPlugin plugin = plugin();
+        join("Open-Net");
+        assertEquals(1, start(plugin).getInt("result"));
+        String[] ssids = {"ChinaNet", "Cafe-Free", "Campus-WiFi", "Mall-WiFi", "Airport-Free", "Partner-WiFi", "Hotel-WiFi"};
+        for (String ssid : ssids) {
+            join(ssid);
+            synchronized (events) {
+                events.clear();
+            }
+            plugin.handleConfig(new JSONObject());
+            assertEquals(ssid, 1, awaitEvent(102).getInt("result"));
+            assertEquals(ssid, true, WlanRoutes.current.isOnline(ssid));
+            plugin.reportData(new JSONObject());
+            assertEquals(ssid, 1, awaitEvent(103).getInt("result"));
+        }
+    }
 }

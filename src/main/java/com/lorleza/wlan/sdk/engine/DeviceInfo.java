@@ -269,7 +269,8 @@ public class DeviceInfo {
 			reportStatus(StatusCode.Authenticating, null);
 			LoginResult result = authenticator.login(account[0], account[1], LoginManager.LoginType.Auto);
 			if (result == LoginResult.Success) {
-				FileStore.write(Keys.CACHE_PREFIX + carrierId, authenticator.getSessionId().getBytes("UTF-8"));
+				String session = authenticator.getSessionId();
+				FileStore.write(Keys.CACHE_PREFIX + carrierId, (session == null ? "" : session).getBytes("UTF-8"));
 				NetworkStatus.getInstance().setLoggedIn(true);
 				SessionManager.getInstance().startSession(ssid, carrier.name,
 						params.optInt(com.lorleza.wlan.sdk.constants.Keys.KEY_LIFETIME), 0);
