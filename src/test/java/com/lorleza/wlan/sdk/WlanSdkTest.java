@@ -72,6 +72,10 @@ public class WlanSdkTest {
 
     /** Registers as the Wi-Fi SDK does (SdkManager.register) and waits for 101. */
     static JSONObject start(WifiPlugin plugin) throws Exception {
+        // The SDK lives on across tests while each test's app storage is new: give the storage
+        // the server address an earlier start of this process wrote.
+        RuntimeEnvironment.getApplication().getSharedPreferences("wlan_sdk", Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", TestServer.get().url()).commit();
         JSONObject params = new JSONObject();
         params.put("Context", RuntimeEnvironment.getApplication());
         params.put("AppToken", "app-token-1");
