@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -20,6 +21,7 @@ import com.lorleza.wifi.sdk.pluginapi.WifiPluginCallback;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,5 +137,46 @@ public class WlanSdkTest {
             plugin.reportData(new JSONObject());
             assertEquals(ssid, 1, awaitEvent(103).getInt("result"));
         }
+    }
+
+    static ScanResult scan(String ssid, String bssid, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = "[ESS]";
+        result.level = level;
+        return result;
+    }
+
+    @Test
+    public void scanResultsGetTheServersApDataSortedByScoreAndRecordsStandInWhenTheSessionExpired() throws Exception {
+        WifiPlugin plugin = plugin();
+        join("Open-Net");
+        assertEquals(1, start(plugin).getInt("result"));
+        JSONObject request = new JSONObject();
+        ArrayList<ScanResult> scans = new ArrayList<>();
+        scans.add(scan("Mall-WiFi", "0a:00:00:00:00:03", -40));
+        scans.add(scan("CMCC-WEB", "0a:00:00:00:00:01", -60));
+        scans.add(scan("Home", "0b:00:00:00:00:09", -30));
+        scans.add(scan("Cafe-Free", "0a:00:00:00:00:02", -70));
+        request.put("ScanList", scans);
+        request.put("QueryBusinessData", true);
+        request.put("ReturnAllData", true);
+        request.put("SortType", "level");
+
+        JSONArray aps = plugin.getScanResults(request);
+        assertEquals(3, aps.length());
+        assertEquals("Cafe-Free", aps.getJSONObject(0).getString("ssid"));
+        assertEquals("Corner Cafe", aps.getJSONObject(0).getString("storeName"));
+        assertEquals("CMCC-WEB", aps.getJSONObject(1).getString("ssid"));
+        assertEquals("Mall-WiFi", aps.getJSONObject(2).getString("ssid"));
+        assertEquals(3002, awaitEvent(109).getInt("available"));
+
+        WlanRoutes.current.expireSessions();
+        request.put("ReturnAllData", false);
+        aps = plugin.getNetworkList(request);
+        assertEquals(2, aps.length());
+        assertEquals("Cafe-Free", aps.getJSONObject(0).getString("ssid"));
+        assertEquals("CMCC-WEB", aps.getJSONObject(1).getString("ssid"));
     }
 }
