@@ -1,0 +1,33 @@
+// Stand-in for the map SDK's MyLocationData: the device position the map's my-location layer shows.
+package com.baidu.mapapi.map;
+
+public final class MyLocationData {
+
+    final double latitude;
+    final double longitude;
+
+    private MyLocationData(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public static final class Builder {
+
+        private double latitude;
+        private double longitude;
+
+        public Builder latitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(latitude, longitude);
+        }
+    }
+}
