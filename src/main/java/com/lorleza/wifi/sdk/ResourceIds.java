@@ -11,7 +11,7 @@ public final class ResourceIds {
 	 * code added to this file means this class. Write java.lang.String there. Code that imports
 	 * ResourceIds.String gets the same shadowing.
 	 */
-	public final static class String {
+	public final static class Strings {
 		/**
 		 * Declaration order has no meaning: commit is 2131099944, yet cancel, declared after it,
 		 * is 2131099943. A new name can go anywhere; only its value counts.

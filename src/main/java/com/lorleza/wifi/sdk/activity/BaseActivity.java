@@ -38,17 +38,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     private Set<BasePresenter> listeners = new HashSet<BasePresenter>(1);
 
-    public abstract String getTitleText();
-    public abstract int getLayoutId();
+    protected abstract String getTitleText();
+    protected abstract int getLayoutId();
 
     /**
      * Presenters returned here are detached in onDestroy. Null means none.
      */
-    public BasePresenter[] getStateListeners() {
+    protected BasePresenter[] getStateListeners() {
         return null;
     }
 
-    public void onContentReady() {
+    protected void onContentReady() {
 
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The translucent status bar is requested only on API 19 and up.

@@ -33,7 +33,7 @@ public class WifiDetailActivity extends BaseActivity {
 
     @Override
     public final String getTitleText() {
-        return getString(ResourceIds.String.lorleza_sdk_wifi_detail);
+        return getString(ResourceIds.Strings.lorleza_sdk_wifi_detail);
     }
 
     @Override

@@ -122,7 +122,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
     public final void showLoading() {
         if (pullRefreshLayout != null) {
             PtrFrameLayout layout = pullRefreshLayout;
-            layout.a(layout.d_3);
+            layout.autoRefresh();
         }
     }
 
@@ -182,12 +182,12 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
             public void onScroll(AbsListView view, int firstVisibleItem,
                     int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem > lastFirstVisibleItem) {
-                    presenter.loadHistory();
+                    presenter.onUpSlide();
                 }
                 lastFirstVisibleItem = firstVisibleItem;
             }
         });
-        presenter.onDestroy();
+        presenter.initScreenSize();
         footerView = (TextView) getLayoutInflater().inflate(
                 ResourceIds.Layout.lorleza_sdk_listview_footer, null);
         final AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
@@ -212,9 +212,9 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         Context applicationContext = getApplicationContext();
         refreshHeader.setPadding(0, applicationContext == null ? 0
                 : (int) (applicationContext.getResources().getDisplayMetrics().density * 15.0F + 0.5F), 0, 0);
-        refreshHeader.a(in.srain.cube.views.ptr.header.c_2.a(getString(ResourceIds.Strings.lorleza_sdk_sys_refreshing)));
+        refreshHeader.initWithPointList(in.srain.cube.views.ptr.header.StoreHousePath.getPath(getString(ResourceIds.Strings.lorleza_sdk_sys_refreshing)));
         pullRefreshLayout.setHeaderView(refreshHeader);
-        pullRefreshLayout.a(refreshHeader);
+        pullRefreshLayout.addPtrUIHandler(refreshHeader);
         showLoading();
 
         loadingInfoText = (TextView) findViewById(ResourceIds.Id.tv_wifi_loading_info);
@@ -254,7 +254,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
             @Override
             public boolean onLongClick(View v) {
                 boolean visible = webView.getVisibility() == View.VISIBLE;
-                presenter.setScanning(visible);
+                presenter.refreshConnectedItem(visible);
                 return true;
             }
         });
@@ -263,8 +263,8 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         if (ThemeConfig.getInstance().mainStyleButtonText != 0) {
             disconnectButton.setBackgroundResource(ThemeConfig.getInstance().mainStyleButtonText);
         }
-        if (ThemeConfig.getInstance().mainButtonFontColorStateList != null) {
-            disconnectButton.setTextColor(ThemeConfig.getInstance().mainButtonFontColorStateList);
+        if (ThemeConfig.getInstance().fallbackColorStates != null) {
+            disconnectButton.setTextColor(ThemeConfig.getInstance().fallbackColorStates);
         }
         if (ThemeConfig.getInstance().mainSwitchWifioff != 0) {
             wifiOnIconRes = ThemeConfig.getInstance().mainSwitchWifioff;
@@ -279,13 +279,13 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         if (null != refreshHeader) {
             int refreshBg = ThemeConfig.getInstance().mainRefreshBg;
             if (refreshBg != 0) {
-                refreshHeader.a(refreshBg);
+                refreshHeader.setTextColor(refreshBg);
             } else {
                 int loadingAnimationColor = ThemeConfig.getInstance().loadingAnimationColor;
                 if (loadingAnimationColor != 0) {
-                    refreshHeader.a(loadingAnimationColor);
+                    refreshHeader.setTextColor(loadingAnimationColor);
                 } else {
-                    refreshHeader.a(resources
+                    refreshHeader.setTextColor(resources
                             .getColor(ResourceIds.Color2.lorleza_sdk_main_style_bg));
                 }
             }
@@ -293,7 +293,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
 
         wifiSwitchIcon.setVisibility(View.VISIBLE);
         wifiSwitchIcon.setOnClickListener(this);
-        if (presenter.isScanning()) {
+        if (presenter.isWifiEnabled()) {
             wifiSwitchIcon.setImageResource(wifiOnIconRes);
         } else {
             wifiSwitchIcon.setImageResource(wifiOffIconRes);
@@ -337,7 +337,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
             }
         }
         wifiListController = new WifiListAdapter(this, presenter);
-        presenter.handleIntent(getIntent());
+        presenter.handleLaunchIntent(getIntent());
         showLoadingAnimation();
     }
 
@@ -356,7 +356,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
                 new DialogManager.ClickCallback() {
                     @Override
                     public void onConfirm() {
-                        presenter.setTab(tab);
+                        presenter.disableNetwork(tab);
                     }
                 });
     }
@@ -387,7 +387,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
                 new DialogManager.ClickCallback() {
                     @Override
                     public void onConfirm() {
-                        presenter.checkPermission();
+                        presenter.showTargetWifiReport();
                     }
                 });
     }
@@ -420,7 +420,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
                 new DialogManager.ClickCallback() {
                     @Override
                     public void onConfirm() {
-                        presenter.connectWifi(vo);
+                        presenter.tryConnectWifi(vo);
                     }
                 });
     }
@@ -436,7 +436,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
                 new DialogManager.ClickCallback() {
                     @Override
                     public void onConfirm() {
-                        presenter.connectWifi(vo);
+                        presenter.tryConnectWifi(vo);
                     }
                 });
     }
@@ -613,7 +613,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
 
     private void showInfoArea() {
         infoArea.setVisibility(View.VISIBLE);
-        presenter.requestPermission();
+        presenter.onShowCard();
     }
 
     @Override
@@ -629,11 +629,11 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
                     WifiVo wifiVo = data.getParcelableExtra("");
                     if (null != wifiVo) {
                         wifiVo.password = data.getStringExtra("");
-                        presenter.connectWifi(wifiVo);
+                        presenter.tryConnectWifi(wifiVo);
                     }
                 }
             } else if (requestCode == 2) {
-                presenter.handleNewIntent(data);
+                presenter.handleResultIntent(data);
             }
         }
     }
@@ -652,11 +652,11 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
                             SdkManager.getInstance().mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    presenter.clearCache();
+                                    presenter.disconnectWifi();
                                 }
                             }, 200);
                         } else {
-                            presenter.clearCache();
+                            presenter.disconnectWifi();
                         }
                         hideWebViewAndLine();
                         SdkManager.getInstance().mainHandler.postDelayed(new Runnable() {
@@ -770,13 +770,13 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         }
 
         if (null != pullRefreshLayout) {
-            pullRefreshLayout.c();
+            pullRefreshLayout.refreshComplete();
         }
 
         // Only when no connection info is shown.
         boolean isConnecting = infoArea.getVisibility() == View.VISIBLE;
         if (!isConnecting) {
-            presenter.connectBest();
+            presenter.showCurrentWifi();
         }
     }
 
@@ -855,7 +855,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         storeInfoCheckBox.setVisibility(View.VISIBLE);
         storeInfoCheckBox.setChecked(true);
 
-        presenter.searchWifi(wifiVo.title);
+        presenter.notifyStatus(wifiVo.title);
     }
 
     private void hideWebView() {
@@ -901,7 +901,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
                 DialogManager.getInstance().showDialog(this, text_1017);
             } else if (progress == 1032) {
                 showPasswordIncorrectDialog();
-            } else if (!presenter.isLoggedIn()) {
+            } else if (!presenter.isWifiConnected()) {
                 String message;
                 // Build type comparison fixed at compile time; the detailed message is always used.
                 if (!"release".equals("debug")) {
@@ -981,19 +981,19 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         super.onClick(view);
         final int viewId = view.getId();
         if (viewId == ResourceIds.Id.iv_icon_wifi_switch) {
-            presenter.buildCommonParams();
+            presenter.toggleWifi();
         } else if (viewId == ResourceIds.Id.view_wifi_info_bar) {
             if (!hideWebViewIfShown()) {
-                presenter.startScan();
+                presenter.onCardClick();
                 toggleWebView();
             }
         } else if (viewId == ResourceIds.Id.tv_disconnect) {
-            presenter.stopScan();
+            presenter.onDisconnectClick();
             showScan();
         } else if (viewId == ResourceIds.Id.rl_info_wifi_close_area) {
-            presenter.onResume();
+            presenter.enableWifi();
         } else if (viewId == ResourceIds.Id.iv_title_bar_more) {
-            presenter.saveConfig();
+            presenter.onMoreButtonClick();
             MoreActivity.start(this);
         }
     }
@@ -1060,7 +1060,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
 
     private Runnable loadingTextRunnable = new LoadingTextRunnable(this);
 
-    public static final class RefreshHandler implements in.srain.cube.views.ptr.a_2 {
+    public static final class RefreshHandler implements in.srain.cube.views.ptr.PtrHandler {
 
         private WeakReference<WifiManagerBaseActivity> activityRef;
 
@@ -1069,7 +1069,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         }
 
         @Override
-        public void a() {
+        public void onRefreshBegin(PtrFrameLayout frame) {
             WifiManagerBaseActivity activity = activityRef.get();
             if (null == activity) {
                 return;
@@ -1086,7 +1086,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean a(View view) {
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
             boolean result;
             if (Build.VERSION.SDK_INT < 14) {
                 if (view instanceof AbsListView) {

@@ -80,11 +80,11 @@ public final class ExpandTrackingAdapter extends BaseExpandableListAdapter {
         if (convertView != null) {
             // A reused group view that was tagged true under this id is made visible again. The
             // tag is then cleared so the next bind starts without it.
-            Object tag = convertView.getTag(ResourceIds.String.lorleza_sdk_name);
+            Object tag = convertView.getTag(ResourceIds.Strings.lorleza_sdk_name);
             if (tag != null && tag instanceof Boolean && (Boolean) tag) {
                 convertView.setVisibility(View.VISIBLE);
             }
-            convertView.setTag(ResourceIds.String.lorleza_sdk_name, null);
+            convertView.setTag(ResourceIds.Strings.lorleza_sdk_name, null);
         }
         // The state is recorded on every group bind as well as in the expand and collapse
         // callbacks. This keeps expandedGroups in line with what the list last drew.

@@ -236,7 +236,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
             if (otherGroupKey.equals(key)) {
                 List<WifiVo> primaryList = this.groups.get(primaryGroupKey);
                 if (primaryList == null || primaryList.size() == 0) {
-                    key = activity.getString(ResourceIds.String.lorleza_sdk_label_wifi_list_other);
+                    key = activity.getString(ResourceIds.Strings.lorleza_sdk_label_wifi_list_other);
                 }
             }
             tv.setText(key);
@@ -328,7 +328,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
                         convertView.findViewById(ResourceIds.Id.view_wifi_info_bar).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                callback.openWebPage(wifiVo, wifiItemViewHolder.infoWebView, wifiKey);
+                                callback.onWifiItemClick(wifiVo, wifiItemViewHolder.infoWebView, wifiKey);
                             }
                         });
 
@@ -342,7 +342,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
                                 if (wifiItemViewHolder.webContainer.getVisibility() == View.VISIBLE) {
                                     isOpenWeb = true;
                                 }
-                                return callback.isWifiAvailable(wifiVo, isOpenWeb);
+                                return callback.onWifiItemLongClick(wifiVo, isOpenWeb);
                             }
                         });
 

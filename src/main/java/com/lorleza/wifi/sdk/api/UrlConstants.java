@@ -7,6 +7,7 @@ public final class UrlConstants {
     /* Url */
     public static final byte[] emptyKeyA = new byte[] {};
     public static final byte[] emptyKeyB = new byte[] {};
+    public static final byte[] NETWORK_CHECK_URL = emptyKeyA;
 
     /* End-points */
     public static final String endpoint1 = StringDecoder.decode(new byte[] {});

@@ -20,7 +20,7 @@ public class BitmapLoader implements ImageLoader.ImageCache {
     private static final int cacheSalt = new Random().nextInt(10 * 1000);// 随机后缀，附加在Url后面
     private static volatile BitmapLoader instance;
 
-    private android.support.v4.d.f<String, Bitmap> memoryCache = new android.support.v4.d.f<String, Bitmap>(50);
+    private android.support.v4.util.LruCache<String, Bitmap> memoryCache = new android.support.v4.util.LruCache<String, Bitmap>(50);
 
     public static String appendSalt(String url) {
         return url + "?" + cacheSalt;
@@ -77,7 +77,7 @@ public class BitmapLoader implements ImageLoader.ImageCache {
             new ImageHelper();
             if (null != url && null != imageView) {
                 new ImageLoader(RequestHelper.getRequestQueue(), this).get(url,
-                        new ImageHelper.ImageViewListener(imageView, defaultRes), maxWidth, maxHeight,
+                        new ImageHelper.ImageResponseListener(imageView, defaultRes), maxWidth, maxHeight,
                         ImageView.ScaleType.CENTER_INSIDE);
             }
         }
@@ -86,13 +86,13 @@ public class BitmapLoader implements ImageLoader.ImageCache {
     @Override
     public final Bitmap getBitmap(String url) {
         String correctedUrl = buildUrl(url);
-        return memoryCache.a(correctedUrl);
+        return memoryCache.get(correctedUrl);
     }
 
     @Override
     public final void putBitmap(String url, Bitmap bitmap) {
         String correctedUrl = buildUrl(url);
-        memoryCache.a(correctedUrl, bitmap);
+        memoryCache.put(correctedUrl, bitmap);
     }
 
     /**

@@ -25,27 +25,27 @@ public class TextConfig {
 
         sdkName = PrefsUtil.getString(context, "");
         if (sdkName == null) {
-            sdkName = resources.getString(ResourceIds.String.lorleza_sdk_name);
+            sdkName = resources.getString(ResourceIds.Strings.lorleza_sdk_name);
         }
 
         wifiListFreeLabel = PrefsUtil.getString(context, "");
         if (wifiListFreeLabel == null) {
-            wifiListFreeLabel = resources.getString(ResourceIds.String.lorleza_sdk_label_wifi_list_free);
+            wifiListFreeLabel = resources.getString(ResourceIds.Strings.lorleza_sdk_label_wifi_list_free);
         }
 
         wifiListOtherLabel = PrefsUtil.getString(context, "");
         if (wifiListOtherLabel == null) {
-            wifiListOtherLabel = resources.getString(ResourceIds.String.lorleza_sdk_label_wifi_list_other);
+            wifiListOtherLabel = resources.getString(ResourceIds.Strings.lorleza_sdk_label_wifi_list_other);
         }
 
         closeDescription1 = PrefsUtil.getString(context, "");
         if (closeDescription1 == null) {
-            closeDescription1 = resources.getString(ResourceIds.String.lorleza_sdk_wifi_desc1_when_close);
+            closeDescription1 = resources.getString(ResourceIds.Strings.lorleza_sdk_wifi_desc1_when_close);
         }
 
         closeDescription2 = PrefsUtil.getString(context, "");
         if (closeDescription2 == null) {
-            closeDescription2 = resources.getString(ResourceIds.String.lorleza_sdk_wifi_desc2_when_close);
+            closeDescription2 = resources.getString(ResourceIds.Strings.lorleza_sdk_wifi_desc2_when_close);
         }
 
         resId = PrefsUtil.getInt(SdkManager.getInstance().getContext(), "");

@@ -33,6 +33,32 @@ public class ThemeConfig {
     public int resIdT;
     public int resIdU;
 
+    // Screen styling a host may set; 0 (or null) keeps the SDK's own look.
+    public int titleBarColor;
+    public int themeColor;
+    public int titleTextColor;
+    public int titleTextSize;
+    public int titleBarHeight;
+    public int backIconResId;
+    public int titleBarMore;
+    public int titleBgColor;
+    public int titleBackgroundColor;
+    public int titleIcon;
+    public int titleIconResId;
+    public int mainStyleButtonText;
+    public int mainSwitchWifion;
+    public int mainSwitchWifioff;
+    public int mainRefreshBg;
+    public int loadingAnimationColor;
+    public int signalIconArrayRes;
+    public int freeSignalIconArrayRes;
+    public int passwordSignalIconArrayRes;
+    public int safeIconResId;
+    public int connectedIconResId;
+    public int checkBoxDrawable;
+    public int eyeNormalIcon;
+    public int eyeSelectedIcon;
+
     public ColorStateList colorStates;
     public ColorStateList fallbackColorStates;
 

@@ -10,6 +10,8 @@ import com.lorleza.wifi.sdk.util.PrefsUtil;
 
 public class TrackingReceiver {
     private static volatile TrackingReceiver instance;
+    // prefs key of the last enter/exit time: HomeEventReporter sends the events up to it
+    public String eventCacheKey = "home_event_time";
     public Context context;
     public BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -19,12 +21,12 @@ public class TrackingReceiver {
             if (s.equals("activity_home_enter")) {
                 String s5 = String.valueOf(System.currentTimeMillis() / 1000L);
                 SdkManager.getInstance();
-                PrefsUtil.putString(SdkManager.getContext(), "", s5);
+                PrefsUtil.putString(SdkManager.getContext(), eventCacheKey, s5);
                 WifiRecordDao.insertRecord("home_come_home", s5);
             } else if (s.equals("activity_home_exit")) {
                 String s4 = String.valueOf(System.currentTimeMillis() / 1000L);
                 SdkManager.getInstance();
-                PrefsUtil.putString(SdkManager.getContext(), "", s4);
+                PrefsUtil.putString(SdkManager.getContext(), eventCacheKey, s4);
                 WifiRecordDao.insertRecord("home_leave_home", s4);
             } else if (s.equals("view_click_wifi_switcher")) {
                 WifiRecordDao.insertRecord("home_click_switch",
@@ -111,7 +113,7 @@ public class TrackingReceiver {
         return instance;
     }
 
-    public final void sendLocalBroadcast(String s) {
+    public final void sendEvent(String s) {
         android.content.Intent intent = new Intent(s);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

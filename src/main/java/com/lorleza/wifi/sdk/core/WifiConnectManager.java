@@ -16,8 +16,10 @@ import android.widget.Toast;
 import com.lorleza.wifi.sdk.ConfigFlags;
 import com.lorleza.wifi.sdk.ResourceIds;
 import com.lorleza.wifi.sdk.api.UrlConstants;
-import com.lorleza.wifi.sdk.callback.ConnectStateListener;
-import com.lorleza.wifi.sdk.callback.ConnectStateListenerRegistry;
+import com.lorleza.lib.task.TaskExecutor;
+import com.lorleza.lib.util.ServerUrl;
+import com.lorleza.wifi.sdk.callback.ConnectionState;
+import com.lorleza.wifi.sdk.callback.ListenerRegistry2;
 import com.lorleza.wifi.sdk.callback.ResultListener;
 import com.lorleza.wifi.sdk.callback.ResultListenerRegistry;
 import com.lorleza.wifi.sdk.callback.WifiScanListener;
@@ -49,7 +51,7 @@ import org.json.JSONObject;
 /**
  * for wifi/carrierWifi connection technology
  */
-public class WifiConnectManager implements ConnectStateListener, WifiScanListener, ResultListener{
+public class WifiConnectManager implements ConnectionState, WifiScanListener, ResultListener{
 
 	public boolean enabled = true;
 	public boolean manualConnect;
@@ -122,7 +124,7 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 	}
 
 	private WifiConnectManager() {
-		ConnectStateListenerRegistry.getInstance().register(this);
+		ListenerRegistry2.getInstance().register(this);
 		WifiScanListenerRegistry.getInstance().register(this);
 		ResultListenerRegistry.getInstance().register(this);
 	}
@@ -208,10 +210,10 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 				WifiController.getInstance().disableNetworkById(networkId);
 				reportConnectInfo(currentWifi.ssid, currentWifi.bssid);
 				WifiController controller = WifiController.getInstance();
-				if (null == controller.mWifiManager) {
-					controller.mWifiManager = (WifiManager) SdkManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+				if (null == controller.wifiManager) {
+					controller.wifiManager = (WifiManager) SdkManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				}
-				controller.mWifiManager.disconnect();
+				controller.wifiManager.disconnect();
 				if (!reconnectOnly) {
 					refreshGroups();
 				}
@@ -248,13 +250,13 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 		}
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			WifiController controller = WifiController.getInstance();
-			if (null == controller.mWifiManager) {
-				controller.mWifiManager = (WifiManager) SdkManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			if (null == controller.wifiManager) {
+				controller.wifiManager = (WifiManager) SdkManager.getInstance().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			}
 			if (ConfigFlags.enabled) {
 				Logger.logDebug("LorleZaWifiManager.scanWifiImmediately()  #  scan wifi immediately!");
 			}
-			controller.mWifiManager.startScan();
+			controller.wifiManager.startScan();
 			if (ConfigFlags.enabled) {
 				Logger.logDebug("WifiConnectManager.connectFreeWifi()  #  [Android 6.0] " + targetWifi.ssid + "'s networkId before query wifi configuration list: " + targetWifi.priority);
 			}
@@ -1065,10 +1067,10 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 									}
 								};
 								// network check request with a 3 second timeout and one retry
-								com.android.volley.n request = new com.android.volley.toolbox.k(StringDecoder.decode(UrlConstants.NETWORK_CHECK_URL),
-										new ResponseCheck.SuccessListener(callback), new ResponseCheck.FailureListener(callback));
-								request.k = new com.android.volley.d(3000, 1, 1.0F);
-								RequestHelper.detachView().add(request);
+								com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(ServerUrl.resolve(StringDecoder.decode(UrlConstants.NETWORK_CHECK_URL)),
+										new ResponseCheck.ContainsResponseListener(callback), new ResponseCheck.CheckErrorListener(callback));
+								request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(3000, 1, 1.0F));
+								RequestHelper.getRequestQueue().add(request);
 							}
 						});
 					}
@@ -1106,7 +1108,7 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 								}
 							});
 						}
-						TrackingReceiver.getInstance().sendLocalBroadcast("view_click_share_wifi");
+						TrackingReceiver.getInstance().sendEvent("view_click_share_wifi");
 					}
 				}, 3000L);
 			}
@@ -1193,7 +1195,7 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 					}
 				}
 			}
-			if (key.equals(SdkManager.getInstance().getContext().getString(ResourceIds.String.lorleza_sdk_label_wifi_list_other))) {
+			if (key.equals(SdkManager.getInstance().getContext().getString(ResourceIds.Strings.lorleza_sdk_label_wifi_list_other))) {
 				List<WifiVo> list = wifiMap.get(key);
 				if (null == list) {
 					continue;
@@ -1222,7 +1224,7 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 				ssidBlacklist.remove(currentWifiVo.ssid);
 			}
 			currentWifiVo.speed = 0;
-			currentWifiVo.frequency = ResourceIds.Drawable.lorleza_sdk_icon_signal_free_3;
+			currentWifiVo.frequency = ResourceIds.Drawable2.lorleza_sdk_icon_signal_free_3;
 			String groupKey = TextConfig.getInstance().wifiListFreeLabel;
 
 			List<WifiVo> freeList = wifiMap.get(groupKey);
@@ -1278,7 +1280,7 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 	}
 
 	@Override
-	public final void onDisconnectFinished() {
+	public final void onFinished() {
 		if (null != targetWifi) {
 			removeStaleExcept(targetWifi.ssid);
 		}
@@ -1347,7 +1349,7 @@ public class WifiConnectManager implements ConnectStateListener, WifiScanListene
 		if (!isSecure) {
 			Context context = SdkManager.getInstance().getContext();
 			if (null != context) {
-				String content = context.getString(ResourceIds.String.lorleza_sdk_toast_info_wifi_is_not_secure);
+				String content = context.getString(ResourceIds.Strings.lorleza_sdk_toast_info_wifi_is_not_secure);
 				SdkUtils.showToast(content, Toast.LENGTH_LONG);
 			}
 		}

@@ -187,7 +187,7 @@ public class WifiController {
     }
 
     public final int connectToSsid(String ssid, String password, int securityType) {
-        if (ConfigFlags.isDebug)
+        if (ConfigFlags.enabled)
             Logger.logDebug("LorleZaWifiManager.connectSSID()" + "  #  " + "ssid = " + ssid + ", password = ******" + ", securityType = " + securityType);
 
         if (wifiManager == null) {
@@ -238,7 +238,7 @@ public class WifiController {
             }
             enableNetworkById(networkId);
 
-            if (ConfigFlags.isDebug)
+            if (ConfigFlags.enabled)
                 Logger.logDebug("LorleZaWifiManager.connectSSID()" + "  #  " + "Connecting SSID " + ssid + " with security: " + securityType + " and networkId: " + networkId);
         }
         return networkId;
@@ -255,7 +255,7 @@ public class WifiController {
             if (existingConfigs != null) {
                 for (WifiConfiguration wifiConfiguration : existingConfigs) {
                     if (wifiConfiguration != null) {
-                        if (ConfigFlags.isDebug)
+                        if (ConfigFlags.enabled)
                             Logger.logDebug("LorleZaWifiManager.queryNetworkIdBySsid()" + "  #  " + "wifiConfiguration.SSID = " + stripQuotes(wifiConfiguration.SSID) + "(" + wifiConfiguration.networkId + ")");
 
                         if (ssid.equals(stripQuotes(wifiConfiguration.SSID))) {
@@ -295,7 +295,7 @@ public class WifiController {
             return connect;
         }
 
-        if (ConfigFlags.isDebug)
+        if (ConfigFlags.enabled)
             Logger.logDebug("LorleZaWifiManager.connectWifiByReflectMethod()" + "  #  " + "use reflex to connect wifi...");
 
         if (Build.VERSION.SDK_INT >= 17) {
@@ -349,7 +349,7 @@ public class WifiController {
 
         Method connectMethod = connectByReflection(networkId);
         if (connectMethod == null) {
-            if (ConfigFlags.isDebug)
+            if (ConfigFlags.enabled)
                 Logger.logDebug("LorleZaWifiManager.enableNetwork()" + "  #  " + "connect wifi by system method: " + "enableNetwork()");
             wifiManager.enableNetwork(networkId, true);
             wifiManager.saveConfiguration();
@@ -368,7 +368,7 @@ public class WifiController {
             }
 
             // 请求刷新动作
-            if (ConfigFlags.isDebug) Logger.logDebug("LorleZaWifiManager.run()" + "  #  " + "start to scan wifi...");
+            if (ConfigFlags.enabled) Logger.logDebug("LorleZaWifiManager.run()" + "  #  " + "start to scan wifi...");
 
             wifiManager.startScan();
         }
@@ -393,7 +393,7 @@ public class WifiController {
         @Override
         public final void onReceive(Context context, Intent intent) {
 
-            if (ConfigFlags.isDebug) Logger.logWarn("LorleZaWifiManager.onReceive()" + "  #  Intent Action: " + intent.getAction());
+            if (ConfigFlags.enabled) Logger.logWarn("LorleZaWifiManager.onReceive()" + "  #  Intent Action: " + intent.getAction());
 
             try {
                 if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
@@ -442,7 +442,7 @@ public class WifiController {
                             if (wifiConfiguration.networkId != -1) {
                                 boolean result = wifiManager.removeNetwork(wifiConfiguration.networkId);
 
-                                if (ConfigFlags.isDebug)
+                                if (ConfigFlags.enabled)
                                     Logger.logDebug("LorleZaWifiManager.removeNetwork()" + "  #  " + "!!! Remove " + ssid + " 's networkId: " + wifiConfiguration.networkId + " ? " + result);
 
                                 if (!result) {
@@ -455,6 +455,11 @@ public class WifiController {
                 }
             }
         }
+    }
+
+    /** Wi-Fi is back on (after a portal logout) and can be connected again. */
+    public static boolean isWifiReady() {
+        return getInstance().isWifiEnabled();
     }
 
     public static boolean isAnyNetworkConnected() {  /** 判断是否有数据网络 */
@@ -493,13 +498,13 @@ public class WifiController {
     public static String getPasswordTypeName(int type) {
         String typeName;
         if (type == WifiPluginManager.getInstance().getStatusReady()) {
-            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.String.lorleza_sdk_wifi_password_type_open);
+            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.Strings.lorleza_sdk_wifi_password_type_open);
         } else if (type == WifiPluginManager.getInstance().getStatusLoaded()) {
-            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.String.lorleza_sdk_wifi_password_type_wpa);
+            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.Strings.lorleza_sdk_wifi_password_type_wpa);
         } else if (type == WifiPluginManager.getInstance().getStatusActive()) {
-            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.String.lorleza_sdk_wifi_password_type_wep);
+            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.Strings.lorleza_sdk_wifi_password_type_wep);
         } else {
-            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.String.lorleza_sdk_wifi_password_type_other);
+            typeName = SdkManager.getInstance().getContext().getString(ResourceIds.Strings.lorleza_sdk_wifi_password_type_other);
         }
         return typeName;
     }

@@ -21,7 +21,7 @@ public final class WifiRecordDao {
      * Matches rows by key whose stored value compares at or below the given value. Returns null,
      * not an empty list, when no row matches.
      */
-    public static List<String> queryRecords(String key, String value) {
+    public static List<String> getEventValues(String key, String value) {
         List<String> values = null;
 
         DatabaseHelper.getInstance();

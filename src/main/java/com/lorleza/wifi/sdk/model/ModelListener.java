@@ -11,28 +11,28 @@ public interface ModelListener {
   public interface SimpleCallback {
     public void onSuccess();
 
-    public void onError(String message);
+    public void onFailed(String message);
   }
 
   public interface ValueCallback {
     public void onSuccess(WifiInfoVo vo);
 
-    public void onError(String message);
+    public void onFailed(String message);
   }
 
   public interface DataCallback {
-    public void onData(ApInfo apInfo);
+    public void onResult(ApInfo apInfo);
   }
 
   public interface ConnectCallback {
-    public void onConnected();
+    public void onSuccess();
 
-    public void onDisconnected();
+    public void onFailed();
   }
 
   public interface TextCallback {
     public void onSuccess();
-    public void onError(String message);
+    public void onFailed(String message);
   }
 
   public void requestAuth(KeyValuePair keyValuePair, TextCallback callback);

@@ -1,10 +1,11 @@
 package com.lorleza.wifi.sdk.network;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.p;
-import com.android.volley.toolbox.k;
-import com.android.volley.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.lorleza.lib.util.ServerUrl;
 import com.lorleza.wifi.sdk.ConfigFlags;
 import com.lorleza.wifi.sdk.util.Logger;
 import com.lorleza.wifi.sdk.util.RequestHelper;
@@ -38,33 +39,33 @@ public abstract class BaseCmdHttpTask {
             }
 
             this.cmdName = cmdName;
-            n request = new PostBodyRequest(params, cmdName,
+            Request<String> request = new PostBodyRequest(params, cmdName,
                     new ResponseListener(resultCallback, this),
                     new NetworkErrorListener(resultCallback));
-            request.h = false;
-            request.k = new d(10000, 3, 1.0f);
-            RequestHelper.getRequestQueue().a(request);
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+            RequestHelper.getRequestQueue().add(request);
         }
     }
 
 
-    public static final class PostBodyRequest extends k {
+    public static final class PostBodyRequest extends StringRequest {
 
         private String body;
 
-        public PostBodyRequest(String body, String url, p.b_2<String> listener,
-                p.a_2 errorListener) {
-            super(1, url, listener, errorListener);
+        public PostBodyRequest(String body, String url, Response.Listener<String> listener,
+                Response.ErrorListener errorListener) {
+            super(1, ServerUrl.resolve(url), listener, errorListener);
             this.body = body;
         }
 
         @Override
-        public byte[] f() {
+        public byte[] getBody() {
             return body == null ? null : body.getBytes();
         }
 
         @Override
-        public Map<String, String> d() {
+        public Map<String, String> getHeaders() {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("content-type", "application/json; charset=utf-8");
             headers.put("User-Agent",
@@ -74,13 +75,13 @@ public abstract class BaseCmdHttpTask {
 
     }
 
-    public static final class PlainGetRequest extends k {
+    public static final class PlainGetRequest extends StringRequest {
 
-        public PlainGetRequest(String url, p.b_2<String> listener, p.a_2 errorListener) {
-            super(0, url, listener, errorListener);
+        public PlainGetRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+            super(0, ServerUrl.resolve(url), listener, errorListener);
         }
         @Override
-        public Map<String, String> d() {
+        public Map<String, String> getHeaders() {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("content-type", "text/plan; charset=utf-8");
             headers.put("User-Agent",
@@ -90,7 +91,7 @@ public abstract class BaseCmdHttpTask {
 
     }
 
-    public static final class ResponseListener implements p.b_2<String> {
+    public static final class ResponseListener implements Response.Listener<String> {
 
         WeakReference<ResultCallback> callbackRef;
         WeakReference<BaseCmdHttpTask> taskRef;
@@ -101,7 +102,7 @@ public abstract class BaseCmdHttpTask {
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             ResultCallback callback = callbackRef.get();
             BaseCmdHttpTask task = taskRef.get();
             if (null != callback && null != task) {
@@ -127,7 +128,7 @@ public abstract class BaseCmdHttpTask {
 
     }
 
-    public static final class NetworkErrorListener implements p.a_2 {
+    public static final class NetworkErrorListener implements Response.ErrorListener {
 
         WeakReference<ResultCallback> listenerRef;
 
@@ -136,7 +137,7 @@ public abstract class BaseCmdHttpTask {
         }
 
         @Override
-        public final void a(u error) {
+        public final void onErrorResponse(VolleyError error) {
             ResultCallback callback = listenerRef.get();
             if (null != callback) {
                 callback.onFailure(error);

@@ -2,8 +2,8 @@ package com.lorleza.wifi.sdk.network;
 
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.h;
-import com.android.volley.u;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.lorleza.wifi.sdk.ConfigFlags;
 import com.lorleza.wifi.sdk.util.Logger;
 
@@ -12,7 +12,7 @@ public final class ImageHelper {
     /**
      * 图片请求监听器，请求成功后响应数据
      */
-    public static final class ImageResponseListener implements h.d {
+    public static final class ImageResponseListener implements ImageLoader.ImageListener {
 
         private ImageView imageView;
         private int emptyResId;
@@ -25,20 +25,20 @@ public final class ImageHelper {
         }
 
         @Override
-        public final void a(u error) {
+        public final void onErrorResponse(VolleyError error) {
             if (0 != errorResId) {
                 imageView.setImageResource(errorResId);
             }
         }
 
         @Override
-        public final void a(h.c_2 response, boolean isCache) {
-            if (null != response.a) {
-                if (null != response.c && response.c.equals(imageView.getTag())) {
-                    imageView.setImageBitmap(response.a);
+        public final void onResponse(ImageLoader.ImageContainer response, boolean isCache) {
+            if (null != response.getBitmap()) {
+                if (null != response.getRequestUrl() && response.getRequestUrl().equals(imageView.getTag())) {
+                    imageView.setImageBitmap(response.getBitmap());
                     if(ConfigFlags.enabled) {
                         Logger.logInfo("AdImageListener.onResponse()  #  set bitmap("
-                                + response.c + ") to ImageView: " + imageView);
+                                + response.getRequestUrl() + ") to ImageView: " + imageView);
                     }
                 }
             } else {

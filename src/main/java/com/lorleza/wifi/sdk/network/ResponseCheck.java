@@ -1,11 +1,11 @@
 package com.lorleza.wifi.sdk.network;
 
-import com.android.volley.p;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public final class ResponseCheck {
 
-    public static final class ContainsResponseListener implements p.b_2<String> {
+    public static final class ContainsResponseListener implements Response.Listener<String> {
 
         BooleanCallback callback;
 
@@ -14,7 +14,7 @@ public final class ResponseCheck {
         }
 
         @Override
-        public void a(String data) {
+        public void onResponse(String data) {
             if (null != callback) {
                 if (null != data && data.contains("")) {
                     callback.onResult(true);
@@ -26,7 +26,7 @@ public final class ResponseCheck {
 
     }
 
-    public static final class CheckErrorListener  implements p.a_2 {
+    public static final class CheckErrorListener  implements Response.ErrorListener {
 
         BooleanCallback callback;
 
@@ -35,7 +35,7 @@ public final class ResponseCheck {
         }
 
         @Override
-        public final void a(u error) {
+        public final void onErrorResponse(VolleyError error) {
             if (null != callback) {
                 callback.onResult(false);
             }

@@ -16,49 +16,49 @@ public interface WifiContract {
      */
     interface WifiPresenter extends BasePresenter {
 
-        void setTab(int tab);
+        void disableNetwork(int tab);
 
-        void handleIntent(Intent intent);
+        void handleLaunchIntent(Intent intent);
 
-        void connectWifi(WifiVo vo);
+        void tryConnectWifi(WifiVo vo);
 
-        void openWebPage(WifiVo vo, SdWebView webView, String url);
+        void onWifiItemClick(WifiVo vo, SdWebView webView, String url);
 
-        void searchWifi(String keyword);
+        void notifyStatus(String keyword);
 
-        boolean isWifiAvailable(WifiVo vo, boolean draw);
+        boolean onWifiItemLongClick(WifiVo vo, boolean draw);
 
-        void buildCommonParams();
+        void toggleWifi();
 
-        void handleNewIntent(Intent intent);
+        void handleResultIntent(Intent intent);
 
-        void startScan();
+        void onCardClick();
 
-        void stopScan();
+        void onDisconnectClick();
 
         void refreshWifi();
 
-        void connectBest();
+        void showCurrentWifi();
 
-        boolean isScanning();
+        boolean isWifiEnabled();
 
-        void setScanning(boolean scanning);
+        void refreshConnectedItem(boolean scanning);
 
-        void onResume();
+        void enableWifi();
 
-        void checkPermission();
+        void showTargetWifiReport();
 
-        void requestPermission();
+        void onShowCard();
 
-        void loadHistory();
+        void onUpSlide();
 
-        void saveConfig();
+        void onMoreButtonClick();
 
-        void clearCache();
+        void disconnectWifi();
 
-        boolean isLoggedIn();
+        boolean isWifiConnected();
 
-        void onDestroy();
+        void initScreenSize();
     }
 
     /**
@@ -70,13 +70,13 @@ public interface WifiContract {
 
         void showWifiList();
 
-        void showHistory();
+        void showPermissionTip();
 
         void showSettings();
 
-        void showHelp();
+        void showWifiRename();
 
-        void showWifiDetailDialog(WifiVo vo);
+        void showWifiDetailDialog();
 
         void showWifiPassword(WifiVo vo);
 
@@ -88,7 +88,7 @@ public interface WifiContract {
 
         void showWifiShare(WifiVo vo);
 
-        void showWifiRename(WifiVo vo);
+        void showWifiFavoriteDialog(WifiVo vo);
 
         void showWifiDelete(WifiVo vo);
 
@@ -111,7 +111,7 @@ public interface WifiContract {
 
         void loadWebPage(SdWebView webView, String url);
 
-        void showEmpty();
+        void showRefreshing();
 
         void showItemCount(int count);
 
@@ -139,7 +139,7 @@ public interface WifiContract {
 
         void showProgress(int progress);
 
-        void showConnecting();
+        void showWifiDetailPage(WifiVo vo);
 
         void hideConnecting();
 

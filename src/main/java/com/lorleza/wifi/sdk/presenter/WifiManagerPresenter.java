@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -16,7 +17,7 @@ import com.lorleza.wifi.sdk.ConfigFlags;
 import com.lorleza.wifi.sdk.ResourceIds;
 import com.lorleza.wifi.sdk.api.UrlConstants;
 import com.lorleza.wifi.sdk.callback.ResultListenerRegistry;
-import com.lorleza.wifi.sdk.callback.StateListenerRegistry;
+import com.lorleza.wifi.sdk.callback.ListenerRegistry2;
 import com.lorleza.wifi.sdk.callback.WifiScanListenerRegistry;
 import com.lorleza.wifi.sdk.core.SdkManager;
 import com.lorleza.wifi.sdk.core.TrackingReceiver;
@@ -67,7 +68,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
     BaseCmdHttpTask.ResultCallback statusCallback = new ResponseCallback(this);
 
     public WifiManagerPresenter() {
-        this.authRepository = ModelProvider.getDispatcher();
+        this.authRepository = ModelProvider.getInstance();
     }
 
     /**
@@ -217,7 +218,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         filter.addAction("view_click_other_wifi");
         filter.addAction("view_click_more_button");
         filter.addAction("view_click_more_click_debug");
-        android.support.v4.content.d.a(tracker.context).a(tracker.receiver, filter);
+        LocalBroadcastManager.getInstance(tracker.context).registerReceiver(tracker.receiver, filter);
 
         TrackingReceiver.getInstance().sendEvent("activity_home_enter");
         this.scanEnabled = true;
@@ -259,8 +260,8 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         WifiConnectManager connectManager = WifiConnectManager.getInstance();
         WifiScanListenerRegistry.getInstance().unregister(connectManager);
         ResultListenerRegistry.getInstance().unregister(connectManager);
-        StateListenerRegistry.getInstance().unregister(connectManager);
-        connectManager.running = false;
+        ListenerRegistry2.getInstance().unregister(connectManager);
+        connectManager.enabled = false;
         WifiConnectManager.instance = null;
         SdkManager sdkManager = SdkManager.getInstance();
         if (sdkManager.mainHandler != null) {
@@ -275,8 +276,8 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         try {
             SdkManager.getInstance();
             Context context = SdkManager.getContext();
-            if (context != null && controller.wifiReceiver != null) {
-                context.unregisterReceiver(controller.wifiReceiver);
+            if (context != null && controller.stateReceiver != null) {
+                context.unregisterReceiver(controller.stateReceiver);
             }
             SdkManager.getInstance().mainHandler.removeCallbacks(WifiController.scanTask);
             WifiController.instance = null;
@@ -286,36 +287,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
         TrackingReceiver.getInstance().sendEvent("activity_home_exit");
         TrackingReceiver tracker = TrackingReceiver.getInstance();
-        android.support.v4.content.d manager = android.support.v4.content.d
-                .a(tracker.context);
-        BroadcastReceiver receiver = tracker.receiver;
-        // Unregisters the tracking receiver from every action it was registered for
-        synchronized (manager.a) {
-            ArrayList<IntentFilter> filters = manager.a
-                    .remove(receiver);
-            if (filters != null) {
-                for (int filterIndex = 0; filterIndex < filters.size(); filterIndex++) {
-                    IntentFilter filter = filters.get(filterIndex);
-                    for (int actionIndex = 0; actionIndex < filter.countActions(); actionIndex++) {
-                        String action = filter.getAction(actionIndex);
-                        ArrayList<android.support.v4.content.d.b_2> receivers = manager.b
-                                .get(action);
-                        if (receivers != null) {
-                            for (int receiverIndex = 0; receiverIndex < receivers
-                                    .size(); receiverIndex++) {
-                                if (receivers.get(receiverIndex).b == receiver) {
-                                    receivers.remove(receiverIndex);
-                                    receiverIndex--;
-                                }
-                            }
-                            if (receivers.size() <= 0) {
-                                manager.b.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(tracker.context).unregisterReceiver(tracker.receiver);
     }
 
     @Override
@@ -402,19 +374,19 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         switch (intent.getIntExtra("", 0)) {
             case 1:
                 readyToConnectWifi(wifiVo);
-                view.showWifiDetailDialog(wifiVo);
+                view.showWifiStatus(wifiVo);
                 break;
             case 2:
                 view.showScan();
                 break;
             case 4:
                 if (intent.getBooleanExtra("", true)) {
-                    view.showWifiStatus(wifiVo);
+                    view.showWifiFavoriteDialog(wifiVo);
                     break;
                 }
                 break;
             case 8:
-                view.showWifiSpeed(wifiVo);
+                view.showWifiDetailPage(wifiVo);
                 break;
             case 16:
                 this.removing = true;
@@ -482,7 +454,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
     public final void onWifiItemClick(WifiVo wifiVo, SdWebView sdWebView, String url) {
         if (wifiVo != null) {
             if (this.restricted) {
-                this.view.hideConnecting();
+                this.view.showRefreshing();
             } else if (wifiVo.ssid == null ||
                     !wifiVo.ssid.equals(SdkUtils
                             .getFreeGroupLabel())) {
@@ -519,7 +491,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
     @Override
     public final boolean onWifiItemLongClick(WifiVo wifiVo, boolean z) {
         if (this.restricted) {
-            this.view.hideConnecting();
+            this.view.showRefreshing();
         } else if (wifiVo.ssid == null || !wifiVo.ssid.equals(SdkUtils.getFreeGroupLabel())) {
             this.view.updateWifiItem(wifiVo,
                     wifiVo.ssid != null
@@ -610,7 +582,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
     public final void toggleWifi() {
         TrackingReceiver.getInstance().sendEvent("view_click_wifi_switcher");
         if (this.wifiSwitching) {
-            this.view.showConnecting();
+            this.view.showWifiDetailDialog();
             return;
         }
         this.wifiSwitching = true;
@@ -647,11 +619,11 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
                                 .getInstance();
                         Context context = SdkManager.getContext();
                         if (context != null) {
-                            String value = PrefsUtil.getString(context, "");
+                            String value = PrefsUtil.getString(context, TrackingReceiver.getInstance().eventCacheKey);
                             DatabaseHelper
                                     .getInstance();
                             DatabaseHelper.getDatabase()
-                                    .delete("", "", new String[]{value});
+                                    .delete("sd15249561546404551", "sd51404436 <= ?", new String[]{value});
                         }
                     }
                 }
@@ -718,12 +690,12 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
             WifiManagerPresenter presenter = (WifiManagerPresenter) this.presenterRef.get();
             if (presenter != null) {
                 presenter.connected = false;
-                presenter.view.showHelp();
+                presenter.view.showWifiRename();
             }
         }
 
         @Override
-        public final void onIpObtaining(WifiVo wifiVo) {
+        public final void onWifiStateUpdated(WifiVo wifiVo) {
             if (wifiVo != null && ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiIpObtaining()  #  wifiVo.ssid = " + wifiVo.ssid);
             }
@@ -736,7 +708,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onConnected(WifiVo wifiVo) {
+        public final void onWifiConnected(WifiVo wifiVo) {
             if (wifiVo != null && ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiConnected()  #  wifiVo.ssid = " + wifiVo.ssid + ", wifiVo.storeName = " + wifiVo.storeName);
             }
@@ -752,7 +724,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onPasswordIncorrect() {
+        public final void onConnectFailed() {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiPasswordIncorrect()");
             }
@@ -763,7 +735,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onPortalRequired() {
+        public final void onPortalDetected() {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiPortalRequired()");
             }
@@ -771,7 +743,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
             if (presenter != null) {
                 WifiVo wifiVo = WifiConnectManager.getInstance().currentWifi;
                 if (wifiVo == null || wifiVo.height != 1) {
-                    presenter.view.showEmpty();
+                    presenter.view.showNoNetwork();
                 } else {
                     presenter.view.showTab(wifiVo.priority);
                 }
@@ -779,7 +751,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onNetworkCheckResult(final boolean isAvailable) {
+        public final void onNetworkStatus(final boolean isAvailable) {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiNetworkCheckResult()  #  isAvailable = " + isAvailable);
             }
@@ -789,8 +761,8 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
                         .getInstance()).mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        presenter.view.showNoNetwork();
-                        presenter.view.showItemCount(ResourceIds.string.lorleza_sdk_auth_status_desc_connected);
+                        presenter.view.hideConnecting();
+                        presenter.view.showItemCount(ResourceIds.Strings.lorleza_sdk_auth_status_desc_connected);
                         if (isAvailable) {
                             presenter.authRepository.requestDetail(presenter.createDeviceInfo(),
                                     new ModelListener.DataCallback() {
@@ -830,7 +802,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onRemoveFailed() {
+        public final void onScanStarted() {
             if (ConfigFlags.enabled) {
                 Logger.logDebug("WifiManagerBaseActivity.onWifiRemoveFailed()");
             }
@@ -842,7 +814,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onConnectingSsidChanged(final String ssid) {
+        public final void onWifiSwitching(final String ssid) {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiConnectingSsidChanged()  #  ssid: " + ssid);
             }
@@ -854,7 +826,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onItemMapChanged(LinkedHashMap<String, List<WifiVo>> linkedHashMap) {
+        public final void onGroupsChanged(LinkedHashMap<String, List<WifiVo>> linkedHashMap) {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiItemMapChanged()");
             }
@@ -865,7 +837,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onEnabled() {
+        public final void onStateConnecting() {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiEnabled()");
             }
@@ -888,7 +860,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onEnabling() {
+        public final void onStateScanning() {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiEnabling()");
             }
@@ -901,7 +873,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onDisabled() {
+        public final void onStateIdle() {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiDisabled()");
             }
@@ -914,7 +886,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onDisabling() {
+        public final void onStateOff() {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiDisabling()");
             }
@@ -938,7 +910,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onRequireRefresh() {
+        public final void onFreeWifiUnavailable() {
             WifiManagerPresenter presenter = (WifiManagerPresenter) this.presenterRef.get();
             if (presenter != null) {
                 presenter.view.hideUpdate();
@@ -946,7 +918,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onFreeWifiFound(final int count) {
+        public final void onCountChanged(final int count) {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onFreeWifiFound()  #  num = " + count);
             }
@@ -963,7 +935,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         }
 
         @Override
-        public final void onScanResultChanged(final LinkedHashMap<String, List<WifiVo>> scanResults) {
+        public final void onGroupsUpdated(final LinkedHashMap<String, List<WifiVo>> scanResults) {
             if (ConfigFlags.enabled) {
                 Logger.logWarn("WifiManagerBaseActivity.onWifiScanResultChanged()");
             }
@@ -979,7 +951,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
                         presenter.view.showWifiHistory(scanResults);
                         WifiVo currentWifi = WifiConnectManager.getInstance().currentWifi;
                         if (currentWifi != null) {
-                            presenter.view.showWifiRename(currentWifi);
+                            presenter.view.showWifiSpeed(currentWifi);
                             presenter.view.showWifiDetail(currentWifi);
                         }
                         pending = WifiConnectManager.getInstance().pendingWifi;

@@ -21,6 +21,12 @@ public final class PrefsUtil {
         return prefs != null ? prefs.getString(name, null) : null;
     }
 
+    /** Reads from the SDK's own context. */
+    public static String getString(final String name, final String defaultValue) {
+        String value = getString(com.lorleza.wifi.sdk.core.SdkManager.getContext(), name);
+        return value != null ? value : defaultValue;
+    }
+
     public static int getInt(Context context, final String name) {
         SharedPreferences prefs = getPreferences(context);
         return prefs != null ? prefs.getInt(name, 0) : 0;

@@ -1,13 +1,12 @@
 package com.lorleza.wifi.sdk.util;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.toolbox.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.lorleza.wifi.sdk.ConfigFlags;
 import com.lorleza.wifi.sdk.core.SdkManager;
 import com.lorleza.wifi.sdk.core.WifiPluginManager;
-import com.lorleza.wifi.sdk.event.Request;
 import com.lorleza.wifi.sdk.network.BaseCmdHttpTask;
 import com.lorleza.wifi.sdk.network.EncryptedCmdHttpTask;
 import com.lorleza.wifi.sdk.network.PlainCmdHttpTask;
@@ -17,12 +16,12 @@ import org.json.JSONObject;
 
 public final class RequestHelper {
 
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
 
-    public static o getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             SdkManager.getInstance();
-            requestQueue = l.a(SdkManager.getContext());
+            requestQueue = Volley.newRequestQueue(SdkManager.getContext());
         }
         return requestQueue;
     }
@@ -43,12 +42,12 @@ public final class RequestHelper {
                 Logger.logWarn("BaseCmdHttpTask.sendHttpGetRequest()  #  " + url);
             }
             task.cmdName = url;
-            n request = new BaseCmdHttpTask.PlainGetRequest(url,
+            Request<String> request = new BaseCmdHttpTask.PlainGetRequest(url,
                     new BaseCmdHttpTask.ResponseListener(resultCallback, task),
                     new BaseCmdHttpTask.NetworkErrorListener(resultCallback));
-            request.h = false;
-            request.k = new d(10000, 3, 1.0f);
-            RequestHelper.getRequestQueue().a(request);
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+            RequestHelper.getRequestQueue().add(request);
         }
     }
 
@@ -64,8 +63,8 @@ public final class RequestHelper {
                 SdkManager.getInstance();
                 deviceId = WifiPluginManager.getDeviceId(SdkManager.getContext());
             }
-            commonParams.put(StringDecoder.encode(Request.keyDeviceId), deviceId);
-            commonParams.put(StringDecoder.encode(Request.keyAppToken), SdkManager.appToken);
+            commonParams.put(StringDecoder.decode(com.lorleza.wifi.sdk.event.Request.keyDeviceId), deviceId);
+            commonParams.put(StringDecoder.decode(com.lorleza.wifi.sdk.event.Request.keyAppToken), SdkManager.appToken);
 
         } catch (JSONException e) {
             e.printStackTrace();

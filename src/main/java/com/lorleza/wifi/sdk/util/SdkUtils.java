@@ -178,7 +178,7 @@ public final class SdkUtils {
     if (ctx != null) {
       TextConfig config = TextConfig.getInstance();
       String name = config.sdkName;
-      label = ctx.getString(ResourceIds.String.lorleza_sdk_label_no_free_wifi_at_free_group,
+      label = ctx.getString(ResourceIds.Strings.lorleza_sdk_label_no_free_wifi_at_free_group,
         name);
     }
 

@@ -123,12 +123,12 @@ public class FeedbackActivity extends BaseActivity implements InputContract.Inpu
 	}
 
 	@Override
-	protected final BasePresenter[] getPresenters() {
+	protected final BasePresenter[] getStateListeners() {
 		return new BasePresenter[]{presenter};
 	}
 
 	@Override
-	protected final void attachPresenterViews() {
+	protected final void onContentReady() {
 		presenter.attachView(this);
 	}
 }

@@ -236,7 +236,7 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
 
                 if (floatingGroupPosition >= 0) {
                     floatingGroupView = wrapperAdapter.getGroupView(floatingGroupPosition,
-                            wrapperAdapter.expandedGroups.get(floatingGroupPosition) != null ? wrapperAdapter.expandedGroups.get(floatingGroupPosition) : false,
+                            wrapperAdapter.expandedGroups.get(floatingGroupPosition),
                             floatingGroupView,
                             FloatingGroupExpandableListView.this);
                     if (attachInfo == null) {

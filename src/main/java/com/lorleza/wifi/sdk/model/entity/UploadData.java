@@ -1,0 +1,7 @@
+package com.lorleza.wifi.sdk.model.entity;
+
+/**
+ * Data sent with a check request.
+ */
+public class UploadData {
+}
