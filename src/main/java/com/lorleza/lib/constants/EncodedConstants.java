@@ -36,4 +36,24 @@ public final class EncodedConstants {
     public static final String keyTen = ByteStringDecoder.decode(new byte[] {});
 
     public static final byte[][] encodedTable = {};
+
+    /** Events the receiver hands to the listeners: content tap and swipe. */
+    public static final String openAction = "open";
+
+    public static final String dismissAction = "dismiss";
+
+    public static final String firstEvent = openAction;
+
+    public static final String secondEvent = dismissAction;
+
+    /** The actions and extras NotificationBuilder puts on its intents, as NotificationReceiver reads them. */
+    public static final String firstEventAction = saltedKeyTwo;
+
+    public static final String secondEventAction = saltedKeyOne;
+
+    public static final String valueChangedAction = saltedKeyThree;
+
+    public static final String intExtraKey = keyTwo;
+
+    public static final String stringExtraKey = keyOne;
 }

@@ -42,6 +42,16 @@ public final class PreferenceStore {
                 .getInt(key, defVal) : 0;
     }
 
+    /** As getInt, but without a context the default, not 0. */
+    public static int getInt2(Context context, String key, int defVal) {
+        return context != null ? getInt(context, key, defVal) : defVal;
+    }
+
+    /** As getString, but without a context the default, not null. */
+    public static String getString2(Context context, String key, String defVal) {
+        return context != null ? getString(context, key, defVal) : defVal;
+    }
+
     public static long getLong(Context context, String key) {
         return context != null ? context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getLong(key, 0) : 0;

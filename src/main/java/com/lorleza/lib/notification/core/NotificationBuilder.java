@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
@@ -130,9 +130,9 @@ public final class NotificationBuilder {
             final Context finderContext = textViewFinder.context;
             // text color of the system notification template
             int color;
-            // An AppCompatActivity gets the template inflated directly. Any other context applies
+            // A FragmentActivity gets the template inflated directly. Any other context applies
             // the RemoteViews into a throwaway FrameLayout.
-            if (finderContext instanceof AppCompatActivity) {
+            if (finderContext instanceof FragmentActivity) {
                 color = 0;
                 RemoteViews contentView = new NotificationCompat.Builder(finderContext).build().contentView;
                 if (contentView != null) {
@@ -170,7 +170,7 @@ public final class NotificationBuilder {
                 color = 0;
                 NotificationCompat.Builder titleBuilder = new NotificationCompat.Builder(finderContext);
                 // A title is set so the built template contains title text to read the color from.
-                titleBuilder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("DUMMY_TITLE");
+                titleBuilder.setContentTitle("DUMMY_TITLE");
                 RemoteViews contentView = titleBuilder.build().contentView;
                 if (contentView != null) {
                     ViewGroup group = (ViewGroup) contentView.apply(finderContext, new FrameLayout(finderContext));
@@ -233,7 +233,7 @@ public final class NotificationBuilder {
                     // The view id doubles as request code, so each clickable view gets its own
                     // PendingIntent. With FLAG_UPDATE_CURRENT, a repeat build for the same id
                     // replaces its extras.
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(this.context, key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(this.context, key, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     this.remoteViews.setOnClickPendingIntent(key, contentIntent);
                 }
             }
@@ -280,12 +280,12 @@ public final class NotificationBuilder {
         Intent intent = new Intent(EncodedConstants.saltedKeyTwo);
         // The content and delete intents both use request code 0. They stay distinct only because
         // their actions differ.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // swipe to trigger this intent
         Intent deleteIntent = new Intent(EncodedConstants.saltedKeyOne);
-        PendingIntent delete = PendingIntent.getBroadcast(this.context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent delete = PendingIntent.getBroadcast(this.context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, NotificationPoster.CHANNEL_ID);
 
 
         // The fallback is written back, so later builds skip this check.
@@ -293,18 +293,18 @@ public final class NotificationBuilder {
             this.iconRes = LibResources.NotificationDrawableIds.lorleza_notification_ic_launcher;
         }
         // small icons
-        builder.mNotification.icon = this.iconRes;
-        builder.mContentIntent = contentIntent;
-        builder.mNotification.deleteIntent = delete;
+        builder.setSmallIcon(this.iconRes);
+        builder.setContentIntent(contentIntent);
+        builder.setDeleteIntent(delete);
 
 	    // Show current timestamp
-        builder.mNotification.when = System.currentTimeMillis();
+        builder.setWhen(System.currentTimeMillis());
 
 
-        // setFlag both sets and clears, so each build reflects the current ongoing and autoCancel
+        // Both setters set and clear, so each build reflects the current ongoing and autoCancel
         // values.
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, this.ongoing);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, this.autoCancel);
+        builder.setOngoing(this.ongoing);
+        builder.setAutoCancel(this.autoCancel);
 
         if (this.showTicker) {
             // ticker as the status bar text
@@ -314,12 +314,12 @@ public final class NotificationBuilder {
                 ticker1 = this.context.getString(LibResources.LibStringIds.lorleza_ticker);
             }
 
-            builder.mNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength(ticker1);
+            builder.setTicker(ticker1);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
             // The priority field exists from API 16; 2 equals PRIORITY_MAX.
-            builder.mPriority = 2;
+            builder.setPriority(2);
         }
 
         Notification notification = builder.build();

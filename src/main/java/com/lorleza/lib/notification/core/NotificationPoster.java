@@ -1,9 +1,13 @@
 package com.lorleza.lib.notification.core;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
+
+import com.lorleza.lib.LibResources;
 
 import com.lorleza.lib.constants.EncodedConstants;
 import com.lorleza.lib.notification.listener.ListenerRegistry;
@@ -17,6 +21,9 @@ import com.lorleza.lib.notification.receiver.NotificationReceiver;
 public class NotificationPoster implements NotificationListener {
 
     private static volatile NotificationPoster instance = null;
+
+    /** The channel the notification is posted in (API 26+). */
+    public static final String CHANNEL_ID = "scene";
 
     public Context context = null;
     private NotificationManager notificationManager;
@@ -62,7 +69,15 @@ public class NotificationPoster implements NotificationListener {
             filters.addAction(EncodedConstants.saltedKeyTwo);
             filters.addAction(EncodedConstants.saltedKeyOne);
             filters.addAction(EncodedConstants.saltedKeyThree);
-            context.registerReceiver(this.receiver, filters);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(this.receiver, filters, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this.receiver, filters);
+            }
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        context.getString(LibResources.LibStringIds.lorleza_title), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             
             // Registration replaces any entry of the same class, so this singleton keeps a single
             // entry.

@@ -1,7 +1,7 @@
 package com.lorleza.geek.ui.sdk.cache;
 
 import android.graphics.Bitmap;
-import android.support.v4.d.f;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -13,10 +13,10 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
     private static final int sessionSalt = new Random().nextInt(10000);
 
-    private f<String, Bitmap> lruCache;
+    private LruCache<String, Bitmap> lruCache;
 
     private BitmapCache() {
-        lruCache = new f<String, Bitmap>(50);
+        lruCache = new LruCache<String, Bitmap>(50);
     }
 
     public static synchronized BitmapCache getInstance() {
@@ -36,13 +36,13 @@ public class BitmapCache implements ImageLoader.ImageCache {
     @Override
     public final Bitmap getBitmap(String url) {
         url = trimToHttpUrl(url);
-        return url != null ? lruCache.a(url) : null;
+        return url != null ? lruCache.get(url) : null;
     }
 
     @Override
     public final void putBitmap(String url, Bitmap bitmap) {
         url = trimToHttpUrl(url);
-        lruCache.a(url, bitmap);
+        lruCache.put(url, bitmap);
     }
 
     private static String trimToHttpUrl(String url) {

@@ -3,27 +3,28 @@ package com.lorleza.geek.ui.sdk.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.u;
-import com.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.lorleza.geek.ui.sdk.BitmapLoader;
+import com.lorleza.lib.util.ServerUrl;
 
 import java.io.IOException;
 
 public final class CachedBitmapLoader implements BitmapLoader {
 
-    private u loader;
+    private Picasso loader;
 
     public CachedBitmapLoader(Context context) {
-        loader = u.a(context);
+        loader = Picasso.with(context);
     }
 
 
     @Override
     public Bitmap loadBitmap(String url) {
-        y creator = loader.a(url);
+        RequestCreator creator = loader.load(ServerUrl.resolve(url));
         Bitmap bitmap = null;
         try {
-            bitmap = creator.b();
+            bitmap = creator.get();
         } catch (IOException e) {
             e.printStackTrace();
         }

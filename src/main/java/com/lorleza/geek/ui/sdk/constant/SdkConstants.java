@@ -47,4 +47,45 @@ public final class SdkConstants {
 	public static final String lookupKey40 = ByteStringDecoder.decode(new byte[]{});
 	public static final String lookupKey41 = ByteStringDecoder.decode(new byte[]{});
 
+	// Keys of the SDK's event payloads (InitManager.reportCode / dispatch).
+	public static final String statusKey = "result";
+	public static final String dataKey = "data";
+
+	// Keys of a scene object in the 102 payload and of its services.
+	public static final String sceneIdKey = "sceneId";
+	public static final String titleKey = "title";
+	public static final String showWifiKey = "showWifi";
+	public static final String logoUrlKey = "logoUrl";
+	public static final String servicesKey = "services";
+	public static final String serviceNameKey = "serviceName";
+	public static final String serviceActionKey = "serviceAction";
+	public static final String preferredIconUrlKey = "preferredIconUrl";
+	public static final String iconUrlKey = "iconUrl";
+
+	// Page opened on 903 (connected, authentication needed); ServerUrl points it at the stand-in.
+	public static final String defaultServicePage = "http://localhost/service/portal.html";
+
+	// Build.MANUFACTURER values: ongoing notification, and the small layout.
+	public static final String ongoingVendor = "Xiaomi";
+	public static final String compactVendorOne = "Meizu";
+	public static final String compactVendorTwo = "vivo";
+	public static final String compactVendorThree = "OPPO";
+
+	// Name of the JsBridge object in the pages' window.
+	public static final String jsInterfaceName = "GeekUI";
+
+	// Links handed to other apps, and links loaded in the web view.
+	public static final String EXTERNAL_SCHEME_1 = "tel:";
+	public static final String EXTERNAL_SCHEME_2 = "sms:";
+	public static final String EXTERNAL_SCHEME_3 = "mailto:";
+	public static final String EXTERNAL_SCHEME_4 = "geo:";
+	public static final String REPORTED_SCHEME = "market:";
+	public static final String EMBEDDED_LINK_SCHEME = "intent:";
+	public static final String MARKED_SCHEME_PART = "app";
+	public static final String URL_MARKER = "intent%3A";
+	public static final String EXTERNAL_SUFFIX = ".apk";
+	public static final String DECODABLE_SCHEME_1 = "http:";
+	public static final String DECODABLE_SCHEME_2 = "https:";
+	public static final String INTENT_CATEGORY = "android.intent.category.DEFAULT";
+
 }

@@ -9,6 +9,7 @@ import com.lorleza.geek.ui.sdk.cache.AppContext;
 import com.lorleza.geek.ui.sdk.constant.SdkConstants;
 import com.lorleza.geek.ui.sdk.view.GeekMainUIWebViewWebActivity;
 import com.lorleza.geek.ui.sdk.view.ServiceWebViewActivity;
+import com.lorleza.lib.util.ServerUrl;
 
 import java.lang.reflect.Method;
 
@@ -30,10 +31,10 @@ public final class UiUtils {
     public static void startActivityWithExtras(String param1, String param2, String param3, String param4, Context context, Class<?> clasz) {
         if (context != null) {
             Intent i = new Intent(context, clasz);
-            i.putExtra("", param1);
-            i.putExtra("", param2);
-            i.putExtra("", param3);
-            i.putExtra("", param4);
+            i.putExtra("sd5034364536204943", ServerUrl.resolve(param1));
+            i.putExtra("sd524943", ServerUrl.resolve(param2));
+            i.putExtra("sd503436453613324436", param3);
+            i.putExtra("sd45324436", param4);
             if (!(context instanceof Activity)) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -3,7 +3,6 @@ package com.lorleza.geek.ui.sdk.view;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 
 import com.lorleza.geek.ui.sdk.Resources2;
@@ -13,8 +12,8 @@ import com.lorleza.geek.ui.sdk.callback.JsBridge;
 public class GeekMainUIWebViewWebActivity extends BaseWebActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         backButton.setBackgroundResource(Resources2.SdkDrawableIds.geek_ui_sdk_close_selector);
     }
 
