@@ -1,5 +1,7 @@
 package com.lorleza.lib.location;
 
+import android.content.Context;
+import android.location.Criteria;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
@@ -26,6 +28,28 @@ public class LocationTracker {
             }
         }
         return LocationTracker.instance;
+    }
+
+    /**
+     * Starts updates (1000 ms / 500 m) from the best enabled provider; the fix lands in
+     * longitude/latitude. Without location permission it stays idle.
+     */
+    public static void startUpdates(Context context) {
+        try {
+            if (context != null) {
+                LocationTracker.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                LocationTracker.provider = LocationTracker.locationManager.getBestProvider(new Criteria(), true);
+                if (LocationTracker.locationListener == null) {
+                    LocationTracker.locationListener = new LocationTracker$1(getInstance());
+                }
+                if (LocationTracker.provider != null) {
+                    LocationTracker.locationManager.requestLocationUpdates(LocationTracker.provider,
+                            1000L, 500.0F, LocationTracker.locationListener);
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
     public static void stopUpdates() {

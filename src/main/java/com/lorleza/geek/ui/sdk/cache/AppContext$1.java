@@ -67,7 +67,7 @@ public final class AppContext$1 implements SceneCallback {
 		switch (resultCode) {
 		case 101: {
 			if (o != null && o.optInt(SdkConstants.statusKey) == 1) {
-				ShopSceneDispatcher.start();
+				ShopSceneDispatcher.postUpdate();
 				final NotificationController controller = NotificationController.getInstance();
 				final ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
 				// Removing before adding keeps the controller registered once when 101 arrives
@@ -80,7 +80,7 @@ public final class AppContext$1 implements SceneCallback {
 				// A default loader is installed only when none is configured, so one set by the
 				// caller is kept.
 				if (AppContext.getInstance().sdkConfig == null) {
-					AppContext.getInstance().sdkConfig = new DefaultBitmapLoader(this.appContext.context);
+					AppContext.getInstance().sdkConfig = new CachedBitmapLoader(this.appContext.context);
 				}
 			}
 			break;

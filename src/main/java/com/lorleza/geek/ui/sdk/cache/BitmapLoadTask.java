@@ -54,7 +54,7 @@ final class BitmapLoadTask implements Runnable {
                     bitmap = Bitmap.createBitmap(widthk, heightk, Bitmap.Config.ARGB_4444);
                     Canvas canvas = new Canvas(bitmap);
                     final Paint paint = new Paint();
-                    final Rect rect = new Rect(0, 0, widthk, widthk);
+                    final Rect rect = new Rect(0, 0, widthk, heightk);
                     final RectF rectF = new RectF(rect);
 
                     paint.setAntiAlias(true);
@@ -84,7 +84,7 @@ final class BitmapLoadTask implements Runnable {
                     int color = Color.parseColor("#DBDBDB");
                     final int strokeWidth = UiUtils.dpToPx(AppContext.getInstance().context, 2.0F);
                     final Paint paint = new Paint();
-                    final Rect rect = new Rect(0, 0, widthk, widthk);
+                    final Rect rect = new Rect(0, 0, widthk, heightk);
                     final RectF rectF = new RectF(rect);
 
                     paint.setAntiAlias(true);

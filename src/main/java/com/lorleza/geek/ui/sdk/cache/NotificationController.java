@@ -169,7 +169,7 @@ public class NotificationController implements IndexListener, ResponseCallback{
             } else {
             	BitmapLoader config = AppContext.getInstance().sdkConfig;
             	if (config != null) {
-                	TaskExecutor.getInstance().execute(new BitmapCache$1(sharedCache, config, imageUrl, callback));
+                	TaskExecutor.getInstance().execute(new BitmapLoadTask(sharedCache, config, imageUrl, callback));
                 }
             }
 		}
