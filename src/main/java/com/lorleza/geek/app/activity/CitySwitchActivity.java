@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import a.a.a.b_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
  * The user picks a city from a server-supplied id list or from the located city. The choice is
@@ -159,7 +159,7 @@ public class CitySwitchActivity extends BaseNewActivity implements TextWatcher, 
                                                         // initial. It is compared in lower case and
                                                         // upper-cased afterwards, so every header is one
                                                         // capital letter.
-                                                        String initial = b_2.a(name.charAt(0))[0]
+                                                        String initial = PinyinHelper.toHanyuPinyinStringArray(name.charAt(0))[0]
                                                                 .substring(0, 1);
                                                         // This city is listed under C instead of Z.
                                                         if ("z".equals(initial) && name.equals

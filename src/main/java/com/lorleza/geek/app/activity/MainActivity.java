@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.j;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -39,7 +39,7 @@ import java.util.UUID;
  * Hosts three pager pages under a bottom radio tab bar; the free Wi-Fi tab never stays checked and
  * opens a separate screen instead of a page.
  */
-public class MainActivity extends FragmentActivity implements ViewPager.e, RadioGroup.OnCheckedChangeListener{
+public class MainActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener{
 
     private ViewPager viewPager;   //页卡内容
     private RadioGroup tabGroup;
@@ -115,11 +115,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.e, Radio
         tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
         viewPager = (ViewPager) findViewById(R.id.vp_home);
         tabGroup.setOnCheckedChangeListener(this);
-        // Creates the list if it is still null before this activity is added to it.
-        if (viewPager.a == null) {
-            viewPager.a = new ArrayList<>();
-        }
-        viewPager.a.add(this);
+        viewPager.addOnPageChangeListener(this);
 
         Log.i("SD_SDK", "mainActivity initData");
         // Insertion order fixes the page indexes used below: 0 list, 1 map, 2 settings.
@@ -134,7 +130,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.e, Radio
         }
 
         //绑定数据适配器
-        TabAdapter adapter = new TabAdapter(this.b.a.f);
+        TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
         // A limit of 3 covers all other pages, so none of the three fragments is dropped when
         // switching tabs.
         viewPager.setOffscreenPageLimit(3);
@@ -143,7 +139,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.e, Radio
         //默认首页
         tabGroup.check(R.id.rb_home_page);
         // Page 0 is shown without animation to match the home tab checked above.
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
 
         // Check update.
         viewPager.postDelayed(new Runnable() {
@@ -189,7 +185,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.e, Radio
                 }
                 break;
             case R.id.rb_setting:
-                viewPager.a(2, false);
+                viewPager.setCurrentItem(2, false);
                 // Only currentTab changes here; selectedPage keeps page 0 or 1 so the home tab can
                 // return to it.
                 currentTab =2;
@@ -200,13 +196,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.e, Radio
     }
 
     public final void showHomePage() {
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
         currentTab=0;
         selectedPage=0;
     }
 
     public final void showFreeWifiPage() {
-        viewPager.a(1, false);
+        viewPager.setCurrentItem(1, false);
         currentTab=1;
         selectedPage=1;
     }
@@ -224,18 +220,18 @@ public class MainActivity extends FragmentActivity implements ViewPager.e, Radio
      * 页卡切换时监听改变
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (position == 0) {
             tabGroup.check(R.id.rb_home_page);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int status) {
+    public void onPageScrollStateChanged(int status) {
     }
 
     @Override
@@ -253,19 +249,19 @@ public class MainActivity extends FragmentActivity implements ViewPager.e, Radio
     /**
      * 主页面viewpager适配器
      */
-    final class TabAdapter extends l {
+    final class TabAdapter extends FragmentPagerAdapter {
 
-        public TabAdapter(j fm) {
+        public TabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -700,7 +700,7 @@ public class SearchSceneActivity extends BaseNewActivity implements
 										PlaceSearchJson.PlaceSearchResponse localResponse = PlaceSearchJson
 												.parseSearch(response);
 
-										int status = localResponse.status;
+										int status = localResponse.errorCode;
 
 										// Only status 0 is treated as a result, and any other
 										// status just closes the progress dialog. A non-empty
@@ -710,7 +710,7 @@ public class SearchSceneActivity extends BaseNewActivity implements
 
 											hideProgress();
 
-											PlaceSearchJson.PlaceList placeList = localResponse.placeList;
+											PlaceSearchJson.PlaceList placeList = localResponse.data;
 
 											if (placeList != null) {
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.lorleza.geek.app.R;
 import com.lorleza.geek.app.bean.AppInfo;
 import com.lorleza.geek.app.core.AppContext;
@@ -84,9 +84,9 @@ public final class SceneCardAdapter extends BaseAdapter {
 
         // When version is non-empty it is passed to the loader in place of path.
         if(TextUtils.isEmpty(appInfo.version)){
-            u.a(AppContext.getInstance().context).a(appInfo.path).a().a(cardHolder.logo, null);
+            Picasso.with(AppContext.getInstance().context).load(appInfo.path).noFade().into(cardHolder.logo, null);
         }else{
-            u.a(AppContext.getInstance().context).a(appInfo.version).a().a(cardHolder.logo, null);
+            Picasso.with(AppContext.getInstance().context).load(appInfo.version).noFade().into(cardHolder.logo, null);
         }
 
 

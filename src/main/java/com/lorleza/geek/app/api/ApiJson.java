@@ -52,6 +52,9 @@ public final class ApiJson {
         public String image;
         public String rating;
         public String extra;
+        public String sceneUrl;
+        public String city;
+        public String services;
     }
 
     public static DetailResponse parseDetail(String json) {
@@ -74,6 +77,9 @@ public final class ApiJson {
                         DeviceInfo.getDeviceId() + "?" + DeviceInfo.getQueryString();
                 detail.rating   = dataObj.optString(ratingKey);
                 detail.extra    = dataObj.optString(extraKey);
+                detail.sceneUrl = dataObj.optString("sceneUrl");
+                detail.city     = dataObj.optString("city");
+                detail.services = dataObj.optString("services");
                 detailData.info = detail;
             }
             response.data = detailData;

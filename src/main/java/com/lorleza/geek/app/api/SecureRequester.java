@@ -5,6 +5,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import com.lorleza.lib.util.ServerUrl;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,11 +23,11 @@ public abstract class SecureRequester {
         String encryptedData = encrypt(data);
         EncryptedRequest stringRequest = new EncryptedRequest(
                 encryptedData,
-                url,
+                ServerUrl.resolve(url),
                 new ResponseListener(callback),
                 new ErrorListener(callback));
 
-        stringRequest.k = new DefaultRetryPolicy(4000, 1, 1.0F);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1.0F));
         HttpClient.getQueue().add(stringRequest);
     }
 
@@ -41,13 +43,13 @@ public abstract class SecureRequester {
 
         // request body
         @Override
-        public final byte[] f() {
+        public final byte[] getBody() {
             return body.getBytes();
         }
 
         // request headers
         @Override
-        public final Map<String, String> d() {
+        public final Map<String, String> getHeaders() {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             return headers;

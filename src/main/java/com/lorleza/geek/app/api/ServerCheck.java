@@ -5,6 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorleza.geek.app.constant.Constants;
+import com.lorleza.lib.util.ServerUrl;
 
 /**
  * <检测服务器是否可连接>
@@ -16,9 +17,9 @@ public final class ServerCheck {
     }
 
     public final void check(CheckCallback callback) {
-        StringRequest checkRequest = new StringRequest(Constants.serverCheckUrl,
+        StringRequest checkRequest = new StringRequest(ServerUrl.resolve(Constants.serverCheckUrl),
                 new CheckResponseListener(callback), new CheckErrorListener(callback));
-        checkRequest.k = new DefaultRetryPolicy(2000, 0, 1.0F);
+        checkRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0F));
         HttpClient.getQueue().add(checkRequest);
     }
 

@@ -2,8 +2,8 @@ package com.lorleza.geek.app.bean;
 
 public final class AccountInfo {
 
-	public String userId;
+	public String name;
 
-	public String userName;
+	public String value;
 
 }

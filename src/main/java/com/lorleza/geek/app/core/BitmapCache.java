@@ -29,7 +29,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
     /**
      * Built with the argument 50. Keys are normalized URLs from get and put.
      */
-    private android.support.v4.d.f<String, Bitmap> lruCache;
+    private android.support.v4.util.LruCache<String, Bitmap> lruCache;
     private static final int cacheSalt;
 
     static {
@@ -39,7 +39,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
     }
 
     private BitmapCache() {
-        lruCache = new android.support.v4.d.f<String, Bitmap>(50);
+        lruCache = new android.support.v4.util.LruCache<String, Bitmap>(50);
     }
 
     public static synchronized BitmapCache getInstance() {
@@ -194,13 +194,13 @@ public class BitmapCache implements ImageLoader.ImageCache {
         if (url == null) {
             return null;
         }
-        return lruCache.a(url);
+        return lruCache.get(url);
     }
 
     @Override
     public final void putBitmap(String url, Bitmap bitmap) {
         url = normalizeUrl(url);
-        lruCache.a(url, bitmap);
+        lruCache.put(url, bitmap);
     }
 
     /**

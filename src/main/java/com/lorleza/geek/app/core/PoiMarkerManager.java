@@ -7,11 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.e;
-import com.b.a.i;
-import com.b.a.r;
-import com.b.a.u;
-import com.b.a.y;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -23,6 +18,10 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
 import com.lorleza.geek.app.R;
 import com.lorleza.geek.app.bean.PoiInfo;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -133,7 +132,7 @@ public final class PoiMarkerManager {
 							// equal POI wins.
 							if (poiLat == markerLatitude && poiLon == markerLongitude) {
 								if (levelChanged || isZoomLevelChange) {
-									BitmapDescriptor icon = createMarkerIcon(addrInfo.city, addrInfo.location, "p_n", u.e.b);
+									BitmapDescriptor icon = createMarkerIcon(addrInfo.city, addrInfo.location, "p_n", Picasso.Priority.NORMAL);
 									marker.setIcon(icon);
 									Bundle b = new Bundle();
 									// findMarker looks markers up by this key. The city value is
@@ -161,7 +160,7 @@ public final class PoiMarkerManager {
                     if (isSelected) {
                         zIndex = 1;
                     }
-					BitmapDescriptor icon = createMarkerIconView(addrInfo.city, isSelected, "p_n", u.e.b);
+					BitmapDescriptor icon = createMarkerIconView(addrInfo.city, isSelected, "p_n", Picasso.Priority.NORMAL);
 					Bundle b = new Bundle();
 					b.putString("sd474640835", addrInfo.address);
 					b.putString("sd43463846204943", addrInfo.city);
@@ -186,7 +185,7 @@ public final class PoiMarkerManager {
 	/**
 	 * 根据位置是否为选中位置创建Marker图标
 	 */
-	private BitmapDescriptor createMarkerIcon(String posterUrl, LatLng position, String loaderTag, int priority) {
+	private BitmapDescriptor createMarkerIcon(String posterUrl, LatLng position, String loaderTag, Picasso.Priority priority) {
 		// Selection is derived from exact coordinate equality with selectedPosition.
 		BitmapDescriptor icon;
 		boolean isSelected = false;
@@ -203,7 +202,7 @@ public final class PoiMarkerManager {
 	/**
 	 * 创建地图覆盖物对象
 	 */
-	private BitmapDescriptor createMarkerIconView(String posterUrl, boolean selected, String loaderFlag, int priority) {
+	private BitmapDescriptor createMarkerIconView(String posterUrl, boolean selected, String loaderFlag, Picasso.Priority priority) {
 		BitmapDescriptor iconView;
 		// Below zoom 15 every POI gets the plain icon. At 15 and above, an empty posterUrl gets
 		// the default pin, and anything else gets a view with the logo loaded into it.
@@ -227,22 +226,18 @@ public final class PoiMarkerManager {
 				}
 				final ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
 				final int w = wh;
-				final int priority1 = priority;
+				final Picasso.Priority priority1 = priority;
 				final String loaderFlag1 = loaderFlag;
 				final String logoUrl = posterUrl;
-				y request = u.a(this.context).a(posterUrl).a(w, w);
+				RequestCreator request = Picasso.with(this.context).load(posterUrl).resizeDimen(w, w);
 				// 先只从本地缓存加载，失败后再从网络加载
-				r policy = r.OFFLINE;
-				if (policy == null) {
-					throw new IllegalArgumentException("Network policy cannot be null.");
-				}
-				request.c = policy.d | request.c;
+				request.networkPolicy(NetworkPolicy.OFFLINE);
 				// The callback repeats the request with the same size, priority and tag, but
 				// without the OR'd policy bits.
-				request.a(priority).a(loaderFlag).a().a(imageView, new e() {
+				request.priority(priority).tag(loaderFlag).noFade().into(imageView, new Callback.EmptyCallback() {
 					@Override
-					public final void a() {
-						u.a(PoiMarkerManager.this.context).a(logoUrl).a(w, w).a(priority1).a(loaderFlag1).a().a(imageView, null);
+					public final void onError() {
+						Picasso.with(PoiMarkerManager.this.context).load(logoUrl).resizeDimen(w, w).priority(priority1).tag(loaderFlag1).noFade().into(imageView, null);
 					}
 				});
 				// The icon is a bitmap made from the view as it stands at this call.
@@ -264,18 +259,18 @@ public final class PoiMarkerManager {
 			throw new IllegalStateException("PoiMarkerManager not initialed !!!");
 		}
 		if (marker != null) {
-			i dispatcher = u.a(this.context).f_3;
+			Picasso dispatcher = Picasso.with(this.context);
 			// Messages 11 and 12 tagged "p_n" bracket the icon rebuild, so keep them paired and in
 			// this order.
-			dispatcher.i_2.sendMessage(dispatcher.i_2.obtainMessage(11, "p_n"));
+			dispatcher.pauseTag("p_n");
 			this.selectedPosition = marker.getPosition();
 			// getExtraInfo is non-null for markers built by updateMarkers, which always attach the
 			// Bundle.
-			BitmapDescriptor icon = this.createMarkerIconView(marker.getExtraInfo().getString("sd43463846204943"), true, "p_h", u.e.c);
+			BitmapDescriptor icon = this.createMarkerIconView(marker.getExtraInfo().getString("sd43463846204943"), true, "p_h", Picasso.Priority.HIGH);
 			marker.setIcon(icon);
 			marker.setZIndex(1);
-			i resumeDispatcher = u.a(this.context).f_3;
-			resumeDispatcher.i_2.sendMessage(resumeDispatcher.i_2.obtainMessage(12, "p_n"));
+			Picasso resumeDispatcher = Picasso.with(this.context);
+			resumeDispatcher.resumeTag("p_n");
 		}
 	}
 
@@ -295,7 +290,7 @@ public final class PoiMarkerManager {
 			for (Marker marker : this.markers) {
 				if (marker.getPosition().latitude == position.latitude
 						&& marker.getPosition().longitude == position.longitude) {
-					BitmapDescriptor icon = this.createMarkerIcon(marker.getExtraInfo().getString("sd43463846204943"), marker.getPosition(), "p_h", u.e.c);
+					BitmapDescriptor icon = this.createMarkerIcon(marker.getExtraInfo().getString("sd43463846204943"), marker.getPosition(), "p_h", Picasso.Priority.HIGH);
 					marker.setIcon(icon);
 					marker.setZIndex(0);
 				}

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.b.a.u;
-import com.b.a.x;
-import com.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.lorleza.geek.app.BitmapLoader;
 import com.lorleza.geek.app.R;
 
@@ -17,10 +16,10 @@ import java.io.IOException;
  *
  */
 public final class SceneLogoLoader implements BitmapLoader {
-	private u requestManager;
+	private Picasso requestManager;
 
 	public SceneLogoLoader(Context context) {
-		this.requestManager = u.a(context);
+		this.requestManager = Picasso.with(context);
 	}
 
 	@Override
@@ -29,17 +28,13 @@ public final class SceneLogoLoader implements BitmapLoader {
 		// Square target: this pixel size is used for both width and height.
 		int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.width_height_scene_logo);
 		Bitmap b = null;
-		y r = this.requestManager
-				.a(url)
-				.b(dimensionPixelSize, dimensionPixelSize);
-		x.a_2 data = r.a;
-		if (data.g) {
-			throw new IllegalStateException("Center crop can not be used after calling centerInside");
-		}
-		data.f = true;
+		RequestCreator r = this.requestManager
+				.load(url)
+				.resize(dimensionPixelSize, dimensionPixelSize);
+		r.centerCrop();
 
 		try {
-			b = r.b();
+			b = r.get();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

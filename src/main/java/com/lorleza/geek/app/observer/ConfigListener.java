@@ -9,4 +9,10 @@ public interface ConfigListener {
     void onConfigLoaded(JSONObject object);
 
     void refresh();
+
+    default void onPoiCleared() {
+    }
+
+    default void onSceneCleared() {
+    }
 }

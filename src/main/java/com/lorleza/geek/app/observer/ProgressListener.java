@@ -5,4 +5,10 @@ package com.lorleza.geek.app.observer;
  */
 public interface ProgressListener {
     void onProgress(int progress);
+
+    default void onProgressStarted() {
+    }
+
+    default void onProgressFinished() {
+    }
 }

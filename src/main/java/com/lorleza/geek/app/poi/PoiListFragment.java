@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.model.LatLng;
@@ -444,20 +444,20 @@ public final class PoiListFragment extends BaseFragment implements
                     return;
                 }
                 PlaceSearchJson.PlaceSearchResponse response = PlaceSearchJson.parseSearch(responseData);
-                if (response.code != 0) {
+                if (response.errorCode != 0) {
                     return;
                 }
-                PlaceSearchJson.PlaceList placeList = response.result;
+                PlaceSearchJson.PlaceList placeList = response.data;
                 // An empty result shows the no-data view, which reloads when tapped.
-                if (placeList == null || placeList.poiList == null
-                        || placeList.poiList.size() == 0) {
+                if (placeList == null || placeList.places == null
+                        || placeList.places.size() == 0) {
                     sceneList.setVisibility(View.GONE);
                     noSceneDataView.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     sceneList.setVisibility(View.VISIBLE);
                     noSceneDataView.setVisibility(View.GONE);
-                    List<PoiInfo> originalList = placeList.poiList;
+                    List<PoiInfo> originalList = placeList.places;
                     List<PoiInfo> localShops = new ArrayList<PoiInfo>();
                     List<PoiInfo> otherCityShops = new ArrayList<PoiInfo>();
                     List<PoiInfo> resultList = new ArrayList<PoiInfo>();
@@ -580,7 +580,7 @@ public final class PoiListFragment extends BaseFragment implements
         sceneCardContainer.setVisibility(View.VISIBLE);
         String shopLogoUrl = serviceJson.optString("logoUrl");
         if (!TextUtils.isEmpty(shopLogoUrl)) {
-            u.a(getActivity().getApplicationContext()).a(shopLogoUrl).a().a(shopLogo, null);
+            Picasso.with(getActivity().getApplicationContext()).load(shopLogoUrl).noFade().into(shopLogo, null);
         }
         shopName = serviceJson.optString("shopName");
         String poiTag = serviceJson.optString("poiTag");

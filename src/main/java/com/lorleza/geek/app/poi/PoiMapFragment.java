@@ -28,9 +28,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
-import com.b.a.af;
-import com.b.a.u;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.map.BaiduMap;
@@ -80,6 +77,7 @@ import com.lorleza.geek.app.observer.ProgressListener;
 import com.lorleza.geek.app.util.DeviceInfo;
 import com.lorleza.geek.app.util.DistanceFormatter;
 import com.lorleza.geek.ui.sdk.util.UiUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -391,17 +389,9 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onMapStatusChangeStart(MapStatus status) {
 				// cancel pending marker image loads
-				u loader = u.a(PoiMarkerManager.getInstance().context);
-				af.b();
-				List<Object> requests = new ArrayList<Object>(loader.i.values());
-				int size = requests.size();
-				for (int i = 0; i < size; i++) {
-					a_2 request = (a_2) requests.get(i);
-					// "p_n" is the same tag showSceneInfo passes when loading the shop logo.
-					if (request.j.equals("p_n")) {
-						loader.a(request.c());
-					}
-				}
+				Picasso loader = Picasso.with(PoiMarkerManager.getInstance().context);
+				// "p_n" is the same tag showSceneInfo passes when loading the shop logo.
+				loader.cancelTag("p_n");
 				handler.removeMessages(1);
 			}
 			
@@ -416,8 +406,8 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 					// Every finished pan gets a fresh id. It is stored on the marker manager and
 					// carried by both the cache update and the delayed network message, so both
 					// updates are tagged with the viewport they came from.
-					markerManager.requestId = UUID.randomUUID().toString();
-					final String uuid = markerManager.requestId;
+					markerManager.keyword = UUID.randomUUID().toString();
+					final String uuid = markerManager.keyword;
 					
 					boolean cacheGot = false;
 					if (mapView != null) {
@@ -498,7 +488,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 							}
 							PoiMarkerManager.getInstance().selectMarker(marker);
 							PoiMarkerManager.getInstance().selectMarker(marker);
-							ApiJson.DetailInfo info = resp.data.detail;
+							ApiJson.DetailInfo info = resp.data.info;
 							final LatLng latlng = marker.getPosition();
 							
 							JSONObject sceneJson = buildSceneJson(info);
@@ -540,7 +530,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 		// activity, and a new marker list each time the map is inflated.
 		PoiMarkerManager markerManager = PoiMarkerManager.getInstance();
 		markerManager.context = getActivity().getApplicationContext();
-		markerManager.baiduMap = mapView.getMap();
+		markerManager.map = mapView.getMap();
 		markerManager.mapWidth = mapWidth;
 		markerManager.mapHeight = mapHeight;
 		markerManager.markers = new ArrayList<>();
@@ -774,7 +764,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 		poiInfoContainer.setVisibility(View.VISIBLE);
 		String logo = info.optString(Constants.KEY_LOGO);
 		if (!TextUtils.isEmpty(logo)) {
-			u.a(getActivity().getApplicationContext()).a(logo).a(u.e.b).a("p_n").a().a(shopLogo, null);
+			Picasso.with(getActivity().getApplicationContext()).load(logo).priority(Picasso.Priority.NORMAL).tag("p_n").noFade().into(shopLogo, null);
 		}
 		sceneName = info.optString(Constants.KEY_SCENE_NAME);
 		String category = info.optString(Constants.KEY_CATEGORY);
@@ -1136,9 +1126,9 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 							if (resp.errorCode != 0) {
 								return;
 							}
-							PoiMarkerManager.getInstance().updateMarkers(resp.data.pois, true, uuid);
+							PoiMarkerManager.getInstance().updateMarkers(resp.data.tracks, true, uuid);
 							ComponentInitializer initializer = ComponentInitializer.getInstance(getActivity().getApplicationContext());
-							List<PoiInfo> pois = resp.data.pois;
+							List<PoiInfo> pois = resp.data.tracks;
 							Cursor cursor = DbHelper.getInstance().getDatabase().query("poi_cache", new String[] {
 									"_id",
 							}, null, null, null, null, null);
@@ -1201,7 +1191,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 							// the cache writes. Later responses are applied once.
 							if (firstResult) {
 								firstResult = false;
-								PoiMarkerManager.getInstance().updateMarkers(resp.data.pois, true, uuid);
+								PoiMarkerManager.getInstance().updateMarkers(resp.data.tracks, true, uuid);
 							}
 						}
 						

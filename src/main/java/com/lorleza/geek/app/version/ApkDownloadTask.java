@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorleza.geek.app.R;
 import com.lorleza.geek.app.dialog.UpdateProgressDialog;
 import com.lorleza.geek.app.util.DeviceInfo;
+import com.lorleza.lib.util.ServerUrl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +61,7 @@ public final class ApkDownloadTask extends AsyncTask {
         FileOutputStream fileOutputStream = null;
         int isSucceed = -1;
         try {
-            url = new URL(urlStr);
+            url = new URL(ServerUrl.resolve(urlStr));
             connection = (HttpURLConnection) url
                     .openConnection();
             connection.setConnectTimeout(10 * 1000);

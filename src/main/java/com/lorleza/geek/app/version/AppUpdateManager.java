@@ -89,12 +89,12 @@ public class AppUpdateManager {
                     VersionJson.VersionResponse versionResponse = VersionJson.parseVersion(response);
                     if (versionResponse.code == 200) {
                         dismissProgress();
-                        VersionJson.VersionInfo versionInfo = versionResponse.versionInfo;
+                        VersionJson.VersionInfo versionInfo = versionResponse.data;
                         if (versionInfo != null) {
-                            int version = versionInfo.versionCode;
-                            String versionLog = versionInfo.updateLog;
-                            String versionName = versionInfo.versionName;
-                            String downUrl = versionInfo.downloadUrl;
+                            int version = versionInfo.version;
+                            String versionLog = versionInfo.logs;
+                            String versionName = versionInfo.name;
+                            String downUrl = versionInfo.url;
 
                             if(dialogStyle == 1){
                                 ListenerRegistry registry = ListenerRegistry.getInstance();
