@@ -84,6 +84,7 @@ public final class StubServer {
         stub.server.createContext("/", stub::handle);
         // Each area's routes, in the order they are asked.
         stub.add(new SceneRoutes());
+        stub.add(new GeekSdkRoutes());
         stub.server.start();
         return stub;
     }

@@ -18,6 +18,8 @@ public class AppContext extends Application {
         LocationService.getInstance().init(getApplicationContext());
 
         ComponentInitializer.init(getApplicationContext());
+        // Starts the background scene SDK.
+        com.lorleza.geek.ui.sdk.cache.AppContext.getInstance().start(getApplicationContext(), null);
 
         // Clears the cached POI data on every process start.
         SearchDao.clearPoiCache();

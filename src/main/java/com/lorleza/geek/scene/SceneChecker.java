@@ -3,7 +3,9 @@ package com.lorleza.geek.scene;
 import android.os.Handler;
 
 import com.lorleza.geek.upload.ConnectManager;
+import com.lorleza.geek.upload.ConnectTask;
 import com.lorleza.geek.upload.InitManager;
+import com.lorleza.geek.upload.ResetTask;
 import com.lorleza.geek.upload.WifiController;
 import com.lorleza.lib.task.TaskExecutor;
 
@@ -40,7 +42,7 @@ public final class SceneChecker {
                 // The connection is ongoing
                 mgr.reportCode(4011);
 
-                ConnectManager.ConnectStatusQuery query = mgr.new ConnectStatusQuery();
+                ResetTask query = new ResetTask(mgr);
                 TaskExecutor.getInstance().execute(query);
             } else if (mgr.isReady()) {
                 mgr.reportCode(4001);
@@ -51,7 +53,7 @@ public final class SceneChecker {
 
                     Handler processor = InitManager.getInstance().getSecondHandler();
                     if (processor != null) {
-                        ConnectManager.TimedConnector connect = mgr.new TimedConnector();
+                        ConnectTask connect = new ConnectTask(mgr);
                         processor.post(connect);
                     } else {
                         // Reset the status

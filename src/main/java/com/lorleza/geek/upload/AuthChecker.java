@@ -1,8 +1,14 @@
 package com.lorleza.geek.upload;
 
+import android.text.TextUtils;
+
 import com.lorleza.geek.config.ReportKeys;
 import com.lorleza.geek.config.SdkConfig;
 import com.lorleza.geek.http.NetworkProbe;
+import com.lorleza.geek.model.ApRecord;
+import com.lorleza.geek.model.LocationReport;
+
+import java.util.List;
 
 /**
  * 连通性检测：定时检测网络，并构建各服务地址
@@ -111,6 +117,17 @@ public class AuthChecker {
 			}
 		}
 		return u;
+	}
+
+	/**
+	 * 场景请求失败：备用地址失败时放弃记录，否则检测网络后决定
+	 */
+	public final void handleNetworkError(String url, List<ApRecord> aps, String message, LocationReport report) {
+		if (url != null && !TextUtils.isEmpty(SdkConfig.overrideHost) && url.contains(SdkConfig.overrideHost)) {
+			ShopSceneDetector.getInstance().handleNetError(message, report);
+		} else {
+			new NetworkProbe().checkConnectivity(new LocationRecordCallback(this, message, report, aps));
+		}
 	}
 
 	/**

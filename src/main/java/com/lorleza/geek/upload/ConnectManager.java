@@ -66,7 +66,7 @@ public class ConnectManager implements SessionListener, MessageListener,
 	 * @return true/false
 	 */
 	public final boolean isReady() {
-		return ssids != null && ssids.size() >= 0 && enabled;
+		return ssids != null && ssids.size() > 0 && enabled;
 	}
 
 	/**
@@ -191,16 +191,16 @@ public class ConnectManager implements SessionListener, MessageListener,
 				reportCode(4011);
 			}
 			// 首次时启动连接超时任务
-			if (!WifiConnector.getInstance().timeoutScheduled) {
+			if (!WifiConnector.getInstance().busy) {
 				WifiConnector connector = WifiConnector.getInstance();
-				if (InitManager.getInstance().getTaskHandler() != null) {
+				if (InitManager.getInstance().getFourthHandler() != null) {
 					// Removing first leaves at most one pending timeout; 120000 ms is 2 minutes.
-					InitManager.getInstance().getTaskHandler()
-							.removeCallbacks(connector.timeoutTask);
-					InitManager.getInstance().getTaskHandler()
-							.postDelayed(connector.timeoutTask, 120000L);
+					InitManager.getInstance().getFourthHandler()
+							.removeCallbacks(connector.reconnectTask);
+					InitManager.getInstance().getFourthHandler()
+							.postDelayed(connector.reconnectTask, 120000L);
 				}
-				WifiConnector.getInstance().timeoutScheduled = true;
+				WifiConnector.getInstance().busy = true;
 			}
 		}
 		// 调度上传任务
@@ -228,7 +228,7 @@ public class ConnectManager implements SessionListener, MessageListener,
 
 	@Override
 	public void onDestroy() {
-		resumeConnect(); // 生命同期
+		pauseConnect(); // 生命同期
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class ConnectManager implements SessionListener, MessageListener,
 
 	@Override
 	public void onResume() {
-		pauseConnect(); // 生命同期
+		resumeConnect(); // 生命同期
 	}
 
 	/**
@@ -305,6 +305,13 @@ public class ConnectManager implements SessionListener, MessageListener,
 				}
 			}
 		}
+	}
+
+	/**
+	 * 查询名单中是否有可连接的免费WiFi，结果交给listener
+	 */
+	public final void startWifiPoll(List<String> ssidList, WifiConnector.JsonResultListener listener) {
+		TaskExecutor.getInstance().execute(new FreeWifiTask(this, ssidList, listener));
 	}
 
 	@Override

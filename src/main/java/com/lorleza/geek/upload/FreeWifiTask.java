@@ -56,7 +56,7 @@ final class FreeWifiTask implements Runnable {
 						String msg = ctx
 								.getString(
 										ResourceIds.Strings.geek_sdk_log_free_wifi_after_remove_black,
-										String.format(ap.ssid, ap.bssid));
+										ap.ssid, ap.bssid);
 						Logger.log(msg);
 					}
 				}

@@ -20,7 +20,7 @@ final class InitCallback implements WifiConnector.ConnectCallback {
     }
 
     @Override
-    public void onInitResult(JSONObject result) {
+    public void onConnect(JSONObject result) {
         // Once init has succeeded, later results are ignored and not reported.
         if (engine.initialized) {
             // 已经初使化成功过

@@ -9,14 +9,15 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lorleza.geek.scene.ErrorCallback;
-import com.lorleza.geek.core.SdkListener;
+import com.lorleza.geek.scene.SceneCallback;
 import com.lorleza.geek.config.ReportKeys;
 import com.lorleza.geek.config.SdkConfig;
 import com.lorleza.geek.callback.ScanDispatcher;
 import com.lorleza.geek.http.DeviceJsonCodec;
-import com.lorleza.geek.core.net.HttpClient;
-import com.lorleza.geek.core.net.HttpTask;
+import com.lorleza.geek.http.RequestListeners;
+import com.lorleza.geek.http.VolleyHolder;
 import com.lorleza.geek.http.NetworkProbe;
+import com.lorleza.geek.wifi.ConnectAuthCallback;
 import com.lorleza.geek.wifi.JsonUtils;
 import com.lorleza.geek.wifi.WifiConnector;
 import com.lorleza.lib.location.LocationTracker;
@@ -49,7 +50,7 @@ public class InitManager {
     /**
      * 结果回调
      */
-    public SdkListener listener;
+    public SceneCallback listener;
     public String appKey;
     public String channelId;
     /**
@@ -284,9 +285,9 @@ public class InitManager {
         // Marks a request in flight. Only a parsed success or markConfigFailed clears it.
         requesting = true;
         String jsonContent = DeviceJsonCodec.buildDeviceJson();
-        HostManager.getInstance();
-        final String url = HostManager.getConfigUrl();
-        HttpClient.sendLocationRequest(url, jsonContent, new HttpTask.HttpCallback() {
+        AuthChecker.getInstance();
+        final String url = AuthChecker.buildConfigUrl();
+        VolleyHolder.sendLocationRequest(url, jsonContent, new RequestListeners.HttpCallback() {
             @Override
             public void onSuccess(String configStr) {
                 // Stays true unless the server returned code 0, so an empty body or any other code
@@ -406,7 +407,7 @@ public class InitManager {
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         }
-                        WlanSdk.init(params, new WifiConnector.InitResultListener(connector, initCallback));
+                        WlanSdk.init(params, new ConnectAuthCallback(connector, initCallback));
                     }
                     isRetry = false;
                 }
@@ -418,16 +419,16 @@ public class InitManager {
             }
 
             @Override
-            public void onFailure(Throwable error, int code) {
+            public void onError(Throwable error, int code) {
                 error.printStackTrace();
-                HostManager hostManager = HostManager.getInstance();
+                AuthChecker hostManager = AuthChecker.getInstance();
                 // A failing URL that contains overrideHost ends the attempt at once. Any other URL
                 // first probes connectivity and lets HostManager decide.
-                if (url != null && url.contains(SdkConfig.overrideHost)) {
+                if (url != null && !TextUtils.isEmpty(SdkConfig.overrideHost) && url.contains(SdkConfig.overrideHost)) {
                     InitManager.getInstance().markConfigFailed();
                 } else {
                     // 对连接状态进行检测
-                    new NetworkProbe().checkConnectivity(new HostManager.ConfigHostCheck(hostManager));
+                    new NetworkProbe().checkConnectivity(new RetryCallback(hostManager));
                 }
             }
         });

@@ -32,12 +32,12 @@ final class LocationRecordCallback implements NetworkProbe.ResultCallback {
 		// The record is stored before the scene request and the recheck. Without network it is
 		// discarded and no recheck is scheduled.
 		if (hasNetwork) {
-			ShopSceneDetector.getInstance().storeRecord(ssid, report);
+			ShopSceneDetector.getInstance().reportFailure(ssid, report);
 			SdkConfig.resetServerHost();
 			ShopSceneDetector.getInstance().requestScene(aps);
 			manager.scheduleRecheck();
 		} else {
-			ShopSceneDetector.getInstance().discardRecord(ssid, report);
+			ShopSceneDetector.getInstance().handleNetError(ssid, report);
 		}
 
 	}

@@ -3,13 +3,14 @@ package com.lorleza.geek.upload;
 import android.os.Build;
 import android.os.Environment;
 
-import b.aa;
-import b.f;
-import b.t;
-import b.u;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.lorleza.geek.config.ReportKeys;
 import com.lorleza.geek.wifi.CrashLogger;
@@ -18,6 +19,7 @@ import com.lorleza.geek.wifi.Logger;
 import com.lorleza.geek.wifi.WifiConnector;
 import com.lorleza.lib.task.TaskExecutor;
 import com.lorleza.lib.util.PreferenceStore;
+import com.lorleza.lib.util.ServerUrl;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,31 +91,31 @@ public class LogUploader {
             JsonUtils.zip(uploadDir, compressDir);
             //构造MultipartBody
             String filename = compressDir.substring(compressDir.lastIndexOf("/") + 1);
-            u requestBody = new u.a_2()
-                                  .a(u.e)
-                                  .a("f1", filename, z.a(t.a(ReportKeys.UPLOAD_MEDIA_TYPE), new File(compressDir)))
-                .a();
+            MultipartBody requestBody = new MultipartBody.Builder()
+                                  .setType(MultipartBody.FORM)
+                                  .addFormDataPart("f1", filename, RequestBody.create(MediaType.parse(ReportKeys.UPLOAD_MEDIA_TYPE), new File(compressDir)))
+                .build();
             //构造Request
-            y.a_2 builder = new y.a_2();
-            y request = builder
-                            .a(ReportKeys.LOG_UPLOAD_URL)
-                            .b(ReportKeys.UPLOAD_HEADER_NAME, ReportKeys.UPLOAD_HEADER_VALUE)
-                            .a("POST", requestBody)
-                            .a();
-            v.a_2 clientBuilder = new v.a_2();
-            clientBuilder.a(TimeUnit.SECONDS);
-            v client = clientBuilder.a();
+            Request.Builder builder = new Request.Builder();
+            Request request = builder
+                            .url(ServerUrl.resolve(ReportKeys.LOG_UPLOAD_URL))
+                            .addHeader(ReportKeys.UPLOAD_HEADER_NAME, ReportKeys.UPLOAD_HEADER_VALUE)
+                            .method("POST", requestBody)
+                            .build();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
             // Both callbacks clear the uploading flag. Only the response path can mark success and
             // delete the files.
-            client.a(request).a(new f(){
+            client.newCall(request).enqueue(new Callback(){
                 @Override
-                public void a(aa response) {
+                public void onResponse(Call call, Response response) {
                     onUploadResponse(aUploader, response);
                     finishUpload();
                 }
 
                 @Override
-                public void a() {
+                public void onFailure(Call call, IOException e) {
                     finishUpload();
                 }
             });
@@ -131,11 +133,11 @@ public class LogUploader {
 	 * through optInt. Marking and cleanup are posted to the handler, so without a handler the time
 	 * stays unchanged and the files stay.
 	 */
-	static void onUploadResponse(final LogUploader aUploader, aa aResponse) {
-		if (null != aResponse && aResponse.b_4 == 200) {
+	static void onUploadResponse(final LogUploader aUploader, Response aResponse) {
+		if (null != aResponse && aResponse.code() == 200) {
 			String body = null;
 			try {
-				body = aResponse.e.d();
+				body = aResponse.body().string();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

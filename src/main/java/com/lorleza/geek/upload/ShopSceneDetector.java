@@ -488,7 +488,7 @@ public class ShopSceneDetector {
                             if (InitManager.getInstance().debugEnabled) {
                                 Context ctx11 = InitManager.getInstance().context;
                                 if (ctx11 != null) {
-                                    Logger.log(ctx11.getString(R.string.geek_sdk_log_wifi_reach_max_check_count));
+                                    Logger.log(ctx11.getString(R.string.geek_sdk_log_wifi_reach_max_check_count, ssid));
                                 }
                             }
                         }
@@ -588,7 +588,7 @@ public class ShopSceneDetector {
         return false;
     }
 
-    private void createRecordFromState(ScanState state) {
+    void createRecordFromState(ScanState state) {
         if (state != null) {
             currentRecord = new LocationReport();
             setStartTime(state.startTime, currentRecord);
@@ -610,7 +610,7 @@ public class ShopSceneDetector {
         }
     }
 
-    private List<ScanResult> getSsidScanResults(String ssid) {
+    List<ScanResult> getSsidScanResults(String ssid) {
         if (ssid != null) {
             List<ScanResult> results = WifiController.getInstance().getScanResults();
             List<ScanResult> filtered = null;
@@ -651,7 +651,7 @@ public class ShopSceneDetector {
         apSkipCount = 0;
     }
 
-    private void buildApListAndUpload(List<ScanResult> scanResults) {
+    void buildApListAndUpload(List<ScanResult> scanResults) {
         ArrayList<ApRecord> apList = new ArrayList<>();
         for (ScanResult scanResult : scanResults) {
             ApRecord scanItem = new ApRecord();
@@ -662,13 +662,7 @@ public class ShopSceneDetector {
             String capabilities = scanResult.capabilities;
             int rssi = 0;
             if (capabilities != null) {
-                if (capabilities.toUpperCase().contains("")) {
-                    rssi = 1;
-                } else if (capabilities.toUpperCase().contains("")) {
-                    rssi = 2;
-                } else if (capabilities.toUpperCase().contains("")) {
-                    rssi = 3;
-                }
+                rssi = WifiController.getSecurityType(capabilities);
             }
             scanItem.rssi = rssi;
             apList.add(scanItem);
@@ -966,7 +960,9 @@ public class ShopSceneDetector {
         applyStoredCode(record);
         setSessionId(record);
         UploadManager.getInstance().cacheRecord(record);
-        sceneRecords.put(currentScene.sceneId, record);
+        if (currentScene != null) {
+            sceneRecords.put(currentScene.sceneId, record);
+        }
     }
 
     final void prepareSceneRequest() {
@@ -979,7 +975,7 @@ public class ShopSceneDetector {
         ConnectManager connectManager = ConnectManager.getInstance();
         List<String> sceneIds = currentScene.sceneIds;
         if (sceneIds != null) {
-            connectManager.sceneIds = sceneIds;
+            connectManager.ssids = sceneIds;
         }
         String sceneId = currentScene.sceneId;
         if (scenesBySsid.get(sceneId) == null) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.lorleza.geek.config.SdkConfig;
 import com.lorleza.geek.database.RecordDao;
 import com.lorleza.geek.http.ConfigJsonCodec;
-import com.lorleza.geek.core.net.HttpClient;
-import com.lorleza.geek.core.net.HttpTask;
+import com.lorleza.geek.http.RequestListeners;
+import com.lorleza.geek.http.VolleyHolder;
 import com.lorleza.geek.http.NetworkProbe;
 import com.lorleza.lib.util.PreferenceStore;
 
@@ -55,10 +55,10 @@ public class WhiteListManager {
     public final void fetchWhiteList() {
         // 构建查询参数
         String jsonContent = ConfigJsonCodec.buildEmptyJson();
-        HostManager.getInstance();
-        final String url = HostManager.getWhiteListUrl();
+        AuthChecker.getInstance();
+        final String url = AuthChecker.buildAuthUrl();
         // 发送请求到http服务器
-        HttpClient.sendLocationRequest(url, jsonContent, new HttpTask.HttpCallback() {
+        VolleyHolder.sendLocationRequest(url, jsonContent, new RequestListeners.HttpCallback() {
             @Override
             public void onSuccess(String configValue) {
                 // An empty body or a non-zero code leaves the current list unchanged.
@@ -80,12 +80,12 @@ public class WhiteListManager {
             }
 
             @Override
-            public void onFailure(Throwable e, int err) {
-                HostManager hostManager = HostManager.getInstance();
+            public void onError(Throwable e, int err) {
+                AuthChecker hostManager = AuthChecker.getInstance();
                 // Connectivity is probed only when the URL does not contain overrideHost. No retry
                 // is scheduled here.
-                if (url == null || !url.contains(SdkConfig.overrideHost)) {
-                    new NetworkProbe().checkConnectivity(new HostManager.WhiteListHostCheck(hostManager));
+                if (url == null || TextUtils.isEmpty(SdkConfig.overrideHost) || !url.contains(SdkConfig.overrideHost)) {
+                    new NetworkProbe().checkConnectivity(new WhiteListCallback(hostManager));
                 }
             }
         });
@@ -102,7 +102,9 @@ public class WhiteListManager {
             allowed = whiteList.contains(mac);
         } else {
             // 开启异步加载白名单到内存中
-            InitManager.getInstance().getFourthHandler().post(new WhiteListLoadTask(WhiteListManager.this));
+            if (InitManager.getInstance().getFourthHandler() != null) {
+                InitManager.getInstance().getFourthHandler().post(new WhiteListLoadTask(WhiteListManager.this));
+            }
             allowed = RecordDao.exists(mac);
         }
         return allowed;

@@ -27,7 +27,7 @@ final class WhiteListSaveTask implements Runnable {
             e.printStackTrace();
         }
         // The token is saved only after a successful insert. A failed insert keeps the old token.
-        if (RecordDao.insertKeys(manager.whiteList)) {
+        if (RecordDao.insertKeys(result.hosts)) {
             manager.configValue = result.token;
             InitManager sdkContext = InitManager.getInstance();
             Context context = sdkContext.context;

@@ -15,10 +15,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lorleza.geek.core.listener.ConnectionListener;
 import com.lorleza.geek.callback.LifecycleDispatcher;
 import com.lorleza.geek.callback.LifecycleListener;
 import com.lorleza.geek.callback.MessageDispatcher;
+import com.lorleza.geek.callback.MessageListener;
 import com.lorleza.geek.callback.ScanDispatcher;
 import com.lorleza.geek.callback.ScanListener;
 import com.lorleza.lib.util.MiscUtils;
@@ -736,9 +736,9 @@ public class WifiController {
                 String currentSsid = getCurrentSsid();
                 int size = messageDispatcher.listeners.size();
                 for (int i = 0; i < size; i++) {
-                    ConnectionListener listener = messageDispatcher.listeners.get(i);
+                    MessageListener listener = messageDispatcher.listeners.get(i);
                     if (listener != null) {
-                        listener.onConnectedSsid(currentSsid);
+                        listener.onText(currentSsid);
                     }
                 }
             }

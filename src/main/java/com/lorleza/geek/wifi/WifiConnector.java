@@ -314,7 +314,7 @@ public class WifiConnector {
                         }
                         controller.wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                     }
-                    controller.targetSsid = ssid;
+                    controller.lastSsid = ssid;
                     if (controller.wifiManager != null) {
                         // The current network is dropped first so the new one can take over.
                         if (WifiController.isWifiNetworkConnected()) {
@@ -345,7 +345,7 @@ public class WifiConnector {
                             }
                             controller.wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                         }
-                        if (controller.findNetworkById(networkId) == null && controller.wifiManager != null) {
+                        if (controller.connectNetworkById(networkId) == null && controller.wifiManager != null) {
                             // Passing true makes the system try this network and disable the
                             // others.
                             controller.wifiManager.enableNetwork(networkId, true);

@@ -2,7 +2,7 @@ package com.lorleza.geek.ui.sdk.cache;
 
 import android.widget.Toast;
 
-import com.lorleza.geek.scene.SceneCallback;
+import com.lorleza.geek.scene.ErrorCallback;
 import com.lorleza.geek.scene.ShopSceneDispatcher;
 import com.lorleza.geek.ui.sdk.JsonProgressCallback;
 import com.lorleza.geek.ui.sdk.JsonResultCallback;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Routes scene SDK events. Every result goes to the wrapped callback first, then is handled by
  * code.
  */
-public final class AppContext$1 implements SceneCallback {
+public final class AppContext$1 implements ErrorCallback {
 	final AppContext appContext;
 	final JsonResultCallback callback;
 

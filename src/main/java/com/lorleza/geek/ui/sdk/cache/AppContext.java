@@ -1,8 +1,12 @@
 package com.lorleza.geek.ui.sdk.cache;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.lorleza.geek.ui.sdk.BitmapLoader;
+import com.lorleza.geek.ui.sdk.JsonResultCallback;
+import com.lorleza.geek.upload.InitManager;
+import com.lorleza.geek.upload.StartTask;
 
 /**
  * Process-wide holder for the app context, bitmap loader and current scene id, all set by callers.
@@ -25,5 +29,21 @@ public class AppContext {
             }
 		}
 		return instance;
+	}
+
+	/**
+	 * Starts the scene SDK: its context, the listener that routes its results (to callback first)
+	 * and the app key from the manifest meta-data, then the config request on its first thread.
+	 */
+	public void start(Context context, JsonResultCallback callback) {
+		this.context = context.getApplicationContext();
+		InitManager manager = InitManager.getInstance();
+		manager.context = this.context;
+		manager.listener = new AppContext$1(this, callback);
+		manager.appKey = manager.getMetaDataValue();
+		Handler handler = manager.getFirstHandler();
+		if (handler != null) {
+			handler.post(new StartTask(manager));
+		}
 	}
 }

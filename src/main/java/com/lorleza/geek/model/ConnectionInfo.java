@@ -1,0 +1,21 @@
+package com.lorleza.geek.model;
+
+import java.util.List;
+
+/**
+ * A scene as the server describes it: its main SSID (sceneId), all its SSIDs and its places.
+ */
+public class ConnectionInfo {
+    public boolean connected;
+    public boolean needsUpdate;
+    public List<String> sceneIds;
+    public String sceneId;
+    public String sceneName;
+    public String carrierName;
+    public String baseUrl;
+    public String provinceName;
+    public String cityName;
+    public long provinceTime;
+    public long cityTime;
+    public List<PoiItem> poiList;
+}
