@@ -1,0 +1,181 @@
+package com.lorleza.geek.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lorleza.TestServer;
+import com.lorleza.geek.app.core.LocationService;
+import com.lorleza.geek.app.db.DbHelper;
+import com.lorleza.geek.config.ReportKeys;
+import com.lorleza.geek.config.SdkConfig;
+import com.lorleza.geek.scene.SceneChecker;
+import com.lorleza.geek.ui.sdk.cache.NotificationController;
+import com.lorleza.geek.ui.sdk.view.ServiceWebViewActivity;
+import com.lorleza.geek.wifi.Logger;
+import com.lorleza.geek.wifi.WifiConnector;
+import com.lorleza.lib.util.PreferenceStore;
+import com.lorleza.stubs.server.GeekSdkRoutes;
+import com.lorleza.stubs.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+/** The scene SDK's jobs, each from the Application's own start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneSdkTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+        SdkTestSupport.reset();
+    }
+
+    @After
+    public void dropSingletons() {
+        SdkTestSupport.reset();
+    }
+
+    @Test
+    public void theApplicationStartsTheSdk() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof com.lorleza.geek.app.AppContext);
+        SdkTestSupport sdk = new SdkTestSupport();
+        TestServer.settle(1500);
+        assertTrue(LocationService.getInstance().ready);
+        Cursor poi = DbHelper.getDatabase().query("poi_cache", null, null, null, null, null, null);
+        assertEquals(0, poi.getCount());
+        poi.close();
+        // The config was granted to the manifest's app key; 901 and 101 reached AppContext$1.
+        assertTrue(sdk.results.toString(), sdk.has("901 {\"result\":true}"));
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(NotificationController.getInstance(), "sceneActive"));
+        assertTrue(sdk.results.toString(), sdk.results.get(sdk.results.size() - 1).startsWith("101 "));
+    }
+
+    @Test
+    public void cloudConfigIsAppliedAndAFailingHostFailsOverAndIsCheckedBack() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        TestServer.settle(1500);
+        assertEquals(-58, SdkConfig.rssiWeakThreshold);
+        assertEquals("/geek/scene", SdkConfig.cdnHost);
+        assertTrue(InitManager.getInstance().debugEnabled);
+
+        // The config path fails: the network is up, so the backup host is tried after 5 s, then
+        // the SDK gives up (101 with 2) and the host check is left for 10 minutes later.
+        SdkConfig.fallbackHost = "/geek/gone";
+        InitManager.getInstance().requestConfig();
+        TestServer.settle(6000);
+        assertEquals(SdkConfig.overrideHost, SdkConfig.serverHost);
+        assertEquals("101 {\"result\":2}", sdk.results.get(sdk.results.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        TestServer.settle(1500);
+        assertEquals(ReportKeys.DEFAULT_SERVER_HOST, SdkConfig.serverHost);
+    }
+
+    @Test
+    public void theWhiteListIsFetchedStoredAndAnswered() throws Exception {
+        TestServer.settle(1500);
+        WhiteListManager whiteList = WhiteListManager.getInstance();
+        assertTrue(whiteList.isAllowed("CoffeeHouse"));
+        assertFalse(whiteList.isAllowed("Elsewhere"));
+        whiteList.whiteList = new ArrayList<>();
+        assertTrue(whiteList.isAllowed("BookStore"));
+        assertFalse(whiteList.isAllowed("Elsewhere"));
+        assertEquals("v1", PreferenceStore.getString(RuntimeEnvironment.getApplication(),
+                "sd5050403523234393621364950404645", null));
+    }
+
+    @Test
+    public void aShopIsDetectedFromScansAndItsVisitIsUploaded() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        TestServer.settle(1500);
+        sdk.initSucceeded();
+        sdk.enterShop();
+        String scene = null;
+        for (String result : sdk.results) {
+            scene = result.startsWith("102 ") ? result : scene;
+        }
+        assertNotNull(sdk.results.toString(), scene);
+        JSONObject found = new JSONObject(scene.substring(4));
+        assertEquals(1, found.getInt(ReportKeys.RESULT_CODE));
+        assertEquals("CoffeeHouse", found.getJSONArray(ReportKeys.AP_LIST).getJSONObject(0).getString("sceneId"));
+
+        sdk.scan(SdkTestSupport.ap("Neighbour", "00:11:22:33:44:66", -80, "[WPA2-PSK-CCMP][ESS]"));
+        assertEquals("103 null", sdk.results.get(sdk.results.size() - 1));
+        TestServer.settle(3500);
+        List<StubServer.Request> uploads = SdkTestSupport.requests(server, "/geek/stat");
+        JSONObject record = new JSONObject(new String(Base64.getDecoder().decode(
+                uploads.get(uploads.size() - 1).bodyText()), StandardCharsets.UTF_8)).getJSONArray("records").getJSONObject(0);
+        assertEquals("Coffee House", record.getJSONObject("carrier").getString("scene"));
+        assertTrue(record.getJSONObject("device").has("finishTime"));
+    }
+
+    @Test
+    public void aSceneFreeWifiIsJoinedAndItsPortalOpened() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        TestServer.settle(1500);
+        sdk.initSucceeded();
+        sdk.enterShop();
+        GeekSdkRoutes.portal = true;
+        try {
+            SceneChecker.runSceneCheck();
+            for (int i = 0; i < 50 && sdk.wifi.getConfiguredNetworks().isEmpty(); i++) {
+                TestServer.settle(100);
+            }
+            assertEquals("\"CoffeeHouse\"", sdk.wifi.getConfiguredNetworks().get(0).SSID);
+            sdk.joined("CoffeeHouse", "00:11:22:33:44:55");
+            TestServer.settle(6000);
+        } finally {
+            GeekSdkRoutes.portal = false;
+        }
+        assertTrue(sdk.results.toString(), sdk.has("104 {\"result\":4001}"));
+        assertTrue(sdk.results.toString(), sdk.has("104 {\"result\":4010}"));
+        assertTrue(sdk.results.toString(), sdk.has("903 null"));
+        Intent portal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ServiceWebViewActivity.class.getName(), portal.getComponent().getClassName());
+        assertEquals("CoffeeHouse", WifiConnector.getInstance().pendingRemovals.get("00:11:22:33:44:55"));
+    }
+
+    @Test
+    public void feedbackIsPackagedAndTheLogsUploaded() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        TestServer.settle(1500);
+        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+        new File(storage + ReportKeys.logFileSuffix).mkdirs();
+        String zip = storage + ReportKeys.zipDirSuffix + "/feedback.zip";
+        Logger.log("the scene card did not show");
+        // as FeedbackActivity runs it
+        new ReportTask(InitManager.getInstance(), Logger.getLog(), "wifi on", storage + ReportKeys.logFileSuffix, zip).run();
+        TestServer.settle(200);
+        assertTrue(sdk.results.toString(), sdk.has("904 " + new JSONObject().put(ReportKeys.result, zip)));
+        try (ZipFile archive = new ZipFile(zip)) {
+            assertNotNull(archive.getEntry("feedback.log"));
+            assertNotNull(archive.getEntry("status.log"));
+        }
+
+        LogUploader.upload(LogUploader.getInstance());
+        TestServer.settle(2000);
+        assertEquals(1, SdkTestSupport.requests(server, "/geek/log/upload").size());
+        assertEquals(0, new File(storage + ReportKeys.LOG_DIR).listFiles().length);
+    }
+}
