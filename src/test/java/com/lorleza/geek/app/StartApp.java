@@ -53,6 +53,7 @@ public class StartApp {
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        printSceneSdkResults();
         System.out.println("Opening: " + intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
@@ -79,6 +80,25 @@ public class StartApp {
         }
         System.out.println("PNG: " + png.getAbsolutePath());
         server.stop();
+    }
+
+    /** The scene SDK's results as they reach the app's own listener, which still gets each of them. */
+    private static void printSceneSdkResults() {
+        final com.lorleza.geek.upload.InitManager sdk = com.lorleza.geek.upload.InitManager.getInstance();
+        final com.lorleza.geek.scene.ErrorCallback app = (com.lorleza.geek.scene.ErrorCallback) sdk.listener;
+        sdk.listener = new com.lorleza.geek.scene.ErrorCallback() {
+            @Override
+            public void onResult(int code, org.json.JSONObject json) {
+                System.out.println("Scene SDK result: " + code + " " + json);
+                app.onResult(code, json);
+            }
+
+            @Override
+            public void onError(int code, org.json.JSONObject json) {
+                System.out.println("Scene SDK result: " + code + " " + json);
+                app.onError(code, json);
+            }
+        };
     }
 
     private static void printTexts(View view) {
