@@ -36,6 +36,11 @@ final class SdkTestSupport {
 
     /** Records what reaches the app's own listener (AppContext$1), which still gets everything. */
     SdkTestSupport() {
+        // A task the previous test left running may have built the controller before this start
+        // gave the SDK its context; such a controller never hears the system's Wi-Fi broadcasts.
+        if (WifiController.instance != null && WifiController.instance.scanRunnable == null) {
+            WifiController.instance = null;
+        }
         final SceneCallback appListener = InitManager.getInstance().listener;
         InitManager.getInstance().listener = new ErrorCallback() {
             @Override
