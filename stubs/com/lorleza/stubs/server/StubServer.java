@@ -83,6 +83,7 @@ public final class StubServer {
         StubServer stub = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         stub.server.createContext("/", stub::handle);
         // Each area's routes, in the order they are asked.
+        stub.add(new WifiSdkRoutes());
         stub.server.start();
         return stub;
     }

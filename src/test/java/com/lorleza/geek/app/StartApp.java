@@ -53,6 +53,7 @@ public class StartApp {
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        com.lorleza.wifi.sdk.NearbyWifi.setUp();
         System.out.println("Opening: " + intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
