@@ -626,7 +626,7 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 if (data != null) {
-                    WifiVo wifiVo = data.getParcelableExtra("");
+                    WifiVo wifiVo = data.getParcelableExtra("sd544037402146");
                     if (null != wifiVo) {
                         wifiVo.password = data.getStringExtra("");
                         presenter.tryConnectWifi(wifiVo);

@@ -366,12 +366,12 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
         if (intent == null) {
             return;
         }
-        WifiVo wifiVo = (WifiVo) intent.getParcelableExtra("");
+        WifiVo wifiVo = (WifiVo) intent.getParcelableExtra("sd544037402146");
         if (wifiVo == null) {
             return;
         }
 
-        switch (intent.getIntExtra("", 0)) {
+        switch (intent.getIntExtra("sd33525151464519564736", 0)) {
             case 1:
                 readyToConnectWifi(wifiVo);
                 view.showWifiStatus(wifiVo);
@@ -380,7 +380,7 @@ public final class WifiManagerPresenter implements WifiContract.WifiPresenter {
                 view.showScan();
                 break;
             case 4:
-                if (intent.getBooleanExtra("", true)) {
+                if (intent.getBooleanExtra("sd40502240374024645453634513635", true)) {
                     view.showWifiFavoriteDialog(wifiVo);
                     break;
                 }

@@ -56,7 +56,7 @@ public class WifiInputPasswordDialogActivity extends Activity implements View.On
 		if (activity != null && wifiVo != null) {
 			if (!visible) {
 				Intent intent = new Intent(activity, WifiInputPasswordDialogActivity.class);
-				intent.putExtra("", (Parcelable) wifiVo);
+				intent.putExtra("sd544037402146", (Parcelable) wifiVo);
 				activity.startActivityForResult(intent, 1);
 			}
 		}
@@ -88,7 +88,7 @@ public class WifiInputPasswordDialogActivity extends Activity implements View.On
 			}
 			Bundle bundle = new Bundle();
 			bundle.putString("", password);
-			bundle.putParcelable("", wifiVo);
+			bundle.putParcelable("sd544037402146", wifiVo);
 
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
@@ -122,7 +122,7 @@ public class WifiInputPasswordDialogActivity extends Activity implements View.On
 
 		Bundle extra = getIntent().getExtras();
 		if (extra != null) {
-			wifiVo = (WifiVo) extra.getParcelable("");
+			wifiVo = (WifiVo) extra.getParcelable("sd544037402146");
 			if (wifiVo != null) {
 				titleView.setText(wifiVo.ssid);
 			}

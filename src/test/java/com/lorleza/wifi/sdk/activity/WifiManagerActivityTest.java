@@ -2,30 +2,22 @@ package com.lorleza.wifi.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.lorleza.TestServer;
 import com.lorleza.wifi.sdk.NearbyWifi;
 import com.lorleza.wifi.sdk.ResourceIds;
-import com.lorleza.wifi.sdk.SdkState;
+import com.lorleza.wifi.sdk.WifiScreen;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,22 +28,12 @@ public class WifiManagerActivityTest {
         TestServer.get();
     }
 
-    @Before
-    public void freshSdk() throws Exception {
-        SdkState.reset();
-        NearbyWifi.setUp();
-    }
-
     /** The app opens the screen with WifiManagerActivity.start; it lists the scanned APs. */
     @Test
     public void listsScanResults() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WifiManagerActivity.start(host);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        WifiManagerActivity activity = Robolectric.buildActivity(WifiManagerActivity.class, started).setup().get();
-        TestServer.settle(1500);
+        WifiManagerActivity activity = WifiScreen.open();
 
-        List<String> texts = texts(activity.findViewById(ResourceIds.Id.listview_wifi));
+        List<String> texts = WifiScreen.texts(activity.findViewById(ResourceIds.Id.listview_wifi));
         for (String[] ap : NearbyWifi.ACCESS_POINTS) {
             assertTrue(ap[0] + " in " + texts, texts.contains(ap[0]));
         }
@@ -66,22 +48,6 @@ public class WifiManagerActivityTest {
         // the pull itself is a scroll animation; its handler is what the release calls
         new WifiManagerBaseActivity.RefreshHandler(activity).onRefreshBegin(frame);
         TestServer.settle(1500);
-        assertTrue(texts(list).contains("Airport"));
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        assertTrue(WifiScreen.texts(list).contains("Airport"));
     }
 }

@@ -1,0 +1,98 @@
+package com.lorleza.wifi.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorleza.TestServer;
+import com.lorleza.wifi.sdk.ResourceIds;
+import com.lorleza.wifi.sdk.WifiScreen;
+import com.lorleza.wifi.sdk.view.WifiInputPasswordDialogActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.get();
+    }
+
+    private static WifiManager wifiManager() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    private static WifiConfiguration saved(String ssid) {
+        for (WifiConfiguration config : wifiManager().getConfiguredNetworks()) {
+            if (("\"" + ssid + "\"").equals(config.SSID)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /** Tapping an open AP connects to it; once connected the card checks the network. */
+    @Test
+    public void tapOpenApConnects() throws Exception {
+        WifiManagerActivity activity = WifiScreen.open();
+        WifiScreen.row(activity, "Cafe-Guest").performClick();
+        TestServer.settle(300);
+
+        WifiConfiguration config = saved("Cafe-Guest");
+        assertNotNull(config);
+        assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals(config.networkId, wifiManager().getConnectionInfo().getNetworkId());
+        TextView status = activity.findViewById(ResourceIds.Id.tv_wifi_auth_desc);
+        assertEquals(activity.getString(ResourceIds.Strings.lorleza_sdk_auth_status_desc_connecting), status.getText().toString());
+
+        WifiScreen.connected("Cafe-Guest", "00:11:22:33:44:01", config.networkId);
+        assertEquals("Cafe-Guest", ((TextView) activity.findViewById(ResourceIds.Id.tv_connecting_ssid)).getText().toString());
+        assertEquals(activity.getString(ResourceIds.Strings.lorleza_sdk_auth_status_desc_checking_connectivity),
+                status.getText().toString());
+        TestServer.settle(4500);
+        assertEquals(activity.getString(ResourceIds.Strings.lorleza_sdk_auth_status_desc_connected), status.getText().toString());
+    }
+
+    /** A secured AP asks for its password and connects with what was typed. */
+    @Test
+    public void securedApAsksForPassword() throws Exception {
+        WifiManagerActivity activity = WifiScreen.open();
+        WifiScreen.row(activity, "HomeNet").performClick();
+        TestServer.settle(300);
+        assertEquals(null, saved("HomeNet"));
+
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WifiInputPasswordDialogActivity.class.getName(), ask.getComponent().getClassName());
+        WifiInputPasswordDialogActivity dialog = Robolectric.buildActivity(WifiInputPasswordDialogActivity.class, ask).setup().get();
+        assertEquals("HomeNet", ((TextView) dialog.findViewById(ResourceIds.Id.tv_title)).getText().toString());
+        View connect = dialog.findViewById(ResourceIds.Id.btn_connect);
+        ((EditText) dialog.findViewById(ResourceIds.Id.et_wifi_password)).setText("short");
+        assertEquals(false, connect.isEnabled());
+        ((EditText) dialog.findViewById(ResourceIds.Id.et_wifi_password)).setText("correct horse");
+        connect.performClick();
+        assertTrue(dialog.isFinishing());
+
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        TestServer.settle(300);
+        WifiConfiguration config = saved("HomeNet");
+        assertNotNull(config);
+        assertEquals("\"correct horse\"", config.preSharedKey);
+        assertEquals(config.networkId, wifiManager().getConnectionInfo().getNetworkId());
+    }
+}
