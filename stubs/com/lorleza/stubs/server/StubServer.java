@@ -85,6 +85,7 @@ public final class StubServer {
         // Each area's routes, in the order they are asked.
         stub.add(new SceneRoutes());
         stub.add(new GeekSdkRoutes());
+        stub.add(new WifiSdkRoutes());
         stub.server.start();
         return stub;
     }

@@ -54,6 +54,7 @@ public class StartApp {
                 : new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         printSceneSdkResults();
+        com.lorleza.wifi.sdk.NearbyWifi.setUp();
         System.out.println("Opening: " + intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
