@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.CityGeocoder.class)
 public class StartApp {
     private static StubServer server;
 
@@ -52,6 +54,7 @@ public class StartApp {
                 ? RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
+        Device.setUp(RuntimeEnvironment.getApplication());
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Opening: " + intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(
@@ -60,7 +63,7 @@ public class StartApp {
         TestServer.settle(Long.getLong("settle", 3000));
         Activity shown = activity;
         Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null && activity.isFinishing()) {
+        if (next != null && next.getComponent() != null && (activity.isFinishing() || screen.isEmpty())) {
             System.out.println("Started: " + next.getComponent().getClassName());
             shown = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)

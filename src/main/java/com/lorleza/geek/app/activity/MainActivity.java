@@ -80,30 +80,30 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         String userId = deviceUuid.toString();
 
         Context sdkContext = AppContext.getInstance().context;
-        SdkManager.init(sdkContext);
+        SdkManager.setContext(sdkContext);
         SdkManager sdkManager = SdkManager.getInstance();
         // SDK fields are only assigned and the SDK only started when the context is non-null; init
         // above runs either way.
         if (sdkContext != null) {
             SdkManager.context = sdkContext;
-            SdkManager.appKey = "YOUR_WIFI_SDK_APP_KEY";
-            SdkManager.userId = userId;
-            SdkManager.channel = "";
-            SdkManager.extra = null;
-            sdkManager.start();
+            SdkManager.appToken = "YOUR_WIFI_SDK_APP_KEY";
+            SdkManager.uid = userId;
+            SdkManager.identifier = "";
+            SdkManager.info = null;
+            sdkManager.register();
         }
 
-        WifiPluginManager.init();
-        if (ConfigFlags.DEBUG) {
-            Logger.debug("WifiConnectPluginManager.startThread2CheckWifiPluginVersion()  #  wifiConnectModule = " + WifiPluginManager.connectModule);
+        WifiPluginManager.getInstance();
+        if (ConfigFlags.enabled) {
+            Logger.logDebug("WifiConnectPluginManager.startThread2CheckWifiPluginVersion()  #  wifiConnectModule = " + WifiPluginManager.plugin);
         }
-        if (WifiPluginManager.connectModule != null) {
+        if (WifiPluginManager.plugin != null) {
             // Exact string match: only this plugin version takes the default-plugin path, any
             // other goes through the installed-plugin check.
-            if ("0.0.001".equals(WifiPluginManager.connectModule.getVersion())) {
-                WifiPluginManager.checkDefaultPlugin();
+            if ("0.0.001".equals(WifiPluginManager.plugin.getVersion())) {
+                WifiPluginManager.scheduleFastReload();
             } else {
-                WifiPluginManager.checkInstalledPlugin();
+                WifiPluginManager.scheduleSlowReload();
             }
         }
 

@@ -234,7 +234,7 @@ public class GeekAppWidget extends AppWidgetProvider {
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                             R.layout.widget);
                     setViewBitmap(remoteViews, imageViewId, bitmap);
-                    appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
                 }
             }
         });
@@ -342,10 +342,11 @@ public class GeekAppWidget extends AppWidgetProvider {
     private static void setClickIntent(RemoteViews remoteViews, Context context, final int viewId,
             String url) {
         Intent intent = new Intent(Constants.ACTION_WIDGET_CLICK);
+        intent.setClass(context, GeekAppWidget.class);
         intent.putExtra(Constants.EXTRA_VIEW_ID, viewId);
         intent.putExtra(Constants.EXTRA_URL, url);
         PendingIntent pendIntent = PendingIntent.getBroadcast(context, viewId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(viewId, pendIntent);
     }
 }

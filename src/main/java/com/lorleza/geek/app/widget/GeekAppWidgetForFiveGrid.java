@@ -224,7 +224,7 @@ public class GeekAppWidgetForFiveGrid extends AppWidgetProvider {
 					final ComponentName thisWidget = new ComponentName(context, GeekAppWidgetForFiveGrid.class);
 					RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 					setViewBitmap(remoteViews, imageViewId, bitmap);
-					appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
 				}
 			}
 		});
@@ -329,10 +329,11 @@ public class GeekAppWidgetForFiveGrid extends AppWidgetProvider {
 	
 	private static void setClickIntent(RemoteViews remoteViews, Context context, final int viewId, String url){
 		Intent intent= new Intent(Constants.ACTION_WIDGET_CLICK);
+		intent.setClass(context, GeekAppWidgetForFiveGrid.class);
 		intent.putExtra(Constants.EXTRA_VIEW_ID, viewId);
 		intent.putExtra(Constants.EXTRA_URL, url);
 		PendingIntent pendIntent = PendingIntent.getBroadcast(context, viewId, intent, 
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(viewId, pendIntent);
 	}
 	
