@@ -423,7 +423,7 @@ public class InitManager {
                 error.printStackTrace();
                 AuthChecker hostManager = AuthChecker.getInstance();
                 // A failing URL that contains overrideHost ends the attempt at once. Any other URL
-                // first probes connectivity and lets HostManager decide.
+                // first probes connectivity and lets AuthChecker decide.
                 if (url != null && !TextUtils.isEmpty(SdkConfig.overrideHost) && url.contains(SdkConfig.overrideHost)) {
                     InitManager.getInstance().markConfigFailed();
                 } else {

@@ -662,7 +662,13 @@ public class ShopSceneDetector {
             String capabilities = scanResult.capabilities;
             int rssi = 0;
             if (capabilities != null) {
-                rssi = WifiController.getSecurityType(capabilities);
+                if (capabilities.toUpperCase().contains("")) {
+                    rssi = 1;
+                } else if (capabilities.toUpperCase().contains("")) {
+                    rssi = 2;
+                } else if (capabilities.toUpperCase().contains("")) {
+                    rssi = 3;
+                }
             }
             scanItem.rssi = rssi;
             apList.add(scanItem);
@@ -960,9 +966,7 @@ public class ShopSceneDetector {
         applyStoredCode(record);
         setSessionId(record);
         UploadManager.getInstance().cacheRecord(record);
-        if (currentScene != null) {
-            sceneRecords.put(currentScene.sceneId, record);
-        }
+        sceneRecords.put(currentScene.sceneId, record);
     }
 
     final void prepareSceneRequest() {

@@ -102,9 +102,7 @@ public class WhiteListManager {
             allowed = whiteList.contains(mac);
         } else {
             // 开启异步加载白名单到内存中
-            if (InitManager.getInstance().getFourthHandler() != null) {
-                InitManager.getInstance().getFourthHandler().post(new WhiteListLoadTask(WhiteListManager.this));
-            }
+            InitManager.getInstance().getFourthHandler().post(new WhiteListLoadTask(WhiteListManager.this));
             allowed = RecordDao.exists(mac);
         }
         return allowed;
