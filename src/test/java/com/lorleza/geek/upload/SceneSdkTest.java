@@ -61,7 +61,7 @@ public class SceneSdkTest {
     public void theApplicationStartsTheSdk() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof com.lorleza.geek.app.AppContext);
         SdkTestSupport sdk = new SdkTestSupport();
-        TestServer.settle(1500);
+        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         assertTrue(LocationService.getInstance().ready);
         Cursor poi = DbHelper.getDatabase().query("poi_cache", null, null, null, null, null, null);
         assertEquals(0, poi.getCount());
@@ -75,7 +75,7 @@ public class SceneSdkTest {
     @Test
     public void cloudConfigIsAppliedAndAFailingHostFailsOverAndIsCheckedBack() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        TestServer.settle(1500);
+        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         assertEquals(-58, SdkConfig.rssiWeakThreshold);
         assertEquals("/geek/scene", SdkConfig.cdnHost);
         assertTrue(InitManager.getInstance().debugEnabled);
@@ -84,17 +84,18 @@ public class SceneSdkTest {
         // the SDK gives up (101 with 2) and the host check is left for 10 minutes later.
         SdkConfig.fallbackHost = "/geek/gone";
         InitManager.getInstance().requestConfig();
-        TestServer.settle(6000);
+        SdkTestSupport.until(() -> sdk.count("101 ") > 1, 15000);
         assertEquals(SdkConfig.overrideHost, SdkConfig.serverHost);
         assertEquals("101 {\"result\":2}", sdk.results.get(sdk.results.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        TestServer.settle(1500);
+        SdkTestSupport.until(() -> ReportKeys.DEFAULT_SERVER_HOST.equals(SdkConfig.serverHost), 10000);
         assertEquals(ReportKeys.DEFAULT_SERVER_HOST, SdkConfig.serverHost);
     }
 
     @Test
     public void theWhiteListIsFetchedStoredAndAnswered() throws Exception {
-        TestServer.settle(1500);
+        SdkTestSupport.until(() -> "v1".equals(PreferenceStore.getString(RuntimeEnvironment.getApplication(),
+                "sd5050403523234393621364950404645", null)), 15000);
         WhiteListManager whiteList = WhiteListManager.getInstance();
         assertTrue(whiteList.isAllowed("CoffeeHouse"));
         assertFalse(whiteList.isAllowed("Elsewhere"));
@@ -108,7 +109,7 @@ public class SceneSdkTest {
     @Test
     public void aShopIsDetectedFromScansAndItsVisitIsUploaded() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        TestServer.settle(1500);
+        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         sdk.initSucceeded();
         sdk.enterShop();
         String scene = null;
@@ -121,8 +122,9 @@ public class SceneSdkTest {
         assertEquals("CoffeeHouse", found.getJSONArray(ReportKeys.AP_LIST).getJSONObject(0).getString("sceneId"));
 
         sdk.scan(SdkTestSupport.ap("Neighbour", "00:11:22:33:44:66", -80, "[WPA2-PSK-CCMP][ESS]"));
+        SdkTestSupport.until(() -> sdk.has("103 null"), 5000);
         assertEquals("103 null", sdk.results.get(sdk.results.size() - 1));
-        TestServer.settle(3500);
+        SdkTestSupport.until(() -> decoded(SdkTestSupport.requests(server, "/geek/stat")).contains("finishTime"), 10000);
         List<StubServer.Request> uploads = SdkTestSupport.requests(server, "/geek/stat");
         JSONObject record = new JSONObject(new String(Base64.getDecoder().decode(
                 uploads.get(uploads.size() - 1).bodyText()), StandardCharsets.UTF_8)).getJSONArray("records").getJSONObject(0);
@@ -133,18 +135,19 @@ public class SceneSdkTest {
     @Test
     public void aSceneFreeWifiIsJoinedAndItsPortalOpened() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        TestServer.settle(1500);
+        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         sdk.initSucceeded();
         sdk.enterShop();
         GeekSdkRoutes.portal = true;
         try {
             SceneChecker.runSceneCheck();
-            for (int i = 0; i < 50 && sdk.wifi.getConfiguredNetworks().isEmpty(); i++) {
-                TestServer.settle(100);
-            }
+            // The connector adds the network, then asks the system to connect to it.
+            SdkTestSupport.until(() -> !sdk.wifi.getConfiguredNetworks().isEmpty() && sdk.wifi.getConnectionInfo()
+                    .getNetworkId() == sdk.wifi.getConfiguredNetworks().get(0).networkId, 10000);
             assertEquals("\"CoffeeHouse\"", sdk.wifi.getConfiguredNetworks().get(0).SSID);
             sdk.joined("CoffeeHouse", "00:11:22:33:44:55");
-            TestServer.settle(6000);
+            SdkTestSupport.until(() -> sdk.has("903 null")
+                    && WifiConnector.getInstance().pendingRemovals.containsKey("00:11:22:33:44:55"), 20000);
         } finally {
             GeekSdkRoutes.portal = false;
         }
@@ -156,17 +159,25 @@ public class SceneSdkTest {
         assertEquals("CoffeeHouse", WifiConnector.getInstance().pendingRemovals.get("00:11:22:33:44:55"));
     }
 
+    private static String decoded(List<StubServer.Request> requests) {
+        StringBuilder text = new StringBuilder();
+        for (StubServer.Request request : requests) {
+            text.append(new String(Base64.getDecoder().decode(request.bodyText()), StandardCharsets.UTF_8));
+        }
+        return text.toString();
+    }
+
     @Test
     public void feedbackIsPackagedAndTheLogsUploaded() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        TestServer.settle(1500);
+        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
         new File(storage + ReportKeys.logFileSuffix).mkdirs();
         String zip = storage + ReportKeys.zipDirSuffix + "/feedback.zip";
         Logger.log("the scene card did not show");
         // as FeedbackActivity runs it
         new ReportTask(InitManager.getInstance(), Logger.getLog(), "wifi on", storage + ReportKeys.logFileSuffix, zip).run();
-        TestServer.settle(200);
+        SdkTestSupport.until(() -> sdk.count("904 ") > 0, 5000);
         assertTrue(sdk.results.toString(), sdk.has("904 " + new JSONObject().put(ReportKeys.result, zip)));
         try (ZipFile archive = new ZipFile(zip)) {
             assertNotNull(archive.getEntry("feedback.log"));
@@ -174,7 +185,7 @@ public class SceneSdkTest {
         }
 
         LogUploader.upload(LogUploader.getInstance());
-        TestServer.settle(2000);
+        SdkTestSupport.until(() -> new File(storage + ReportKeys.LOG_DIR).listFiles().length == 0, 10000);
         assertEquals(1, SdkTestSupport.requests(server, "/geek/log/upload").size());
         assertEquals(0, new File(storage + ReportKeys.LOG_DIR).listFiles().length);
     }

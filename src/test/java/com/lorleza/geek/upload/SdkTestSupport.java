@@ -61,6 +61,21 @@ final class SdkTestSupport {
         return results.contains(result);
     }
 
+    int count(String prefix) {
+        int count = 0;
+        for (String result : new ArrayList<>(results)) {
+            count += result.startsWith(prefix) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Lets the SDK work (the main looper runs and its clock moves) until done holds, at most max ms. */
+    static void until(java.util.function.BooleanSupplier done, long max) throws InterruptedException {
+        for (long waited = 0; waited < max && !done.getAsBoolean(); waited += 100) {
+            com.lorleza.TestServer.settle(100);
+        }
+    }
+
     /** The singletons a previous test's start left behind, so the next Application starts afresh. */
     static void reset() {
         // The old start's threads stop, so none of their tasks meets the next start's singletons.
@@ -138,7 +153,7 @@ final class SdkTestSupport {
     void initSucceeded() throws InterruptedException {
         new com.lorleza.geek.wifi.ConnectAuthCallback(com.lorleza.geek.wifi.WifiConnector.getInstance(),
                 new InitCallback(InitManager.getInstance())).onLoginResult(com.lorleza.wlan.sdk.api.SdkApi.LoginResult.Success);
-        com.lorleza.TestServer.settle(500);
+        until(() -> WifiScanManager.instance != null, 5000);
     }
 
     /** Walks into CoffeeHouse: its signal rises over five scans, next to a neighbour's network. */
@@ -148,7 +163,7 @@ final class SdkTestSupport {
                     ap("Neighbour", "00:11:22:33:44:66", -80, "[WPA2-PSK-CCMP][ESS]"));
         }
         // the scene query, then the free Wi-Fi check (two scan reads a second apart)
-        com.lorleza.TestServer.settle(3500);
+        until(() -> count("102 ") > 0, 15000);
     }
 
     static List<StubServer.Request> requests(StubServer server, String path) {
