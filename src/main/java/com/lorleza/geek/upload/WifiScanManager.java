@@ -100,6 +100,8 @@ public final class WifiScanManager implements ScanListener {
         }
         detector.previousScene = detector.currentScene;
         detector.currentSsid = null;
+        detector.pendingSsid = null;
+        detector.sceneChanged = false;
         detector.state = 810;
         detector.resetState();
         SessionDispatcher.getInstance().notifyStart();
