@@ -42,7 +42,7 @@ public final class WifiSdkRoutes implements StubServer.Route {
                     ? StubServer.Response.text(200, "text/plain", "online") : null;
         }
         JSONObject body = decode(request.bodyText());
-        if (body == null || !body.has(key(Request.keyDeviceId))) {
+        if (body == null) {
             return null;
         }
         try {
@@ -62,7 +62,8 @@ public final class WifiSdkRoutes implements StubServer.Route {
                             impressions.add(body.getString("impression"));
                             return reply(100, "ok", null);
                         }
-                        return events(body);
+                        // the event batch: its event keys are hidden, so all arrive under ""
+                        return body.has("") ? events(body) : null;
                     default:
                         return null;
                 }
@@ -131,7 +132,7 @@ public final class WifiSdkRoutes implements StubServer.Route {
 
     /** A batch of usage events: every field other than the device's holds "t1|t2|..." times. */
     private StubServer.Response events(JSONObject body) throws JSONException {
-        JSONObject batch = new JSONObject().put("device", body.getString(key(Request.keyDeviceId)));
+        JSONObject batch = new JSONObject().put("device", body.optString(key(Request.keyDeviceId)));
         JSONArray times = new JSONArray();
         for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
             String name = it.next();

@@ -12,7 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorleza.TestServer;
+import com.lorleza.stubs.server.StubServer;
 import com.lorleza.wifi.sdk.activity.WifiManagerActivity;
+import com.lorleza.wifi.sdk.util.StringDecoder;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +68,24 @@ public final class WifiScreen {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
         TestServer.settle(500);
+    }
+
+    /** The requests the stand-in server got on path since the given count, bodies decoded. */
+    public static List<JSONObject> sent(String path, int since) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        List<StubServer.Request> all = TestServer.get().requests;
+        synchronized (all) {
+            for (StubServer.Request request : all.subList(since, all.size())) {
+                if (request.path.equals(path) && request.body.length > 0) {
+                    out.add(new JSONObject(StringDecoder.decode(request.bodyText())));
+                }
+            }
+        }
+        return out;
+    }
+
+    public static int requestCount() throws Exception {
+        return TestServer.get().requests.size();
     }
 
     public static View find(View view, String text) {

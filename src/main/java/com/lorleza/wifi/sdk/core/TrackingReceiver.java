@@ -115,6 +115,7 @@ public class TrackingReceiver {
 
     public final void sendEvent(String s) {
         android.content.Intent intent = new Intent(s);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        // delivered at once: the exit event is sent just before the receiver is unregistered
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
 }

@@ -1,0 +1,54 @@
+package com.lorleza.wifi.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.lorleza.TestServer;
+import com.lorleza.wifi.sdk.ResourceIds;
+import com.lorleza.wifi.sdk.WifiScreen;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreActionsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.get();
+    }
+
+    /** Long press → more actions → Details opens the AP's detail screen. */
+    @Test
+    public void longPressDetailsShowsTheAp() throws Exception {
+        WifiManagerActivity activity = WifiScreen.open();
+        assertTrue(WifiScreen.row(activity, "HomeNet").performLongClick());
+
+        Intent menu = shadowOf(activity).getNextStartedActivityForResult().intent;
+        WifiMoreActionDialogActivity dialog = Robolectric.buildActivity(WifiMoreActionDialogActivity.class, menu).setup().get();
+        assertEquals(View.VISIBLE, dialog.findViewById(ResourceIds.Id.btn_more_action_connect).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(ResourceIds.Id.btn_more_action_disconnect).getVisibility());
+        dialog.findViewById(ResourceIds.Id.btn_more_action_wifi_detail).performClick();
+        assertTrue(dialog.isFinishing());
+
+        shadowOf(activity).receiveResult(menu, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WifiDetailActivity.class.getName(), detail.getComponent().getClassName());
+        WifiDetailActivity screen = Robolectric.buildActivity(WifiDetailActivity.class, detail).setup().get();
+        List<String> texts = WifiScreen.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("HomeNet"));
+        assertTrue(texts.contains("00:11:22:33:44:02".toUpperCase()));
+        assertTrue(texts.contains(screen.getString(ResourceIds.Strings.lorleza_sdk_wifi_password_type_wpa)));
+        assertTrue(texts.contains(screen.getString(ResourceIds.Strings.lorleza_sdk_label_wifi_signal_level_strong)));
+    }
+}
