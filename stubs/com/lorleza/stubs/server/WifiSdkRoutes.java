@@ -120,11 +120,11 @@ public final class WifiSdkRoutes implements StubServer.Route {
                 String host = "http://" + request.header("Host");
                 String click = card.getString("click");
                 return reply(100, "ok", new JSONObject()
-                        .put("token", host + card.getString("page"))
+                        .put("page", host + card.getString("page"))
                         .put("title", card.getString("title"))
                         .put("count", card.getInt("count"))
                         .put("index", card.getInt("index"))
-                        .put("message", click.isEmpty() ? "" : host + click));
+                        .put("link", click.isEmpty() ? "" : host + click));
             }
         }
         return reply(404, "no card for this device", null);

@@ -19,12 +19,15 @@ import com.lorleza.wifi.sdk.ResourceIds;
 import com.lorleza.wifi.sdk.WifiScreen;
 import com.lorleza.wifi.sdk.view.WifiInputPasswordDialogActivity;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -94,5 +97,28 @@ public class ConnectTest {
         assertNotNull(config);
         assertEquals("\"correct horse\"", config.preSharedKey);
         assertEquals(config.networkId, wifiManager().getConnectionInfo().getNetworkId());
+    }
+
+    /** Connected with a typed password and "share" checked: the password goes to the server. */
+    @Test
+    public void sharesTypedPassword() throws Exception {
+        WifiManagerActivity activity = WifiScreen.open();
+        WifiScreen.row(activity, "HomeNet").performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        WifiInputPasswordDialogActivity dialog = Robolectric.buildActivity(WifiInputPasswordDialogActivity.class, ask).setup().get();
+        assertTrue(((android.widget.CheckBox) dialog.findViewById(ResourceIds.Id.cb_share_wifi)).isChecked());
+        ((EditText) dialog.findViewById(ResourceIds.Id.et_wifi_password)).setText("correct horse");
+        dialog.findViewById(ResourceIds.Id.btn_connect).performClick();
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        TestServer.settle(300);
+
+        int since = WifiScreen.requestCount();
+        WifiScreen.connected("HomeNet", "00:11:22:33:44:02", saved("HomeNet").networkId);
+        TestServer.settle(7000);
+        List<JSONObject> shared = WifiScreen.sent("/ap/share", since);
+        assertEquals(1, shared.size());
+        assertEquals("HomeNet", shared.get(0).getString("ssid"));
+        assertEquals("correct horse", shared.get(0).getString("password"));
+        assertEquals("00:11:22:33:44:02", shared.get(0).getJSONArray("bssids").getString(0));
     }
 }

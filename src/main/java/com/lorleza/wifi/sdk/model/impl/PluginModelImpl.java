@@ -215,11 +215,11 @@ public final class PluginModelImpl implements ModelListener {
             @Override
             void done(JSONObject reply) {
                 ApInfo apInfo = new ApInfo();
-                apInfo.token = reply.optString("token");
+                apInfo.token = reply.optString("page");
                 apInfo.title = reply.optString("title");
                 apInfo.count = reply.optInt("count");
                 apInfo.index = reply.optInt("index");
-                apInfo.message = reply.optString("message");
+                apInfo.message = reply.optString("link");
                 callback.onResult(apInfo);
             }
 
