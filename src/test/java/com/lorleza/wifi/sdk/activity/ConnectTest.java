@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -82,7 +83,8 @@ public class ConnectTest {
 
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(WifiInputPasswordDialogActivity.class.getName(), ask.getComponent().getClassName());
-        WifiInputPasswordDialogActivity dialog = Robolectric.buildActivity(WifiInputPasswordDialogActivity.class, ask).setup().get();
+        ActivityController<WifiInputPasswordDialogActivity> shown = Robolectric.buildActivity(WifiInputPasswordDialogActivity.class, ask).setup();
+        WifiInputPasswordDialogActivity dialog = shown.get();
         assertEquals("HomeNet", ((TextView) dialog.findViewById(ResourceIds.Id.tv_title)).getText().toString());
         View connect = dialog.findViewById(ResourceIds.Id.btn_connect);
         ((EditText) dialog.findViewById(ResourceIds.Id.et_wifi_password)).setText("short");
@@ -91,6 +93,7 @@ public class ConnectTest {
         connect.performClick();
         assertTrue(dialog.isFinishing());
 
+        shown.pause().stop().destroy();
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         TestServer.settle(300);
         WifiConfiguration config = saved("HomeNet");
@@ -105,10 +108,12 @@ public class ConnectTest {
         WifiManagerActivity activity = WifiScreen.open();
         WifiScreen.row(activity, "HomeNet").performClick();
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
-        WifiInputPasswordDialogActivity dialog = Robolectric.buildActivity(WifiInputPasswordDialogActivity.class, ask).setup().get();
+        ActivityController<WifiInputPasswordDialogActivity> shown = Robolectric.buildActivity(WifiInputPasswordDialogActivity.class, ask).setup();
+        WifiInputPasswordDialogActivity dialog = shown.get();
         assertTrue(((android.widget.CheckBox) dialog.findViewById(ResourceIds.Id.cb_share_wifi)).isChecked());
         ((EditText) dialog.findViewById(ResourceIds.Id.et_wifi_password)).setText("correct horse");
         dialog.findViewById(ResourceIds.Id.btn_connect).performClick();
+        shown.pause().stop().destroy();
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         TestServer.settle(300);
 
