@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -33,12 +34,17 @@ public final class WifiScreen {
     public static WifiManagerActivity open() throws Exception {
         SdkState.reset();
         NearbyWifi.setUp();
+        return launch().get();
+    }
+
+    /** WifiManagerActivity.start from a host screen, with the SDK as it is. */
+    public static ActivityController<WifiManagerActivity> launch() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WifiManagerActivity.start(host);
         Intent started = shadowOf(host).getNextStartedActivity();
-        WifiManagerActivity activity = Robolectric.buildActivity(WifiManagerActivity.class, started).setup().get();
+        ActivityController<WifiManagerActivity> screen = Robolectric.buildActivity(WifiManagerActivity.class, started).setup();
         TestServer.settle(1500);
-        return activity;
+        return screen;
     }
 
     /** The row's info bar, which takes the taps and long presses. */
