@@ -83,8 +83,9 @@ public final class StubServer {
         StubServer stub = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         stub.server.createContext("/", stub::handle);
         // Each area's routes, in the order they are asked.
-        stub.add(new WifiSdkRoutes());
         stub.add(new SceneRoutes());
+        stub.add(new GeekSdkRoutes());
+        stub.add(new WifiSdkRoutes());
         stub.server.start();
         return stub;
     }
