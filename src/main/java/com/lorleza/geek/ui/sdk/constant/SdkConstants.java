@@ -1,5 +1,6 @@
 package com.lorleza.geek.ui.sdk.constant;
 
+import com.lorleza.geek.config.ReportKeys;
 import com.lorleza.lib.util.ByteStringDecoder;
 
 public final class SdkConstants {
@@ -48,12 +49,12 @@ public final class SdkConstants {
 	public static final String lookupKey41 = ByteStringDecoder.decode(new byte[]{});
 
 	// Keys of the SDK's event payloads (InitManager.reportCode / dispatch).
-	public static final String statusKey = "result";
-	public static final String dataKey = "data";
+	public static final String statusKey = ReportKeys.result;
+	public static final String dataKey = ReportKeys.AP_LIST;
 
-	// Keys of a scene object in the 102 payload and of its services.
+	// Keys of a scene object in the 102 payload (WifiJsonCodec.buildDetailJsonArray) and of its services.
 	public static final String sceneIdKey = "sceneId";
-	public static final String titleKey = "title";
+	public static final String titleKey = "sceneName";
 	public static final String showWifiKey = "showWifi";
 	public static final String logoUrlKey = "logoUrl";
 	public static final String servicesKey = "services";

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.lorleza.TestServer;
-import com.lorleza.geek.ui.sdk.cache.AppContext;
 import com.lorleza.geek.ui.sdk.constant.SdkConstants;
 import com.lorleza.geek.ui.sdk.util.UiUtils;
+import com.lorleza.geek.upload.InitManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,8 +34,8 @@ public class SceneWebPagesTest {
 
     @Before
     public void setUp() {
+        // the Application's start has handed its context to the scene screens
         app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().context = app;
     }
 
     private <T extends BaseWebActivity> T open(Class<T> screen) {
@@ -90,5 +90,15 @@ public class SceneWebPagesTest {
         GeekMainUIWebViewWebActivity shown = Robolectric.buildActivity(GeekMainUIWebViewWebActivity.class, main).setup().get();
         assertEquals(scene, shadowOf(shown.webView).getLastLoadedUrl());
         assertEquals("Corner Cafe", shown.titleView.getText().toString());
+    }
+
+    @Test
+    public void sdkCode903OpensTheDefaultServicePage() throws Exception {
+        TestServer.settle(1500);
+        InitManager.getInstance().dispatchToCallback(903, null);
+        shadowOf(app.getMainLooper()).idle();
+        ServiceWebViewActivity page = open(ServiceWebViewActivity.class);
+        assertEquals(server + "/service/portal.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(PageScript.page(page.webView).contains("<title>Wi-Fi login</title>"));
     }
 }
