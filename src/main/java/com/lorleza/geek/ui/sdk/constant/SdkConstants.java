@@ -63,8 +63,8 @@ public final class SdkConstants {
 	public static final String preferredIconUrlKey = "preferredIconUrl";
 	public static final String iconUrlKey = "iconUrl";
 
-	// Page opened on 903 (connected, authentication needed); ServerUrl points it at the stand-in.
-	public static final String defaultServicePage = "http://localhost/service/portal.html";
+	// Page opened on 903 (connected, authentication needed); like the SDK's URLs, its host is unknown here.
+	public static final String defaultServicePage = ReportKeys.URL_SCHEME + ReportKeys.HOST_VALUE + "/service/portal.html";
 
 	// Build.MANUFACTURER values: ongoing notification, and the small layout.
 	public static final String ongoingVendor = "Xiaomi";
