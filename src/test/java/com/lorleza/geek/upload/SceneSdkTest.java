@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.lorleza.TestServer;
+import com.lorleza.geek.app.Device;
 import com.lorleza.geek.app.core.LocationService;
 import com.lorleza.geek.app.db.DbHelper;
 import com.lorleza.geek.config.ReportKeys;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,9 +60,11 @@ public class SceneSdkTest {
     }
 
     @Test
+    @Config(shadows = Device.CityGeocoder.class)
     public void theApplicationStartsTheSdk() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof com.lorleza.geek.app.AppContext);
         SdkTestSupport sdk = new SdkTestSupport();
+        Device.setUp(RuntimeEnvironment.getApplication());
         SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         assertTrue(LocationService.getInstance().ready);
         Cursor poi = DbHelper.getDatabase().query("poi_cache", null, null, null, null, null, null);
@@ -70,6 +74,10 @@ public class SceneSdkTest {
         assertTrue(sdk.results.toString(), sdk.has("901 {\"result\":true}"));
         assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(NotificationController.getInstance(), "sceneActive"));
         assertTrue(sdk.results.toString(), sdk.results.get(sdk.results.size() - 1).startsWith("101 "));
+        // The location fix's city picks the report id bundled for it.
+        SdkTestSupport.until(() -> PreferenceStore.getInt(sdk.app, ReportKeys.REPORT_ID, 0) != 0, 5000);
+        assertEquals(Device.GUANGZHOU, InitManager.getInstance().sign);
+        assertEquals(20, PreferenceStore.getInt(sdk.app, ReportKeys.REPORT_ID, 0));
     }
 
     @Test
