@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -15,8 +16,10 @@ import com.lorleza.TestServer;
 import com.lorleza.geek.app.Device;
 import com.lorleza.geek.app.core.LocationService;
 import com.lorleza.geek.app.db.DbHelper;
+import com.lorleza.geek.callback.SessionDispatcher;
 import com.lorleza.geek.config.ReportKeys;
 import com.lorleza.geek.config.SdkConfig;
+import com.lorleza.geek.model.ConnectionInfo;
 import com.lorleza.geek.scene.SceneChecker;
 import com.lorleza.geek.ui.sdk.cache.NotificationController;
 import com.lorleza.geek.ui.sdk.view.ServiceWebViewActivity;
@@ -39,7 +42,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -165,6 +170,25 @@ public class SceneSdkTest {
         Intent portal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ServiceWebViewActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("CoffeeHouse", WifiConnector.getInstance().pendingRemovals.get("00:11:22:33:44:55"));
+    }
+
+    @Test
+    public void wifiTurnedOffPausesConnectingAndTurnedOnResumesIt() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
+        sdk.initSucceeded();
+        // as a scene's answer leaves it: its SSIDs, and a usable connection
+        ConnectManager.getInstance().ssids = Collections.singletonList("CoffeeHouse");
+        ConnectionInfo scene = new ConnectionInfo();
+        scene.connected = true;
+        SessionDispatcher.getInstance().notifyMessage(scene);
+        for (int state : new int[] {WifiManager.WIFI_STATE_DISABLED, WifiManager.WIFI_STATE_ENABLED}) {
+            shadowOf(sdk.wifi).setWifiState(state);
+            sdk.app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+            TestServer.settle(200);
+        }
+        List<String> codes = sdk.results.subList(sdk.results.size() - 2, sdk.results.size());
+        assertEquals(Arrays.asList("104 {\"result\":4013}", "104 {\"result\":4012}"), codes);
     }
 
     private static String decoded(List<StubServer.Request> requests) {
