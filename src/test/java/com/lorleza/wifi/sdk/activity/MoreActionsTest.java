@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.lorleza.TestServer;
+import com.lorleza.wifi.sdk.NearbyWifi;
 import com.lorleza.wifi.sdk.ResourceIds;
+import com.lorleza.wifi.sdk.SdkState;
 import com.lorleza.wifi.sdk.WifiScreen;
 
 import org.junit.BeforeClass;
@@ -50,5 +54,30 @@ public class MoreActionsTest {
         assertTrue(texts.contains("00:11:22:33:44:02".toUpperCase()));
         assertTrue(texts.contains(screen.getString(ResourceIds.Strings.lorleza_sdk_wifi_password_type_wpa)));
         assertTrue(texts.contains(screen.getString(ResourceIds.Strings.lorleza_sdk_label_wifi_signal_level_strong)));
+    }
+
+    /** A saved AP can be forgotten from its more-actions dialog. */
+    @Test
+    public void forgetRemovesSavedNetwork() throws Exception {
+        SdkState.reset();
+        WifiManager wifiManager = NearbyWifi.setUp();
+        for (String ssid : new String[]{"Old-Hotel", "Office-5G"}) {
+            WifiConfiguration config = new WifiConfiguration();
+            config.SSID = "\"" + ssid + "\"";
+            wifiManager.addNetwork(config);
+        }
+        WifiManagerActivity activity = WifiScreen.launch().get();
+        assertTrue(WifiScreen.row(activity, "Office-5G").performLongClick());
+
+        Intent menu = shadowOf(activity).getNextStartedActivityForResult().intent;
+        WifiMoreActionDialogActivity dialog = Robolectric.buildActivity(WifiMoreActionDialogActivity.class, menu).setup().get();
+        dialog.findViewById(ResourceIds.Id.btn_more_action_remove).performClick();
+        shadowOf(activity).receiveResult(menu, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+
+        List<String> saved = new java.util.ArrayList<>();
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            saved.add(config.SSID);
+        }
+        assertEquals(java.util.Arrays.asList("\"Old-Hotel\""), saved);
     }
 }
