@@ -77,7 +77,7 @@ public class SceneNotificationTest {
     private View shown() {
         Notification notification = notifications.getNotification(100);
         assertNotNull("no scene notification", notification);
-        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
         return notification.contentView.apply(app, new FrameLayout(app));
     }
 
