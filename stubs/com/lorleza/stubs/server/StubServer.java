@@ -86,6 +86,7 @@ public final class StubServer {
         stub.add(new SceneRoutes());
         stub.add(new GeekSdkRoutes());
         stub.add(new WifiSdkRoutes());
+        stub.add(new AppApiRoutes());
         stub.server.start();
         return stub;
     }

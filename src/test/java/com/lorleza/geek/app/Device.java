@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.RemoteViews;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +30,8 @@ import java.util.Locale;
  * (install it with @Config(shadows = Device.CityGeocoder.class)).
  */
 public final class Device {
-    public static final double LATITUDE = 23.1350;
-    public static final double LONGITUDE = 113.3270;
+    public static final double LATITUDE = 23.1370;
+    public static final double LONGITUDE = 113.3248;
     public static final String GUANGZHOU = "\u5e7f\u5dde";
     public static final String BEIJING = "\u5317\u4eac";
 
@@ -43,6 +51,15 @@ public final class Device {
         fix.setLongitude(LONGITUDE);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The system's part: creates and starts each service the app asked to start, in order. */
+    @SuppressWarnings("unchecked")
+    public static void startServices(Application app) throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
     }
 
     private static Address address(Object[] city) {
@@ -82,6 +99,22 @@ public final class Device {
                 }
             }
             return found;
+        }
+    }
+
+    /** The home screen's widget host, which also takes updates addressed to a provider. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 }

@@ -62,6 +62,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
+        Device.startServices(RuntimeEnvironment.getApplication());
         TestServer.settle(Long.getLong("settle", 3000));
         Activity shown = activity;
         Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -70,6 +71,7 @@ public class StartApp {
             shown = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
                     .setup().get();
+            Device.startServices(RuntimeEnvironment.getApplication());
             TestServer.settle(Long.getLong("settle", 3000));
         }
         View root = shown.getWindow().getDecorView();

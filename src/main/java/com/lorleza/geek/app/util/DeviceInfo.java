@@ -17,6 +17,9 @@ import com.lorleza.geek.app.core.AppContext;
  */
 public final class DeviceInfo {
 
+    /** Preferences where recordEvent counts events. */
+    public static final String EVENTS = "events";
+
     private DeviceInfo() {
     }
 
@@ -96,9 +99,9 @@ public final class DeviceInfo {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** Counts the event under its name in the app's "events" preferences. */
+    /** Counts the event under its name in the app's EVENTS preferences. */
     public static void recordEvent(Context context, String event) {
-        SharedPreferences events = context.getSharedPreferences("events", Context.MODE_PRIVATE);
+        SharedPreferences events = context.getSharedPreferences(EVENTS, Context.MODE_PRIVATE);
         events.edit().putInt(event, events.getInt(event, 0) + 1).apply();
     }
 

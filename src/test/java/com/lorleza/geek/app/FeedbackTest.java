@@ -1,0 +1,54 @@
+package com.lorleza.geek.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.lorleza.TestServer;
+import com.lorleza.geek.app.activity.FeedbackActivity;
+import com.lorleza.geek.app.activity.MainActivity;
+import com.lorleza.geek.config.ReportKeys;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Job 8 (feedback): type and text go with the SDK's log into a package; the outcome is shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.CityGeocoder.class)
+public class FeedbackTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
+
+    @Test
+    public void feedbackIsPackagedWithTheLogAndConfirmed() throws Exception {
+        Device.setUp(RuntimeEnvironment.getApplication());
+        Robolectric.setupActivity(MainActivity.class);
+        Device.startServices(RuntimeEnvironment.getApplication());
+        // the SDK has written its log directory before
+        File logDir = new File(Environment.getExternalStorageDirectory(), ReportKeys.logFileSuffix);
+        assertTrue(logDir.isDirectory() || logDir.mkdirs());
+        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        feedback.findViewById(R.id.rb_three).performClick();
+        ((EditText) feedback.findViewById(R.id.et_input_problem)).setText("The login page stays white");
+        feedback.findViewById(R.id.tv_feedback).performClick();
+        TestServer.settle(2000);
+
+        assertEquals(feedback.getString(R.string.activity_feedback_success_to_feedback), ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+        String[] packages = new File(Environment.getExternalStorageDirectory(), ReportKeys.zipDirSuffix).list();
+        assertEquals(1, packages.length);
+        assertTrue(packages[0].contains("_" + feedback.getString(R.string.feedback_type_login) + "_"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.lorleza.geek.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.lorleza.TestServer;
+import com.lorleza.geek.app.activity.MainActivity;
+import com.lorleza.geek.app.core.PoiMarkerManager;
+import com.lorleza.geek.app.poi.PoiMapFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 5: markers for the visible area; a marker opens the scene panel with its services. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.CityGeocoder.class)
+public class MapTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
+
+    @Test
+    public void markerOpensTheScenePanelWithItsServices() throws Exception {
+        Device.setUp(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.tv_option).performClick();
+        TestServer.settle(4000);
+        PoiMapFragment map = (PoiMapFragment) main.getSupportFragmentManager().getFragments().get(1);
+        View page = map.getView();
+        assertEquals(Device.GUANGZHOU, ((TextView) page.findViewById(R.id.tv_location_city)).getText().toString());
+        Marker marker = PoiMarkerManager.getInstance().findMarker("gz001");
+        assertTrue(marker != null);
+
+        MapView mapView = findMap(page);
+        tap(mapView, marker.getPosition());
+        TestServer.settle(1500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.container_poi_info).getVisibility());
+        assertTrue(((TextView) page.findViewById(R.id.tv_scene_name_poi_tag)).getText().toString().startsWith("Tianhe Coffee"));
+        assertEquals(4, ((GridView) page.findViewById(R.id.gv_scene_card)).getAdapter().getCount());
+    }
+
+    private static MapView findMap(View view) {
+        if (view instanceof MapView) {
+            return (MapView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                MapView found = findMap(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap just above the marker's position (its icon stands on it), found from the map's projection. */
+    private static void tap(MapView mapView, LatLng position) {
+        LatLng topLeft = mapView.getMap().getProjection().fromScreenLocation(new Point(0, 0));
+        LatLng bottomRight = mapView.getMap().getProjection().fromScreenLocation(new Point(1000, 1000));
+        float x = (float) ((position.longitude - topLeft.longitude) / (bottomRight.longitude - topLeft.longitude) * 1000);
+        float y = (float) ((position.latitude - topLeft.latitude) / (bottomRight.latitude - topLeft.latitude) * 1000) - 4;
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

@@ -1,0 +1,73 @@
+package com.lorleza.geek.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorleza.TestServer;
+import com.lorleza.geek.app.activity.MainActivity;
+import com.lorleza.geek.app.activity.SearchSceneActivity;
+import com.lorleza.geek.app.bean.PoiInfo;
+import com.lorleza.geek.app.db.SearchDao;
+import com.lorleza.geek.app.poi.PoiListFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4: search by name near the location, history kept, no result and bad queries told. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.CityGeocoder.class)
+public class SearchSceneTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
+
+    @Test
+    public void searchFindsScenesKeepsHistoryAndTellsMisses() throws Exception {
+        Device.setUp(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestServer.settle(3000);
+        PoiListFragment list = (PoiListFragment) main.getSupportFragmentManager().getFragments().get(0);
+        list.getView().findViewById(R.id.et_search_scene).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        SearchSceneActivity search = Robolectric.buildActivity(SearchSceneActivity.class, asked).setup().get();
+        EditText input = search.findViewById(R.id.et_search_scene);
+        View button = search.findViewById(R.id.tv_option);
+
+        button.performClick();
+        assertEquals(search.getString(R.string.activity_search_scene_input_scene), ShadowToast.getTextOfLatestToast());
+        input.setText("a very long scene name");
+        assertEquals("a very long", input.getText().toString().trim());
+        assertEquals(search.getString(R.string.activity_search_scene_key_too_long), ShadowToast.getTextOfLatestToast());
+
+        input.setText("coffee");
+        button.performClick();
+        TestServer.settle(2000);
+        ListView scenes = search.findViewById(R.id.lv_scene);
+        // the located city's match first
+        assertEquals("Tianhe Coffee", ((PoiInfo) scenes.getAdapter().getItem(0)).uid);
+        assertEquals("Wuyi Square Coffee", ((PoiInfo) scenes.getAdapter().getItem(1)).uid);
+        assertTrue(SearchDao.getSearchHistory().contains("coffee"));
+
+        input.setText("teahouse");
+        button.performClick();
+        TestServer.settle(2000);
+        TextView noResult = search.findViewById(R.id.tv_no_search_scene);
+        assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertEquals(search.getString(R.string.activity_search_scene_could_not_find_related_scene, "teahouse"),
+                noResult.getText().toString());
+    }
+}
