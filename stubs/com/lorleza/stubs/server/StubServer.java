@@ -87,6 +87,7 @@ public final class StubServer {
         stub.add(new GeekSdkRoutes());
         stub.add(new WifiSdkRoutes());
         stub.add(new WlanRoutes());
+        stub.add(new AppApiRoutes());
         stub.server.start();
         return stub;
     }
