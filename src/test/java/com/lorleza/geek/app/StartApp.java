@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.CityGeocoder.class)
 public class StartApp {
     private static StubServer server;
 
@@ -52,19 +54,24 @@ public class StartApp {
                 ? RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
+        Device.setUp(RuntimeEnvironment.getApplication());
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        printSceneSdkResults();
+        com.lorleza.wifi.sdk.NearbyWifi.setUp();
         System.out.println("Opening: " + intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
+        Device.startServices(RuntimeEnvironment.getApplication());
         TestServer.settle(Long.getLong("settle", 3000));
         Activity shown = activity;
         Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null && activity.isFinishing()) {
+        if (next != null && next.getComponent() != null && (activity.isFinishing() || screen.isEmpty())) {
             System.out.println("Started: " + next.getComponent().getClassName());
             shown = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
                     .setup().get();
+            Device.startServices(RuntimeEnvironment.getApplication());
             TestServer.settle(Long.getLong("settle", 3000));
         }
         View root = shown.getWindow().getDecorView();
@@ -79,6 +86,25 @@ public class StartApp {
         }
         System.out.println("PNG: " + png.getAbsolutePath());
         server.stop();
+    }
+
+    /** The scene SDK's results as they reach the app's own listener, which still gets each of them. */
+    private static void printSceneSdkResults() {
+        final com.lorleza.geek.upload.InitManager sdk = com.lorleza.geek.upload.InitManager.getInstance();
+        final com.lorleza.geek.scene.ErrorCallback app = (com.lorleza.geek.scene.ErrorCallback) sdk.listener;
+        sdk.listener = new com.lorleza.geek.scene.ErrorCallback() {
+            @Override
+            public void onResult(int code, org.json.JSONObject json) {
+                System.out.println("Scene SDK result: " + code + " " + json);
+                app.onResult(code, json);
+            }
+
+            @Override
+            public void onError(int code, org.json.JSONObject json) {
+                System.out.println("Scene SDK result: " + code + " " + json);
+                app.onError(code, json);
+            }
+        };
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,53 @@
+package com.lorleza.wifi.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.lorleza.TestServer;
+import com.lorleza.wifi.sdk.NearbyWifi;
+import com.lorleza.wifi.sdk.ResourceIds;
+import com.lorleza.wifi.sdk.WifiScreen;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiManagerActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.get();
+    }
+
+    /** The app opens the screen with WifiManagerActivity.start; it lists the scanned APs. */
+    @Test
+    public void listsScanResults() throws Exception {
+        WifiManagerActivity activity = WifiScreen.open();
+
+        List<String> texts = WifiScreen.texts(activity.findViewById(ResourceIds.Id.listview_wifi));
+        for (String[] ap : NearbyWifi.ACCESS_POINTS) {
+            assertTrue(ap[0] + " in " + texts, texts.contains(ap[0]));
+        }
+        assertTrue(texts.contains(activity.getString(ResourceIds.Strings.lorleza_sdk_label_wifi_list_other)));
+        assertEquals(View.GONE, activity.findViewById(ResourceIds.Id.ll_wifi_loading).getVisibility());
+        ExpandableListView list = activity.findViewById(ResourceIds.Id.listview_wifi);
+        assertTrue(list.isGroupExpanded(0));
+
+        // pull to refresh scans again
+        NearbyWifi.setUp("Airport", "00:11:22:33:44:09", "[ESS]", "-40");
+        PtrFrameLayout frame = activity.findViewById(ResourceIds.Id.layout_listview_pull_refresh);
+        // the pull itself is a scroll animation; its handler is what the release calls
+        new WifiManagerBaseActivity.RefreshHandler(activity).onRefreshBegin(frame);
+        TestServer.settle(1500);
+        assertTrue(WifiScreen.texts(list).contains("Airport"));
+    }
+}
