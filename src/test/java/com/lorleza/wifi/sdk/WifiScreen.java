@@ -16,6 +16,7 @@ import com.lorleza.stubs.server.StubServer;
 import com.lorleza.wifi.sdk.activity.WifiManagerActivity;
 import com.lorleza.wifi.sdk.util.StringDecoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -83,7 +84,11 @@ public final class WifiScreen {
         synchronized (all) {
             for (StubServer.Request request : all.subList(since, all.size())) {
                 if (request.path.equals(path) && request.body.length > 0) {
-                    out.add(new JSONObject(StringDecoder.decode(request.bodyText())));
+                    try {
+                        out.add(new JSONObject(StringDecoder.decode(request.bodyText())));
+                    } catch (IllegalArgumentException | JSONException other) {
+                        // another SDK's request on the same path
+                    }
                 }
             }
         }

@@ -37,7 +37,7 @@ public class PluginUpdateTest {
     }
 
     /**
-     * The default plugin's check (MainActivity's checkDefaultPlugin) asks the server for a newer
+     * The loaded plugin's check (MainActivity's checkDefaultPlugin) asks the server for a newer
      * plugin and downloads it. The file's sign can't be verified (the digest algorithm is hidden),
      * so it isn't kept and the download is retried.
      */
@@ -50,7 +50,7 @@ public class PluginUpdateTest {
 
         List<JSONObject> checks = WifiScreen.sent("/plugin/check", since);
         assertEquals(1, checks.size());
-        assertEquals("0.0.001", checks.get(0).getString("version"));
+        assertEquals("41.27.5", checks.get(0).getString("version"));
         assertEquals(1, downloads(since));
         File dir = RuntimeEnvironment.getApplication().getDir("plugin", 0);
         assertFalse(new File(dir, "wlan-plugin.jar").exists());
