@@ -17,9 +17,9 @@ public final class Keys {
 	/** Start request: the host's app key, sent to the server as its partner id. */
 	public static final String KEY_APP_KEY = "AppToken";
 	/** Login request: the network to log into; the device's current one when absent. */
-	public static final String KEY_SSID = "Ssid";
+	public static final String KEY_SSID = "ssid";
 	/** Login request: seconds the session may last, 0 or absent for no limit. */
-	public static final String KEY_LIFETIME = "Lifetime";
+	public static final String KEY_LIFETIME = "lifetime";
 	/** Access point query: the scan results (a List of ScanResult). */
 	public static final String KEY_SCAN_LIST = "ScanList";
 	public static final String KEY_QUERY_BUSINESS_DATA = "QueryBusinessData";

@@ -30,6 +30,7 @@ import com.lorleza.wlan.sdk.storage.FileStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +53,8 @@ public class DeviceInfo {
 	private static volatile DeviceInfo instance;
 
 	private volatile Context context;
-	private volatile SdkApi.AuthListener listener;
+	/** The status listener of each host that started the SDK. */
+	private final List<SdkApi.AuthListener> listeners = new CopyOnWriteArrayList<SdkApi.AuthListener>();
 	private volatile boolean running;
 	/** The host's app key, sent to the server. */
 	public String partnerId = "";
@@ -158,11 +160,10 @@ public class DeviceInfo {
 		signalStrength = manager.getConnectionInfo() == null ? 0 : manager.getConnectionInfo().getRssi();
 	}
 
-	/** Hands a status (StatusCode under Keys.STATUS) to the start's listener. */
+	/** Hands a status (StatusCode under Keys.STATUS) to the starters' listeners. */
 	public void reportStatus(JSONObject status) {
-		SdkApi.AuthListener current = listener;
-		if (current != null) {
-			current.onLogin(status);
+		for (SdkApi.AuthListener listener : listeners) {
+			listener.onLogin(status);
 		}
 	}
 
@@ -190,8 +191,8 @@ public class DeviceInfo {
 				context = ((Context) host).getApplicationContext();
 			}
 			Object statusListener = params.opt(com.lorleza.wlan.sdk.constants.Keys.KEY_CALLBACK);
-			if (statusListener instanceof SdkApi.AuthListener) {
-				listener = (SdkApi.AuthListener) statusListener;
+			if (statusListener instanceof SdkApi.AuthListener && !listeners.contains(statusListener)) {
+				listeners.add((SdkApi.AuthListener) statusListener);
 			}
 			partnerId = params.optString(com.lorleza.wlan.sdk.constants.Keys.KEY_APP_KEY, partnerId);
 		}
