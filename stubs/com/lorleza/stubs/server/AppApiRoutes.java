@@ -1,5 +1,5 @@
 // Stand-in for the app's own API servers (com.lorleza.geek.app): city list, nearby and name search,
-// rectangle query, scene detail, server check, version check and the APK file. Answers are computed
+// rectangle query, scene detail, scene logos, server check, version check and the APK file. Answers are computed
 // from stubs/server-data/app/ and the request, in the codec the app speaks (AesRequester for the
 // API, PlainRequester for the version check).
 package com.lorleza.stubs.server;
@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class AppApiRoutes implements StubServer.Route {
 
@@ -49,10 +53,10 @@ public final class AppApiRoutes implements StubServer.Route {
                 return encrypted(cities());
             }
             if (path.equals("/api/geo/name/mx-geek") || path.equals("/api/geo/name/app")) {
-                return encrypted(byName(new JSONObject(decrypt(request.bodyText())), path.endsWith("/app")));
+                return encrypted(byName(request, new JSONObject(decrypt(request.bodyText())), path.endsWith("/app")));
             }
             if (path.equals("/api/geo/rectangle/mx-geek")) {
-                return encrypted(rectangle(new JSONObject(decrypt(request.bodyText()))));
+                return encrypted(rectangle(request, new JSONObject(decrypt(request.bodyText()))));
             }
             if (path.equals(pathOf(Constants.URL_SCENE_DETAIL))) {
                 return encrypted(detail(new JSONObject(decrypt(request.bodyText()))));
@@ -60,6 +64,9 @@ public final class AppApiRoutes implements StubServer.Route {
             if (path.equals("/geek/version/get_update")) {
                 return StubServer.Response.text(200, "application/json; charset=utf-8",
                         version(new JSONObject(request.bodyText())).toString());
+            }
+            if (path.startsWith("/logo/") && path.endsWith(".png")) {
+                return logo(path.substring("/logo/".length(), path.length() - 4));
             }
             if (path.startsWith("/geek/version/apk/") && path.endsWith(".apk")) {
                 return apk(path.substring("/geek/version/apk/".length(), path.length() - 4));
@@ -87,7 +94,7 @@ public final class AppApiRoutes implements StubServer.Route {
     }
 
     /** Nearby (no name) or by name (the request's "" field), nearest to "lng,lat" first. */
-    private static JSONObject byName(JSONObject request, boolean search) throws IOException, JSONException {
+    private static JSONObject byName(StubServer.Request http, JSONObject request, boolean search) throws IOException, JSONException {
         String name = request.optString("").trim();
         String[] location = request.getString("location").split(",");
         double lng = Double.parseDouble(location[0]);
@@ -109,7 +116,7 @@ public final class AppApiRoutes implements StubServer.Route {
             result.put(new JSONObject()
                     .put("name", scene.getString("name"))
                     .put("", scene.getString("id"))
-                    .put("logoUrl", scene.getString("logoUrl"))
+                    .put("logoUrl", logoUrl(http, scene))
                     .put("sceneName", scene.getString("sceneName"))
                     .put("sceneUrl", scene.getString("sceneUrl"))
                     .put("city", scene.getString("city"))
@@ -119,7 +126,7 @@ public final class AppApiRoutes implements StubServer.Route {
     }
 
     /** The scenes inside the four corners ("lng,lat" each). */
-    private static JSONObject rectangle(JSONObject request) throws IOException, JSONException {
+    private static JSONObject rectangle(StubServer.Request http, JSONObject request) throws IOException, JSONException {
         JSONArray corners = request.getJSONArray("locations");
         double minLng = Double.MAX_VALUE, maxLng = -Double.MAX_VALUE, minLat = Double.MAX_VALUE, maxLat = -Double.MAX_VALUE;
         for (int i = 0; i < corners.length(); i++) {
@@ -137,7 +144,7 @@ public final class AppApiRoutes implements StubServer.Route {
             if (location.getDouble(0) >= minLng && location.getDouble(0) <= maxLng
                     && location.getDouble(1) >= minLat && location.getDouble(1) <= maxLat) {
                 result.put(new JSONObject().put("", scene.getString("id"))
-                        .put("logoUrl", scene.getString("logoUrl")).put("location", location));
+                        .put("logoUrl", logoUrl(http, scene)).put("location", location));
             }
         }
         return new JSONObject().put("errorCode", 0).put("result", result);
@@ -195,6 +202,30 @@ public final class AppApiRoutes implements StubServer.Route {
             zip.closeEntry();
         }
         return bytes.toByteArray();
+    }
+
+    /** The scene's logo on this server, as the request reached it. */
+    private static String logoUrl(StubServer.Request http, JSONObject scene) throws JSONException {
+        return "http://" + http.header("Host") + "/logo/" + scene.getString("id") + ".png";
+    }
+
+    /** A round logo in the scene's colour. */
+    private static StubServer.Response logo(String id) throws IOException, JSONException {
+        JSONArray scenes = scenes();
+        for (int i = 0; i < scenes.length(); i++) {
+            JSONObject scene = scenes.getJSONObject(i);
+            if (scene.getString("id").equals(id)) {
+                BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D graphics = image.createGraphics();
+                graphics.setColor(new Color(Integer.parseInt(scene.getString("logoColor"), 16)));
+                graphics.fillOval(0, 0, 96, 96);
+                graphics.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return new StubServer.Response(200, "image/png", png.toByteArray());
+            }
+        }
+        return StubServer.Response.text(404, "text/plain", "no logo " + id);
     }
 
     private static double distance(double lat, double lng, JSONObject scene) throws JSONException {

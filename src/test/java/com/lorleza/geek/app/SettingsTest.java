@@ -13,6 +13,10 @@ import com.lorleza.geek.app.activity.FeedbackActivity;
 import com.lorleza.geek.app.activity.MainActivity;
 import com.lorleza.geek.app.activity.UseHelpActivity;
 import com.lorleza.geek.ui.sdk.cache.NotificationController;
+import com.lorleza.geek.ui.sdk.constant.SdkConstants;
+import com.lorleza.geek.upload.InitManager;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the settings page's notification switch, cache clearing and the screens it opens. */
+/**
+ * Job 6: the settings page's notification switch (hidden when the SDK's config turns scene
+ * notifications off), cache clearing and the screens it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
 public class SettingsTest {
@@ -44,6 +51,11 @@ public class SettingsTest {
         assertFalse(NotificationController.getInstance().enabled);
         page.findViewById(R.id.iv_notification).performClick();
         assertTrue(NotificationController.getInstance().enabled);
+
+        Device.startServices(RuntimeEnvironment.getApplication());
+        InitManager.getInstance().dispatchToCallback(901, new JSONObject().put(SdkConstants.statusKey, false));
+        TestServer.settle(200);
+        assertEquals(View.GONE, page.findViewById(R.id.rl_notification_switch).getVisibility());
 
         page.findViewById(R.id.rl_expire_cache).performClick();
         assertEquals(main.getString(R.string.fragment_setting_cache_expire_success), ShadowToast.getTextOfLatestToast());

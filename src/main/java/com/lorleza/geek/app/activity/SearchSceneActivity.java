@@ -849,8 +849,10 @@ public class SearchSceneActivity extends BaseNewActivity implements
 		// ENTER runs the search and is consumed, so it never reaches the default key handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-			// 搜索可用场所
-			search();
+			// 搜索可用场所 (once per press: on the key's release)
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				search();
+			}
 
 			return true;
 		} else {

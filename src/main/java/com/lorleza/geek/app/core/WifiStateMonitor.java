@@ -65,10 +65,12 @@ public class WifiStateMonitor {
 						case WifiManager.WIFI_STATE_ENABLED:
 						case WifiManager.WIFI_STATE_ENABLING:
 							DeviceInfo.recordEvent(context, Constants.WIFI_ENABLED);
+							context.sendBroadcast(new Intent(Constants.ACTION_WIFI_OPENED).setPackage(context.getPackageName()));
 							break;
 						case WifiManager.WIFI_STATE_DISABLED:
 						case WifiManager.WIFI_STATE_DISABLING:
 							DeviceInfo.recordEvent(context, Constants.WIFI_DISABLED);
+							context.sendBroadcast(new Intent(Constants.ACTION_WIFI_CLOSED).setPackage(context.getPackageName()));
 							break;
 						}
 					}
