@@ -2,6 +2,9 @@ package com.lorleza.geek.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -10,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
@@ -17,6 +21,7 @@ import com.lorleza.TestServer;
 import com.lorleza.geek.app.activity.MainActivity;
 import com.lorleza.geek.app.core.PoiMarkerManager;
 import com.lorleza.geek.app.poi.PoiMapFragment;
+import com.lorleza.geek.ui.sdk.view.GeekMainUIWebViewWebActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 5: markers for the visible area; a marker opens the scene panel with its services. */
+/**
+ * Job 5: markers for the visible area; a marker opens the scene panel with its services, the panel
+ * its scene page; locate-me recentres.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
 public class MapTest {
@@ -53,6 +61,17 @@ public class MapTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.container_poi_info).getVisibility());
         assertTrue(((TextView) page.findViewById(R.id.tv_scene_name_poi_tag)).getText().toString().startsWith("Tianhe Coffee"));
         assertEquals(4, ((GridView) page.findViewById(R.id.gv_scene_card)).getAdapter().getCount());
+
+        page.findViewById(R.id.container_shop_info).performClick();
+        Intent scenePage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GeekMainUIWebViewWebActivity.class.getName(), scenePage.getComponent().getClassName());
+
+        mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(23.2, 113.4)));
+        page.findViewById(R.id.iv_locate_self).performClick();
+        TestServer.settle(500);
+        LatLng centre = mapView.getMap().getMapStatus().target;
+        assertEquals(Device.LATITUDE, centre.latitude, 1e-6);
+        assertEquals(Device.LONGITUDE, centre.longitude, 1e-6);
     }
 
     private static MapView findMap(View view) {

@@ -15,6 +15,7 @@ import com.lorleza.geek.app.activity.MainActivity;
 import com.lorleza.geek.app.constant.Constants;
 import com.lorleza.geek.app.widget.GeekAppWidget;
 import com.lorleza.geek.app.widget.GeekAppWidgetForFiveGrid;
+import com.lorleza.geek.ui.sdk.view.ServiceWebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 9: both widgets show the Wi-Fi status, then the connected scene with its services; a tap opens the app. */
+/**
+ * Job 9: both widgets show the Wi-Fi status, then the connected scene with its services; a tap
+ * opens the app, a service its page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.WidgetHost.class)
 public class WidgetTest {
@@ -66,6 +70,10 @@ public class WidgetTest {
             assertEquals("Tianhe Coffee", text(view, R.id.tv_scene_title));
             assertEquals("Coupons", text(view, R.id.tv_service2_name));
             assertEquals(View.GONE, view.findViewById(R.id.ll_service3).getVisibility());
+            view.findViewById(R.id.ll_service2).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ServiceWebViewActivity.class.getName(), service.getComponent().getClassName());
 
             app.sendBroadcast(new Intent(Constants.ACTION_WIFI_DISCONNECTED).setClass(app, provider));
             shadowOf(android.os.Looper.getMainLooper()).idle();
