@@ -62,6 +62,9 @@ public final class WifiJsonCodec {
                 info.cityName = detail.optString("cityName", null);
                 info.provinceTime = detail.optLong("provinceTime");
                 info.cityTime = detail.optLong("cityTime");
+                info.pageUrl = detail.optString("pageUrl", null);
+                info.logoUrl = detail.optString("logoUrl", null);
+                info.services = detail.optJSONArray("services");
                 JSONArray ids = detail.optJSONArray("sceneIds");
                 if (ids != null) {
                     info.sceneIds = new ArrayList<String>();
@@ -95,6 +98,11 @@ public final class WifiJsonCodec {
             obj.put("baseUrl", info.baseUrl);
             obj.put("connected", info.connected);
             obj.put("needsUpdate", info.needsUpdate);
+            obj.put("pageUrl", info.pageUrl);
+            obj.put("logoUrl", info.logoUrl);
+            obj.put("services", info.services == null ? new JSONArray() : info.services);
+            // the Wi-Fi row: the scene's free Wi-Fi is connectable
+            obj.put("showWifi", info.connected);
             obj.put("sceneIds", new JSONArray(info.sceneIds == null ? new ArrayList<String>() : info.sceneIds));
             array.put(obj);
         } catch (Exception e) {

@@ -18,4 +18,8 @@ public class ConnectionInfo {
     public long provinceTime;
     public long cityTime;
     public List<PoiItem> poiList;
+    /** What the scene's notification and pages show: its main page, logo and services. */
+    public String pageUrl;
+    public String logoUrl;
+    public org.json.JSONArray services;
 }

@@ -366,6 +366,9 @@ public class InitManager {
                         // A flag is on only at 1. Any other value, including a missing field,
                         // which optInt reads as 0, means off.
                         reportEnabled = gpsEnabled == 1;
+                        if (reportEnabled) {
+                            LocationTracker.startUpdates(context);
+                        }
                         debugEnabled = packageName == 1;
 
                         ShopSceneDetector.getInstance().isShopLocked = wifiEnabled == 1;

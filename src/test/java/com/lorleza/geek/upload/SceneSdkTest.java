@@ -3,9 +3,11 @@ package com.lorleza.geek.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -133,10 +136,16 @@ public class SceneSdkTest {
         JSONObject found = new JSONObject(scene.substring(4));
         assertEquals(1, found.getInt(ReportKeys.RESULT_CODE));
         assertEquals("CoffeeHouse", found.getJSONArray(ReportKeys.AP_LIST).getJSONObject(0).getString("sceneId"));
+        // the scene server's page, logo and services reach the scene notification
+        ShadowNotificationManager notifications = shadowOf(sdk.app.getSystemService(NotificationManager.class));
+        SdkTestSupport.until(() -> notifications.getNotification(100) != null, 5000);
+        assertNotNull(sdk.results.toString(), notifications.getNotification(100));
+        assertEquals("http://shop/scene/shop1.html", com.lorleza.geek.ui.sdk.cache.AppContext.getInstance().sceneId);
 
         sdk.scan(SdkTestSupport.ap("Neighbour", "00:11:22:33:44:66", -80, "[WPA2-PSK-CCMP][ESS]"));
         SdkTestSupport.until(() -> sdk.has("103 null"), 5000);
         assertEquals("103 null", sdk.results.get(sdk.results.size() - 1));
+        assertNull(notifications.getNotification(100));
         SdkTestSupport.until(() -> decoded(SdkTestSupport.requests(server, "/geek/stat")).contains("finishTime"), 10000);
         List<StubServer.Request> uploads = SdkTestSupport.requests(server, "/geek/stat");
         JSONObject record = new JSONObject(new String(Base64.getDecoder().decode(

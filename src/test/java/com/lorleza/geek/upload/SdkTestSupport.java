@@ -92,7 +92,8 @@ final class SdkTestSupport {
                 "com.lorleza.geek.upload.ConfigLoader", "com.lorleza.geek.database.DatabaseHelper",
                 "com.lorleza.geek.callback.LifecycleDispatcher", "com.lorleza.geek.callback.MessageDispatcher",
                 "com.lorleza.geek.callback.SessionDispatcher", "com.lorleza.geek.callback.ScanDispatcher",
-                "com.lorleza.geek.ui.sdk.cache.AppContext", "com.lorleza.geek.app.core.LocationService",
+                "com.lorleza.geek.ui.sdk.cache.AppContext", "com.lorleza.geek.ui.sdk.cache.NotificationController",
+                "com.lorleza.geek.app.core.LocationService",
                 "com.lorleza.geek.app.core.ComponentInitializer", "com.lorleza.geek.app.db.DbHelper"};
         for (String name : classes) {
             // LocationService's handler needs a looper to load; before the first test there is none.
@@ -105,6 +106,7 @@ final class SdkTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+        com.lorleza.lib.notification.core.NotificationPoster.getInstance().registered = false;
         ReflectionHelpers.setStaticField(com.lorleza.geek.http.VolleyHolder.class, "queue", null);
         LogUploader.reset();
     }

@@ -35,10 +35,11 @@ public class LocationTrackerTest {
     }
 
     @Test
-    public void trackerKeepsTheFixUntilTheSdkShutsDown() {
+    public void theSdkConfigStartsTheTrackerAndShutdownStopsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationTracker.startUpdates(app);
+        // the SDK's start: the stand-in's config has its GPS flag on
+        TestServer.settle(1500);
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         fix(manager, 22.54, 114.06);
         assertEquals(22.54, LocationTracker.getLatitude(), 1e-9);

@@ -53,7 +53,7 @@ public final class SdkConstants {
 	public static final String dataKey = ReportKeys.AP_LIST;
 
 	// Keys of a scene object in the 102 payload (WifiJsonCodec.buildDetailJsonArray) and of its services.
-	public static final String sceneIdKey = "sceneId";
+	public static final String sceneIdKey = "pageUrl";
 	public static final String titleKey = "sceneName";
 	public static final String showWifiKey = "showWifi";
 	public static final String logoUrlKey = "logoUrl";
