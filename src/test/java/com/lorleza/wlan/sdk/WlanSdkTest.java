@@ -18,6 +18,7 @@ import com.lorleza.stubs.server.WlanRoutes;
 import com.lorleza.wifi.sdk.pluginapi.WifiPlugin;
 import com.lorleza.wifi.sdk.pluginapi.WifiPluginCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,12 +112,16 @@ public class WlanSdkTest {
         plugin.handleConfig(new JSONObject());
         assertEquals(1, awaitEvent(102).getInt("result"));
         assertEquals(true, WlanRoutes.current.isOnline("CMCC-WEB"));
+        assertEquals(2003, awaitEvent(104).getInt("status"));
+        assertEquals(true, new File(RuntimeEnvironment.getApplication().getFilesDir(), "wlan_login_log").exists());
         assertEquals("ok", awaitEvent(107).getString("result"));
         assertNotNull(awaitEvent(106));
 
         plugin.reportData(new JSONObject());
         assertEquals(1, awaitEvent(103).getInt("result"));
         assertEquals(false, WlanRoutes.current.isOnline("CMCC-WEB"));
+        assertEquals(1038, awaitEvent(108).getInt("result"));
+        assertEquals(true, new File(RuntimeEnvironment.getApplication().getFilesDir(), "wlan_logout_log").exists());
     }
 
     /** WISPr, CGI, AAA redirect, token, SDK carrier auth, partner and WISPr-realm portals. */
