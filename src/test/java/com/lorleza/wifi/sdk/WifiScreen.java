@@ -3,7 +3,10 @@ package com.lorleza.wifi.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -21,7 +24,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -71,19 +77,30 @@ public final class WifiScreen {
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
         shadowOf(wifiManager).setConnectionInfo(info);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo onWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true);
+        ReflectionHelpers.setField(onWifi, "mTypeName", "WIFI"); // the shadow keeps only the type number
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(networkId + 100), onWifi);
+        shadowOf(connectivity).setActiveNetworkInfo(onWifi);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
         TestServer.settle(500);
     }
 
-    /** The requests the stand-in server got on path since the given count, bodies decoded. */
+    /** The Wi-Fi SDK's requests the stand-in server got on path since the given count, decoded. */
     public static List<JSONObject> sent(String path, int since) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         List<StubServer.Request> all = TestServer.get().requests;
         synchronized (all) {
             for (StubServer.Request request : all.subList(since, all.size())) {
                 if (request.path.equals(path) && request.body.length > 0) {
-                    out.add(new JSONObject(StringDecoder.decode(request.bodyText())));
+                    try {
+                        out.add(new JSONObject(StringDecoder.decode(request.bodyText())));
+                    } catch (IllegalArgumentException e) {
+                        // another SDK's request, not in this codec
+                    }
                 }
             }
         }

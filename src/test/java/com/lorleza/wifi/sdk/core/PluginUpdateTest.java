@@ -37,20 +37,26 @@ public class PluginUpdateTest {
     }
 
     /**
-     * The default plugin's check (MainActivity's checkDefaultPlugin) asks the server for a newer
-     * plugin and downloads it. The file's sign can't be verified (the digest algorithm is hidden),
+     * The plugin check MainActivity schedules asks the server for a newer plugin and downloads it. The file's sign can't be verified (the digest algorithm is hidden),
      * so it isn't kept and the download is retried.
      */
     @Test
     public void checksAndDownloadsNewerPlugin() throws Exception {
         WifiScreen.open();
+        WifiScreen.connected("Cafe-Guest", "00:11:22:33:44:01", 1);
         int since = WifiScreen.requestCount();
-        WifiPluginManager.scheduleFastReload();
+        String version = WifiPluginManager.getPluginVersion();
+        // as MainActivity schedules it: the default plugin's check on any network, an installed one's on Wi-Fi
+        if ("0.0.001".equals(version)) {
+            WifiPluginManager.scheduleFastReload();
+        } else {
+            WifiPluginManager.scheduleSlowReload();
+        }
         TestServer.settle(2000);
 
         List<JSONObject> checks = WifiScreen.sent("/plugin/check", since);
         assertEquals(1, checks.size());
-        assertEquals("0.0.001", checks.get(0).getString("version"));
+        assertEquals(version, checks.get(0).getString("version"));
         assertEquals(1, downloads(since));
         File dir = RuntimeEnvironment.getApplication().getDir("plugin", 0);
         assertFalse(new File(dir, "wlan-plugin.jar").exists());
