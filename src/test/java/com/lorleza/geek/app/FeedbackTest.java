@@ -1,6 +1,7 @@
 package com.lorleza.geek.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -36,12 +37,17 @@ public class FeedbackTest {
         Device.setUp(RuntimeEnvironment.getApplication());
         Robolectric.setupActivity(MainActivity.class);
         Device.startServices(RuntimeEnvironment.getApplication());
-        // the SDK has written its log directory before
-        File logDir = new File(Environment.getExternalStorageDirectory(), ReportKeys.logFileSuffix);
-        assertTrue(logDir.isDirectory() || logDir.mkdirs());
         FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
         feedback.findViewById(R.id.rb_three).performClick();
         ((EditText) feedback.findViewById(R.id.et_input_problem)).setText("The login page stays white");
+        // before the SDK has written its log there is nothing to package
+        feedback.findViewById(R.id.tv_feedback).performClick();
+        TestServer.settle(1000);
+        assertEquals(feedback.getString(R.string.activity_feedback_fail_to_feedback), ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+
+        File logDir = new File(Environment.getExternalStorageDirectory(), ReportKeys.logFileSuffix);
+        assertTrue(logDir.mkdirs());
         feedback.findViewById(R.id.tv_feedback).performClick();
         TestServer.settle(2000);
 

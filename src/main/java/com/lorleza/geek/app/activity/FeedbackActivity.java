@@ -203,6 +203,9 @@ public class FeedbackActivity extends BaseNewActivity implements RadioGroup.OnCh
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
+                            } else {
+                                // no log to package: the submission ends as failed
+                                onStateChanged(false);
                             }
                         }
                     }
