@@ -14,8 +14,12 @@ public final class SDKInitializer {
 
     public static void initialize(Context context) {
         if (context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            appContext.sendBroadcast(new Intent("permission check ok"));
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            // Announced once per application, as the SDK checks its key once.
+            if (app != appContext) {
+                appContext = app;
+                appContext.sendBroadcast(new Intent("permission check ok"));
+            }
         }
     }
 
