@@ -182,6 +182,13 @@ public class WlanSdkTest {
         assertEquals("Mall-WiFi", aps.getJSONObject(2).getString("ssid"));
         assertEquals(3002, awaitEvent(109).getInt("available"));
 
+        // the scan loop reads the same scan and sends the connectable ones as 105
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(scans);
+        JSONArray found = awaitEvent(105).getJSONArray("data");
+        assertEquals(2, found.length());
+        assertEquals("Cafe-Free", found.getJSONObject(0).getString("ssid"));
+
         WlanRoutes.current.expireSessions();
         request.put("ReturnAllData", false);
         aps = plugin.getNetworkList(request);
