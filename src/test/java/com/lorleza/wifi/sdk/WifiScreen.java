@@ -19,6 +19,7 @@ import com.lorleza.stubs.server.StubServer;
 import com.lorleza.wifi.sdk.activity.WifiManagerActivity;
 import com.lorleza.wifi.sdk.util.StringDecoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -98,8 +99,8 @@ public final class WifiScreen {
                 if (request.path.equals(path) && request.body.length > 0) {
                     try {
                         out.add(new JSONObject(StringDecoder.decode(request.bodyText())));
-                    } catch (IllegalArgumentException e) {
-                        // another SDK's request, not in this codec
+                    } catch (IllegalArgumentException | JSONException other) {
+                        // another SDK's request on the same path
                     }
                 }
             }

@@ -37,7 +37,8 @@ public class PluginUpdateTest {
     }
 
     /**
-     * The plugin check MainActivity schedules asks the server for a newer plugin and downloads it. The file's sign can't be verified (the digest algorithm is hidden),
+     * The plugin check MainActivity schedules asks the server for a newer plugin and downloads it.
+     * The file's sign can't be verified (the digest algorithm is hidden),
      * so it isn't kept and the download is retried.
      */
     @Test
