@@ -81,7 +81,8 @@ public class SceneSdkTest {
         // The config was granted to the manifest's app key; 901 and 101 reached AppContext$1.
         assertTrue(sdk.results.toString(), sdk.has("901 {\"result\":true}"));
         assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(NotificationController.getInstance(), "sceneActive"));
-        assertTrue(sdk.results.toString(), sdk.results.get(sdk.results.size() - 1).startsWith("101 "));
+        // the Wi-Fi login SDK's start succeeded against the stand-in
+        assertEquals("101 {\"result\":1}", sdk.results.get(sdk.results.size() - 1));
         // The location fix's city picks the report id bundled for it.
         SdkTestSupport.until(() -> PreferenceStore.getInt(sdk.app, ReportKeys.REPORT_ID, 0) != 0, 5000);
         assertEquals(Device.GUANGZHOU, InitManager.getInstance().sign);
@@ -125,7 +126,6 @@ public class SceneSdkTest {
     @Test
     public void aShopIsDetectedFromScansAndItsVisitIsUploaded() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         sdk.initSucceeded();
         sdk.enterShop();
         String scene = null;
@@ -157,7 +157,6 @@ public class SceneSdkTest {
     @Test
     public void aSceneFreeWifiIsJoinedAndItsPortalOpened() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         sdk.initSucceeded();
         sdk.enterShop();
         GeekSdkRoutes.portal = true;
@@ -184,7 +183,6 @@ public class SceneSdkTest {
     @Test
     public void wifiTurnedOffPausesConnectingAndTurnedOnResumesIt() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
         sdk.initSucceeded();
         // as a scene's answer leaves it: its SSIDs, and a usable connection
         ConnectManager.getInstance().ssids = Collections.singletonList("CoffeeHouse");
@@ -211,7 +209,8 @@ public class SceneSdkTest {
     @Test
     public void feedbackIsPackagedAndTheLogsUploaded() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        SdkTestSupport.until(() -> sdk.count("101 ") > 0, 15000);
+        // on Wi-Fi, so the log upload the SDK's start schedules (debug is on) finds the logs to send
+        sdk.joined("CoffeeHouse", "00:11:22:33:44:55");
         String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
         new File(storage + ReportKeys.logFileSuffix).mkdirs();
         String zip = storage + ReportKeys.zipDirSuffix + "/feedback.zip";
@@ -225,8 +224,8 @@ public class SceneSdkTest {
             assertNotNull(archive.getEntry("status.log"));
         }
 
-        LogUploader.upload(LogUploader.getInstance());
-        SdkTestSupport.until(() -> new File(storage + ReportKeys.LOG_DIR).listFiles().length == 0, 10000);
+        SdkTestSupport.until(() -> new File(storage + ReportKeys.LOG_DIR).listFiles().length == 0, 20000);
+        assertTrue(sdk.results.toString(), sdk.has("101 {\"result\":1}"));
         assertEquals(1, SdkTestSupport.requests(server, "/geek/log/upload").size());
         assertEquals(0, new File(storage + ReportKeys.LOG_DIR).listFiles().length);
     }

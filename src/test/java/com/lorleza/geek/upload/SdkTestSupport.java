@@ -149,13 +149,15 @@ final class SdkTestSupport {
     }
 
     /**
-     * The Wi-Fi login SDK's start answers Success, as its engine will: the answer the scene SDK's
-     * init callback gets from it.
+     * The SDK's start: the Wi-Fi login SDK's engine, against the stand-in's servers, answered Success
+     * to the scene SDK's init callback (101 with 1).
      */
     void initSucceeded() throws InterruptedException {
-        new com.lorleza.geek.wifi.ConnectAuthCallback(com.lorleza.geek.wifi.WifiConnector.getInstance(),
-                new InitCallback(InitManager.getInstance())).onLoginResult(com.lorleza.wlan.sdk.api.SdkApi.LoginResult.Success);
-        until(() -> WifiScanManager.instance != null, 5000);
+        until(() -> has("101 {\"result\":1}") && WifiScanManager.instance != null, 15000);
+        // the start's scan reset (CleanupTask, on the SDK's first thread) is done and the white list is in
+        java.util.concurrent.atomic.AtomicBoolean reset = new java.util.concurrent.atomic.AtomicBoolean();
+        InitManager.getInstance().getFirstHandler().post(() -> reset.set(true));
+        until(() -> reset.get() && WhiteListManager.getInstance().isAllowed("CoffeeHouse"), 15000);
     }
 
     /** Walks into CoffeeHouse: its signal rises over five scans, next to a neighbour's network. */
@@ -165,7 +167,7 @@ final class SdkTestSupport {
                     ap("Neighbour", "00:11:22:33:44:66", -80, "[WPA2-PSK-CCMP][ESS]"));
         }
         // the scene query, then the free Wi-Fi check (two scan reads a second apart)
-        until(() -> count("102 ") > 0, 15000);
+        until(() -> count("102 ") > 0, 30000);
     }
 
     static List<StubServer.Request> requests(StubServer server, String path) {
