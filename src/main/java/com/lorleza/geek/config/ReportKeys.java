@@ -60,7 +60,7 @@ public final class ReportKeys {
     public static final String initListenerKey = "Callback";
     public static final String initExtraKey = "Extra";
     public static final String initChannelKey = "Channel";
-    public static final String initAppKeyKey = "AppKey";
+    public static final String initAppKeyKey = com.lorleza.wlan.sdk.constants.Keys.KEY_APP_KEY;
     public static final String initRemarkKey = "Remark";
     public static final String KEY_APP_KEY = "appKey";
     public static final String KEY_SSID = "ssid";
@@ -68,7 +68,7 @@ public final class ReportKeys {
     public static final String KEY_BSSID = "bssid";
     public static final String KEY_AP_TYPE = "apType";
     public static final String KEY_LIFETIME = "lifetime";
-    public static final String KEY_SCAN_RESULTS = "scanResults";
+    public static final String KEY_SCAN_RESULTS = com.lorleza.wlan.sdk.constants.Keys.KEY_SCAN_LIST;
 
     // Manifest meta-data, asset and signature lookup
     public static final String appKeyMeta = "GEEK_APP_KEY";
