@@ -1,5 +1,5 @@
 // Stand-in for the app's own API servers (com.lorleza.geek.app): city list, nearby and name search,
-// rectangle query, scene detail, scene logos, server check, version check and the APK file. Answers are computed
+// rectangle query, scene detail, scene logos, service icons, server check, version check and the APK file. Answers are computed
 // from stubs/server-data/app/ and the request, in the codec the app speaks (AesRequester for the
 // API, PlainRequester for the version check).
 package com.lorleza.stubs.server;
@@ -67,6 +67,9 @@ public final class AppApiRoutes implements StubServer.Route {
             }
             if (path.startsWith("/logo/") && path.endsWith(".png")) {
                 return logo(path.substring("/logo/".length(), path.length() - 4));
+            }
+            if (path.startsWith("/icon/") && !path.contains("..") && Files.isRegularFile(DATA.resolve(path.substring(1)))) {
+                return new StubServer.Response(200, "image/png", Files.readAllBytes(DATA.resolve(path.substring(1))));
             }
             if (path.startsWith("/geek/version/apk/") && path.endsWith(".apk")) {
                 return apk(path.substring("/geek/version/apk/".length(), path.length() - 4));

@@ -1,7 +1,6 @@
 package com.lorleza.geek.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -11,6 +10,7 @@ import com.lorleza.TestServer;
 import com.lorleza.geek.app.activity.FeedbackActivity;
 import com.lorleza.geek.app.activity.MainActivity;
 import com.lorleza.geek.config.ReportKeys;
+import com.lorleza.stubs.server.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipFile;
 
 /** Job 8 (feedback): type and text go with the SDK's log into a package; the outcome is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +42,7 @@ public class FeedbackTest {
         FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
         feedback.findViewById(R.id.rb_three).performClick();
         ((EditText) feedback.findViewById(R.id.et_input_problem)).setText("The login page stays white");
-        // before the SDK has written its log there is nothing to package
-        feedback.findViewById(R.id.tv_feedback).performClick();
-        TestServer.settle(1000);
-        assertEquals(feedback.getString(R.string.activity_feedback_fail_to_feedback), ShadowToast.getTextOfLatestToast());
-        assertFalse(feedback.isFinishing());
-
-        File logDir = new File(Environment.getExternalStorageDirectory(), ReportKeys.logFileSuffix);
-        assertTrue(logDir.mkdirs());
+        // on a fresh device: the SDK's log from its start is already in its folder
         feedback.findViewById(R.id.tv_feedback).performClick();
         TestServer.settle(2000);
 
@@ -56,5 +51,9 @@ public class FeedbackTest {
         String[] packages = new File(Environment.getExternalStorageDirectory(), ReportKeys.zipDirSuffix).list();
         assertEquals(1, packages.length);
         assertTrue(packages[0].contains("_" + feedback.getString(R.string.feedback_type_login) + "_"));
+        try (ZipFile zip = new ZipFile(new File(Environment.getExternalStorageDirectory(), ReportKeys.zipDirSuffix + "/" + packages[0]))) {
+            String log = new String(StubServer.readAll(zip.getInputStream(zip.getEntry("feedback.log"))), StandardCharsets.UTF_8);
+            assertTrue(log, log.endsWith("The login page stays white\n"));
+        }
     }
 }

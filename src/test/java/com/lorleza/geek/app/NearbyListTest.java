@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 2: located in Guangzhou, the list shows the server's nearby scenes, nearest first; the scene
- * the SDK finds shows as the current scene card with the Wi-Fi status; an item opens its page.
+ * the SDK finds shows as the current scene card with its logo and the Wi-Fi status; an item opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
@@ -60,6 +61,7 @@ public class NearbyListTest {
         Device.startServices(RuntimeEnvironment.getApplication());
         JSONObject scene = new JSONObject().put(SdkConstants.sceneIdKey, "http://scene.service.example/scene/gz001")
                 .put(SdkConstants.titleKey, "Tianhe Coffee").put(SdkConstants.showWifiKey, true)
+                .put(SdkConstants.logoUrlKey, "http://shop/scene/img/logo.png")
                 .put(SdkConstants.servicesKey, new JSONArray().put(new JSONObject().put(SdkConstants.serviceNameKey, "Menu")
                         .put(SdkConstants.serviceActionKey, "http://scene.service.example/gz001/menu")));
         InitManager.getInstance().dispatch(102, new JSONObject().put(SdkConstants.statusKey, 1)
@@ -68,6 +70,8 @@ public class NearbyListTest {
         TestServer.settle(500);
         View card = list.getView().findViewById(R.id.container_scene_card);
         assertEquals(View.VISIBLE, card.getVisibility());
+        // the shop's logo from the scene server
+        assertTrue(((ImageView) card.findViewById(R.id.iv_shop_logo)).getDrawable() != null);
         assertTrue(((TextView) card.findViewById(R.id.tv_scene_name_poi_tag)).getText().toString().startsWith("Tianhe Coffee"));
         GridView services = card.findViewById(R.id.gv_scene_card);
         assertEquals("Menu", ((AppInfo) services.getAdapter().getItem(0)).title);

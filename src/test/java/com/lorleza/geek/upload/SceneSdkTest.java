@@ -207,12 +207,19 @@ public class SceneSdkTest {
     }
 
     @Test
-    public void feedbackIsPackagedAndTheLogsUploaded() throws Exception {
+    public void theLogsAreUploadedAndFeedbackIsPackaged() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
-        // on Wi-Fi, so the log upload the SDK's start schedules (debug is on) finds the logs to send
+        // on Wi-Fi, the log upload the SDK's start schedules (debug is on) sends the log the SDK keeps
+        // in its folder on a fresh device, then deletes the package it sent
         sdk.joined("CoffeeHouse", "00:11:22:33:44:55");
         String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        new File(storage + ReportKeys.logFileSuffix).mkdirs();
+        File packages = new File(storage + ReportKeys.LOG_ZIP_DIR);
+        SdkTestSupport.until(() -> SdkTestSupport.requests(server, "/geek/log/upload").size() == 1
+                && packages.list() != null && packages.list().length == 0, 20000);
+        assertTrue(sdk.results.toString(), sdk.has("101 {\"result\":1}"));
+        assertEquals(1, SdkTestSupport.requests(server, "/geek/log/upload").size());
+        assertEquals(0, packages.list().length);
+
         String zip = storage + ReportKeys.zipDirSuffix + "/feedback.zip";
         Logger.log("the scene card did not show");
         // as FeedbackActivity runs it
@@ -223,10 +230,5 @@ public class SceneSdkTest {
             assertNotNull(archive.getEntry("feedback.log"));
             assertNotNull(archive.getEntry("status.log"));
         }
-
-        SdkTestSupport.until(() -> new File(storage + ReportKeys.LOG_DIR).listFiles().length == 0, 20000);
-        assertTrue(sdk.results.toString(), sdk.has("101 {\"result\":1}"));
-        assertEquals(1, SdkTestSupport.requests(server, "/geek/log/upload").size());
-        assertEquals(0, new File(storage + ReportKeys.LOG_DIR).listFiles().length);
     }
 }

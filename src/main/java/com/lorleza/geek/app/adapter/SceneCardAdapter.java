@@ -14,6 +14,7 @@ import com.lorleza.geek.app.bean.AppInfo;
 import com.lorleza.geek.app.core.AppContext;
 import com.lorleza.geek.scene.SceneChecker;
 import com.lorleza.geek.ui.sdk.util.UiUtils;
+import com.lorleza.lib.util.ServerUrl;
 
 import java.util.List;
 
@@ -84,9 +85,9 @@ public final class SceneCardAdapter extends BaseAdapter {
 
         // When version is non-empty it is passed to the loader in place of path.
         if(TextUtils.isEmpty(appInfo.version)){
-            Picasso.with(AppContext.getInstance().context).load(appInfo.path).noFade().into(cardHolder.logo, null);
+            Picasso.with(AppContext.getInstance().context).load(ServerUrl.resolve(appInfo.path)).noFade().into(cardHolder.logo, null);
         }else{
-            Picasso.with(AppContext.getInstance().context).load(appInfo.version).noFade().into(cardHolder.logo, null);
+            Picasso.with(AppContext.getInstance().context).load(ServerUrl.resolve(appInfo.version)).noFade().into(cardHolder.logo, null);
         }
 
 

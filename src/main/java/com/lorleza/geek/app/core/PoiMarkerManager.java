@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
 import com.lorleza.geek.app.R;
 import com.lorleza.geek.app.bean.PoiInfo;
+import com.lorleza.lib.util.ServerUrl;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -228,16 +229,16 @@ public final class PoiMarkerManager {
 				final int w = wh;
 				final Picasso.Priority priority1 = priority;
 				final String loaderFlag1 = loaderFlag;
-				final String logoUrl = posterUrl;
-				RequestCreator request = Picasso.with(this.context).load(posterUrl).resizeDimen(w, w);
+				final String logoUrl = ServerUrl.resolve(posterUrl);
+				RequestCreator request = Picasso.with(this.context).load(logoUrl).resizeDimen(w, w);
 				// 先只从本地缓存加载，失败后再从网络加载
 				request.networkPolicy(NetworkPolicy.OFFLINE);
 				// The callback repeats the request with the same size, priority and tag, but
 				// without the OR'd policy bits.
-				request.priority(priority).tag(loaderFlag).noFade().into(imageView, new Callback.EmptyCallback() {
+				request.priority(priority).tag(loaderFlag).noPlaceholder().into(imageView, new Callback.EmptyCallback() {
 					@Override
 					public final void onError() {
-						Picasso.with(PoiMarkerManager.this.context).load(logoUrl).resizeDimen(w, w).priority(priority1).tag(loaderFlag1).noFade().into(imageView, null);
+						Picasso.with(PoiMarkerManager.this.context).load(logoUrl).resizeDimen(w, w).priority(priority1).tag(loaderFlag1).noPlaceholder().into(imageView, null);
 					}
 				});
 				// The icon is a bitmap made from the view as it stands at this call.

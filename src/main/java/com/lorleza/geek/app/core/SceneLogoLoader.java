@@ -8,6 +8,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.lorleza.geek.app.BitmapLoader;
 import com.lorleza.geek.app.R;
+import com.lorleza.lib.util.ServerUrl;
 
 import java.io.IOException;
 
@@ -29,7 +30,7 @@ public final class SceneLogoLoader implements BitmapLoader {
 		int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.width_height_scene_logo);
 		Bitmap b = null;
 		RequestCreator r = this.requestManager
-				.load(url)
+				.load(ServerUrl.resolve(url))
 				.resize(dimensionPixelSize, dimensionPixelSize);
 		r.centerCrop();
 

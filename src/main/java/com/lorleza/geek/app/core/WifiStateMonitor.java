@@ -21,10 +21,11 @@ public class WifiStateMonitor {
 		Context context = AppContext.getInstance().context;
 		if (context != null) {
 			this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			// 注册BroadcastReceiver监听wifi开关
+			// 注册BroadcastReceiver监听wifi开关 and its scan results
 			try {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+				intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 				AppContext.getInstance().context.registerReceiver(wifiReceiver, intentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -75,6 +76,8 @@ public class WifiStateMonitor {
 						}
 					}
 				}
+			} else if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+				context.sendBroadcast(new Intent(Constants.ACTION_SCAN_RESULT).setPackage(context.getPackageName()));
 			}
 		}
 	};

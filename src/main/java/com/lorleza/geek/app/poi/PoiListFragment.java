@@ -53,6 +53,7 @@ import com.lorleza.geek.app.observer.ListenerRegistry2;
 import com.lorleza.geek.app.observer.ProgressListener;
 import com.lorleza.geek.app.util.DeviceInfo;
 import com.lorleza.geek.ui.sdk.util.UiUtils;
+import com.lorleza.lib.util.ServerUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,6 +247,7 @@ public final class PoiListFragment extends BaseFragment implements
         super.onDestroy();
         CallbackDispatcher.getInstance().removeListener(this);
         ListenerRegistry2.getInstance().removeListener(this);
+        LocationService.getInstance().unregisterListener(locationListener);
     }
 
     private LatLng getSelectedLatLng() {
@@ -580,7 +582,7 @@ public final class PoiListFragment extends BaseFragment implements
         sceneCardContainer.setVisibility(View.VISIBLE);
         String shopLogoUrl = serviceJson.optString("logoUrl");
         if (!TextUtils.isEmpty(shopLogoUrl)) {
-            Picasso.with(getActivity().getApplicationContext()).load(shopLogoUrl).noFade().into(shopLogo, null);
+            Picasso.with(getActivity().getApplicationContext()).load(ServerUrl.resolve(shopLogoUrl)).noFade().into(shopLogo, null);
         }
         shopName = serviceJson.optString("shopName");
         String poiTag = serviceJson.optString("poiTag");

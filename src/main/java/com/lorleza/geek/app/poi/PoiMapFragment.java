@@ -305,6 +305,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 		
 		CallbackDispatcher.getInstance().removeListener(this);
 		ListenerRegistry2.getInstance().removeListener(this);
+		LocationService.getInstance().unregisterListener(locationListener);
 	}
 
 	private void initMap() {
@@ -614,8 +615,8 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	/**
-	 * Negative coordinates are ignored. clear removes every overlay on the map, markers included,
-	 * and shows the own-location icon; otherwise that icon is swapped for icon_null. pendingZoom
+	 * Negative coordinates are ignored. clear removes every overlay on the map, markers included
+	 * (the marker manager forgets them too), and shows the own-location icon; otherwise that icon is swapped for icon_null. pendingZoom
 	 * is used up here: the first move after it is set zooms to level 18, and later moves keep the
 	 * current zoom.
 	 */
@@ -633,6 +634,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 		BitmapDescriptor bd;
 		if (clear) {
 			mapView.getMap().clear();
+			PoiMarkerManager.getInstance().markers.clear();
 			bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_my_location);
 		} else {
 			bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_null);
