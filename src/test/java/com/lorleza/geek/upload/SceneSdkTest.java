@@ -209,15 +209,16 @@ public class SceneSdkTest {
     @Test
     public void theLogsAreUploadedAndFeedbackIsPackaged() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
+        int uploads = SdkTestSupport.requests(server, "/geek/log/upload").size();
         // on Wi-Fi, the log upload the SDK's start schedules (debug is on) sends the log the SDK keeps
         // in its folder on a fresh device, then deletes the package it sent
         sdk.joined("CoffeeHouse", "00:11:22:33:44:55");
         String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
         File packages = new File(storage + ReportKeys.LOG_ZIP_DIR);
-        SdkTestSupport.until(() -> SdkTestSupport.requests(server, "/geek/log/upload").size() == 1
+        SdkTestSupport.until(() -> SdkTestSupport.requests(server, "/geek/log/upload").size() == uploads + 1
                 && packages.list() != null && packages.list().length == 0, 20000);
         assertTrue(sdk.results.toString(), sdk.has("101 {\"result\":1}"));
-        assertEquals(1, SdkTestSupport.requests(server, "/geek/log/upload").size());
+        assertEquals(uploads + 1, SdkTestSupport.requests(server, "/geek/log/upload").size());
         assertEquals(0, packages.list().length);
 
         String zip = storage + ReportKeys.zipDirSuffix + "/feedback.zip";
