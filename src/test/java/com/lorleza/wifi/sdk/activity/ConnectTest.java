@@ -71,6 +71,9 @@ public class ConnectTest {
                 status.getText().toString());
         TestServer.settle(4500);
         assertEquals(activity.getString(ResourceIds.Strings.lorleza_sdk_auth_status_desc_connected), status.getText().toString());
+        // the connected bar keeps its own height: the card and the list stay on screen
+        assertTrue(activity.findViewById(ResourceIds.Id.rl_webview_container).getHeight() > 0);
+        assertTrue(activity.findViewById(ResourceIds.Id.listview_wifi).getHeight() > 0);
     }
 
     /** A secured AP asks for its password and connects with what was typed. */
