@@ -376,7 +376,7 @@ public class ScanManager {
 	}
 
 	/**
-	 * Runs host callbacks for events 105–107 on the main looper. callback is read when the post
+	 * Runs host callbacks for events 102, 103 and 105–107 on the main looper. callback is read when the post
 	 * runs, so a replacement made in between receives the event.
 	 */
 	final void notifyOnMainThread(final int event, final JSONObject attrs) {

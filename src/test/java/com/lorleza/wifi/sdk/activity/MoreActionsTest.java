@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -15,12 +16,15 @@ import com.lorleza.wifi.sdk.NearbyWifi;
 import com.lorleza.wifi.sdk.ResourceIds;
 import com.lorleza.wifi.sdk.SdkState;
 import com.lorleza.wifi.sdk.WifiScreen;
+import com.lorleza.wlan.sdk.engine.DeviceInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -54,6 +58,30 @@ public class MoreActionsTest {
         assertTrue(texts.contains("00:11:22:33:44:02".toUpperCase()));
         assertTrue(texts.contains(screen.getString(ResourceIds.Strings.lorleza_sdk_wifi_password_type_wpa)));
         assertTrue(texts.contains(screen.getString(ResourceIds.Strings.lorleza_sdk_label_wifi_signal_level_strong)));
+    }
+
+    /** Long press on the connected AP → Disconnect → OK: the login SDK's logout result crashes nothing. */
+    @Test
+    public void disconnectFromConnectedAp() throws Exception {
+        WifiManagerActivity activity = WifiScreen.open();
+        WifiScreen.row(activity, "Cafe-Guest").performClick();
+        TestServer.settle(300);
+        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiScreen.connected("Cafe-Guest", "00:11:22:33:44:01", wifiManager.getConnectionInfo().getNetworkId());
+        assertTrue(activity.findViewById(ResourceIds.Id.view_wifi_info_bar).performLongClick());
+
+        Intent menu = shadowOf(activity).getNextStartedActivityForResult().intent;
+        WifiMoreActionDialogActivity dialog = Robolectric.buildActivity(WifiMoreActionDialogActivity.class, menu).setup().get();
+        dialog.findViewById(ResourceIds.Id.btn_more_action_disconnect).performClick();
+        shadowOf(activity).receiveResult(menu, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        // the login SDK's report thread logs out once the screen is at rest
+        ShadowLooper reportThread = shadowOf(DeviceInfo.getReportHandler().getLooper());
+        reportThread.pause();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.btn_positive).performClick();
+        TestServer.settle(1000);
+        reportThread.idle();
+        reportThread.unPause();
+        TestServer.settle(300);
     }
 
     /** A saved AP can be forgotten from its more-actions dialog. */
