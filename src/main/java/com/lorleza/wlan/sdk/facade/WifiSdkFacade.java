@@ -47,7 +47,7 @@ public class WifiSdkFacade implements WifiPlugin {
 
 	@Override
 	public final boolean isEnabled() {
-		return LoginManager.getInstance().isInternetReachable();
+		return !LoginManager.getInstance().isInternetReachable();
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -74,6 +75,8 @@ public class ConnectTest {
         // the connected bar keeps its own height: the card and the list stay on screen
         assertTrue(activity.findViewById(ResourceIds.Id.rl_webview_container).getHeight() > 0);
         assertTrue(activity.findViewById(ResourceIds.Id.listview_wifi).getHeight() > 0);
+        // the internet answers: no sign-in prompt
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 
     /** A secured AP asks for its password and connects with what was typed. */
