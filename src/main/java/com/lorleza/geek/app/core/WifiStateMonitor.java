@@ -21,7 +21,7 @@ public class WifiStateMonitor {
 		Context context = AppContext.getInstance().context;
 		if (context != null) {
 			this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			// 注册BroadcastReceiver监听wifi开关 and its scan results
+			// 注册BroadcastReceiver监听wifi开关
 			try {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
