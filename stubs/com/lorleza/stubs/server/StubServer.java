@@ -85,8 +85,8 @@ public final class StubServer {
         // Each area's routes, in the order they are asked.
         stub.add(new SceneRoutes());
         stub.add(new GeekSdkRoutes());
-        stub.add(new WifiSdkRoutes());
         stub.add(new WlanRoutes());
+        stub.add(new WifiSdkRoutes());
         stub.add(new AppApiRoutes());
         stub.server.start();
         return stub;

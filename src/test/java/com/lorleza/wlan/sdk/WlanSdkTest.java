@@ -139,11 +139,6 @@ public class WlanSdkTest {
             plugin.handleConfig(new JSONObject());
             assertEquals(ssid, 1, awaitEvent(102).getInt("result"));
             assertEquals(ssid, true, WlanRoutes.current.isOnline(ssid));
-            if (ssid.equals("Mall-WiFi")) {
-                // the token portal's logout goes to its hidden (empty) URL: the stand-in's root,
-                // where the Wi-Fi SDK's own (hidden) check URL is answered
-                continue;
-            }
             plugin.reportData(new JSONObject());
             assertEquals(ssid, 1, awaitEvent(103).getInt("result"));
         }
