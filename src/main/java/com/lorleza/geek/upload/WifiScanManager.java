@@ -67,7 +67,7 @@ public final class WifiScanManager implements ScanListener {
         synchronized (detector) {
             detector.lastScanTime = System.currentTimeMillis();
             if (detector.state == 810) {
-                List<ScanResult> allowed = ShopSceneDetector.filterByDatabase(results);
+                List<ScanResult> allowed = ShopSceneDetector.filterByDatabase(detector.filterBlacklistedAps(results));
                 if (allowed != null && allowed.size() > 0) {
                     detector.recordNewSsids(allowed);
                 }

@@ -155,6 +155,19 @@ public class SceneSdkTest {
     }
 
     @Test
+    public void aShopWithoutASceneIsBlacklistedAndNotQueriedAgain() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        sdk.initSucceeded();
+        // walks into a listed shop the scene server has no scene for (3002), and on towards its AP
+        for (int level = -80; level <= -50; level += 2) {
+            sdk.scan(SdkTestSupport.ap("NoScene Mall", "00:11:22:33:44:77", level, "[ESS]"));
+        }
+        SdkTestSupport.until(() -> sdk.count("102 ") > 1, 3000);
+        assertEquals(sdk.results.toString(), 1, sdk.count("102 "));
+        assertTrue(sdk.results.toString(), sdk.has("102 {\"result\":3002}"));
+    }
+
+    @Test
     public void aSceneFreeWifiIsJoinedAndItsPortalOpened() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
         sdk.initSucceeded();
