@@ -30,6 +30,7 @@ import com.lorleza.geek.wifi.WifiConnector;
 import com.lorleza.lib.util.PreferenceStore;
 import com.lorleza.stubs.server.GeekSdkRoutes;
 import com.lorleza.stubs.server.StubServer;
+import com.lorleza.stubs.server.WlanRoutes;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -191,6 +192,25 @@ public class SceneSdkTest {
         Intent portal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ServiceWebViewActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("CoffeeHouse", WifiConnector.getInstance().pendingRemovals.get("00:11:22:33:44:55"));
+    }
+
+    @Test
+    public void aShopsHotspotIsLoggedIntoThroughItsPortal() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        sdk.initSucceeded();
+        // walks into Corner Cafe, whose Wi-Fi is the login SDK's Cafe Net hotspot
+        for (int level = -70; level <= -50; level += 5) {
+            sdk.scan(SdkTestSupport.ap("Cafe-Free", "0a:00:00:00:00:02", level, "[WPA2-EAP-CCMP][ESS]"));
+        }
+        SdkTestSupport.until(() -> sdk.count("102 ") > 0, 30000);
+        assertTrue(sdk.results.toString(), sdk.results.get(sdk.results.size() - 1).contains("\"sceneId\":\"Cafe-Free\""));
+        // taps "Connect Wi-Fi": the login SDK joins the hotspot, then logs in at its portal
+        SceneChecker.runSceneCheck();
+        SdkTestSupport.until(() -> !sdk.wifi.getConfiguredNetworks().isEmpty(), 10000);
+        WlanRoutes.joined = "Cafe-Free";
+        sdk.joined("Cafe-Free", "0a:00:00:00:00:02");
+        SdkTestSupport.until(() -> WifiConnector.getInstance().pendingRemovals.containsKey("0a:00:00:00:00:02"), 20000);
+        assertTrue(sdk.results.toString(), WlanRoutes.current.isOnline("Cafe-Free"));
     }
 
     @Test
