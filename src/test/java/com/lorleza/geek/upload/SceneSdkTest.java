@@ -31,6 +31,7 @@ import com.lorleza.lib.util.PreferenceStore;
 import com.lorleza.stubs.server.GeekSdkRoutes;
 import com.lorleza.stubs.server.StubServer;
 import com.lorleza.stubs.server.WlanRoutes;
+import com.lorleza.wlan.sdk.session.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -195,9 +196,11 @@ public class SceneSdkTest {
     }
 
     @Test
-    public void aShopsHotspotIsLoggedIntoThroughItsPortal() throws Exception {
+    public void aShopsHotspotIsLoggedIntoThroughItsPortalAndItsSessionPausesWhenTheDeviceLeaves() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
         sdk.initSucceeded();
+        // the login SDK lives on across tests while each test's app storage is new (see WlanSdkTest)
+        sdk.app.getSharedPreferences("wlan_sdk", 0).edit().putString("serverUrl", server.url()).commit();
         // walks into Corner Cafe, whose Wi-Fi is the login SDK's Cafe Net hotspot
         for (int level = -70; level <= -50; level += 5) {
             sdk.scan(SdkTestSupport.ap("Cafe-Free", "0a:00:00:00:00:02", level, "[WPA2-EAP-CCMP][ESS]"));
@@ -211,6 +214,10 @@ public class SceneSdkTest {
         sdk.joined("Cafe-Free", "0a:00:00:00:00:02");
         SdkTestSupport.until(() -> WifiConnector.getInstance().pendingRemovals.containsKey("0a:00:00:00:00:02"), 20000);
         assertTrue(sdk.results.toString(), WlanRoutes.current.isOnline("Cafe-Free"));
+        // walks off to another network: the hotspot's session pauses
+        sdk.joined("Neighbour", "00:11:22:33:44:66");
+        SdkTestSupport.until(() -> SessionManager.getInstance().isSessionPaused("Cafe-Free"), 5000);
+        assertTrue(SessionManager.getInstance().isSessionPaused("Cafe-Free"));
     }
 
     @Test

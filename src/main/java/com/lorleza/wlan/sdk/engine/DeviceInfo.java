@@ -1,6 +1,9 @@
 package com.lorleza.wlan.sdk.engine;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -61,6 +64,21 @@ public class DeviceInfo {
 	public String deviceUuid;
 	public int signalStrength;
 	public boolean wifiEnabled;
+	/** Follows the device's Wi-Fi: off the carrier's network, the sessions pause. */
+	private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					NetworkStatus.getInstance().refreshStatus();
+					if (!NetworkStatus.getInstance().isCarrierAvailable()) {
+						SessionManager.getInstance().pauseAllSessions();
+					}
+				}
+			});
+		}
+	};
 
 	public static DeviceInfo getInstance() {
 		if (instance == null) {
@@ -187,8 +205,9 @@ public class DeviceInfo {
 	public void start(final JSONObject params, final SdkApi.AuthCallback callback) {
 		if (params != null) {
 			Object host = params.opt(com.lorleza.wlan.sdk.constants.Keys.KEY_CONTEXT);
-			if (host instanceof Context) {
+			if (host instanceof Context && context != ((Context) host).getApplicationContext()) {
 				context = ((Context) host).getApplicationContext();
+				context.registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
 			}
 			Object statusListener = params.opt(com.lorleza.wlan.sdk.constants.Keys.KEY_CALLBACK);
 			if (statusListener instanceof SdkApi.AuthListener && !listeners.contains(statusListener)) {
