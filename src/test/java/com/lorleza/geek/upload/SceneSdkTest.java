@@ -30,6 +30,8 @@ import com.lorleza.geek.wifi.WifiConnector;
 import com.lorleza.lib.util.PreferenceStore;
 import com.lorleza.stubs.server.GeekSdkRoutes;
 import com.lorleza.stubs.server.StubServer;
+import com.lorleza.stubs.server.WlanRoutes;
+import com.lorleza.wlan.sdk.session.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -155,6 +157,19 @@ public class SceneSdkTest {
     }
 
     @Test
+    public void aShopWithoutASceneIsBlacklistedAndNotQueriedAgain() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        sdk.initSucceeded();
+        // walks into a listed shop the scene server has no scene for (3002), and on towards its AP
+        for (int level = -80; level <= -50; level += 2) {
+            sdk.scan(SdkTestSupport.ap("NoScene Mall", "00:11:22:33:44:77", level, "[ESS]"));
+        }
+        SdkTestSupport.until(() -> sdk.count("102 ") > 1, 3000);
+        assertEquals(sdk.results.toString(), 1, sdk.count("102 "));
+        assertTrue(sdk.results.toString(), sdk.has("102 {\"result\":3002}"));
+    }
+
+    @Test
     public void aSceneFreeWifiIsJoinedAndItsPortalOpened() throws Exception {
         SdkTestSupport sdk = new SdkTestSupport();
         sdk.initSucceeded();
@@ -178,6 +193,31 @@ public class SceneSdkTest {
         Intent portal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ServiceWebViewActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("CoffeeHouse", WifiConnector.getInstance().pendingRemovals.get("00:11:22:33:44:55"));
+    }
+
+    @Test
+    public void aShopsHotspotIsLoggedIntoThroughItsPortalAndItsSessionPausesWhenTheDeviceLeaves() throws Exception {
+        SdkTestSupport sdk = new SdkTestSupport();
+        sdk.initSucceeded();
+        // the login SDK lives on across tests while each test's app storage is new (see WlanSdkTest)
+        sdk.app.getSharedPreferences("wlan_sdk", 0).edit().putString("serverUrl", server.url()).commit();
+        // walks into Corner Cafe, whose Wi-Fi is the login SDK's Cafe Net hotspot
+        for (int level = -70; level <= -50; level += 5) {
+            sdk.scan(SdkTestSupport.ap("Cafe-Free", "0a:00:00:00:00:02", level, "[WPA2-EAP-CCMP][ESS]"));
+        }
+        SdkTestSupport.until(() -> sdk.count("102 ") > 0, 30000);
+        assertTrue(sdk.results.toString(), sdk.results.get(sdk.results.size() - 1).contains("\"sceneId\":\"Cafe-Free\""));
+        // taps "Connect Wi-Fi": the login SDK joins the hotspot, then logs in at its portal
+        SceneChecker.runSceneCheck();
+        SdkTestSupport.until(() -> !sdk.wifi.getConfiguredNetworks().isEmpty(), 10000);
+        WlanRoutes.joined = "Cafe-Free";
+        sdk.joined("Cafe-Free", "0a:00:00:00:00:02");
+        SdkTestSupport.until(() -> WifiConnector.getInstance().pendingRemovals.containsKey("0a:00:00:00:00:02"), 20000);
+        assertTrue(sdk.results.toString(), WlanRoutes.current.isOnline("Cafe-Free"));
+        // walks off to another network: the hotspot's session pauses
+        sdk.joined("Neighbour", "00:11:22:33:44:66");
+        SdkTestSupport.until(() -> SessionManager.getInstance().isSessionPaused("Cafe-Free"), 5000);
+        assertTrue(SessionManager.getInstance().isSessionPaused("Cafe-Free"));
     }
 
     @Test
