@@ -616,9 +616,9 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 	
 	/**
 	 * Negative coordinates are ignored. clear removes every overlay on the map, markers included
-	 * (the marker manager forgets them too), and shows the own-location icon; otherwise that icon is swapped for icon_null. pendingZoom
-	 * is used up here: the first move after it is set zooms to level 18, and later moves keep the
-	 * current zoom.
+	 * (the marker manager forgets them too), and shows the own-location icon; otherwise that icon
+	 * is swapped for icon_null. pendingZoom is used up here: the first move after it is set zooms
+	 * to level 18, and later moves keep the current zoom.
 	 */
 	final void moveMapTo(final double latitude, final double longtitude, final boolean clear) {
 		if (latitude < 0 || longtitude < 0) {
