@@ -1,5 +1,6 @@
 // Stand-in for the app's own API servers (com.lorleza.geek.app): city list, nearby and name search,
-// rectangle query, scene detail, scene logos, service icons, server check, version check and the APK file. Answers are computed
+// rectangle query, scene detail, scene logos, service icons, server check, version check, the APK file and
+// the places' scene and service pages. Answers are computed
 // from stubs/server-data/app/ and the request, in the codec the app speaks (AesRequester for the
 // API, PlainRequester for the version check).
 package com.lorleza.stubs.server;
@@ -73,6 +74,13 @@ public final class AppApiRoutes implements StubServer.Route {
             }
             if (path.startsWith("/geek/version/apk/") && path.endsWith(".apk")) {
                 return apk(path.substring("/geek/version/apk/".length(), path.length() - 4));
+            }
+            if (path.startsWith("/scene/") && path.indexOf('_') > 0) {
+                return scenePage(path.substring("/scene/".length(), path.indexOf('_')));
+            }
+            String[] parts = path.substring(1).split("/");
+            if (parts.length == 2) {
+                return servicePage(parts[0], parts[1]);
             }
         } catch (JSONException | GeneralSecurityException | IllegalArgumentException e) {
             return StubServer.Response.text(400, "text/plain", "bad request: " + e);
@@ -229,6 +237,51 @@ public final class AppApiRoutes implements StubServer.Route {
             }
         }
         return StubServer.Response.text(404, "text/plain", "no logo " + id);
+    }
+
+    /** The place's scene page: its name, its scene name and a link to each of its services. */
+    private static StubServer.Response scenePage(String id) throws IOException, JSONException {
+        JSONObject scene = scene(id);
+        if (scene == null) {
+            return null;
+        }
+        StringBuilder links = new StringBuilder();
+        JSONArray services = scene.getJSONArray("services");
+        for (int i = 0; i < services.length(); i++) {
+            JSONObject service = services.getJSONObject(i);
+            links.append("<li><a href=\"").append(service.getString("url")).append("\">")
+                    .append(service.getString("title")).append("</a></li>\n");
+        }
+        return page(scene.getString("name"), "<p>" + scene.getString("sceneName") + "</p>\n<ul>\n" + links + "</ul>");
+    }
+
+    /** The page of the place's service with that name, with a link back to the place's scene page. */
+    private static StubServer.Response servicePage(String id, String name) throws IOException, JSONException {
+        JSONObject scene = scene(id);
+        JSONArray services = scene == null ? new JSONArray() : scene.getJSONArray("services");
+        for (int i = 0; i < services.length(); i++) {
+            JSONObject service = services.getJSONObject(i);
+            if (service.getString("name").equals(name)) {
+                return page(service.getString("title"), "<p><a href=\"" + scene.getString("sceneUrl") + "_\">"
+                        + scene.getString("name") + "</a></p>");
+            }
+        }
+        return null;
+    }
+
+    private static StubServer.Response page(String title, String body) {
+        return StubServer.Response.text(200, "text/html; charset=utf-8", "<!DOCTYPE html>\n<html><head><title>" + title
+                + "</title></head>\n<body>\n<h1>" + title + "</h1>\n" + body + "\n</body></html>\n");
+    }
+
+    private static JSONObject scene(String id) throws IOException, JSONException {
+        JSONArray scenes = scenes();
+        for (int i = 0; i < scenes.length(); i++) {
+            if (scenes.getJSONObject(i).getString("id").equals(id)) {
+                return scenes.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private static double distance(double lat, double lng, JSONObject scene) throws JSONException {

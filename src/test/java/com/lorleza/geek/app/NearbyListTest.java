@@ -20,6 +20,11 @@ import com.lorleza.geek.app.poi.PoiListFragment;
 import com.lorleza.geek.ui.sdk.constant.SdkConstants;
 import com.lorleza.geek.ui.sdk.view.GeekMainUIWebViewWebActivity;
 import com.lorleza.geek.upload.InitManager;
+import com.lorleza.stubs.server.StubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,5 +85,9 @@ public class NearbyListTest {
         shadowOf(scenes).performItemClick(0);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GeekMainUIWebViewWebActivity.class.getName(), page.getComponent().getClassName());
+        // the stand-in's scene page for that place
+        HttpURLConnection scenePage = (HttpURLConnection) new URL(page.getStringExtra("sd5034364536204943")).openConnection();
+        assertEquals(200, scenePage.getResponseCode());
+        assertTrue(new String(StubServer.readAll(scenePage.getInputStream()), StandardCharsets.UTF_8).contains("Tianhe Coffee"));
     }
 }
