@@ -166,19 +166,15 @@ public final class AppApiRoutes implements StubServer.Route {
      * are hidden (empty) in the app, so the name goes under "" (errorCode reads 0 from it).
      */
     private static JSONObject detail(JSONObject request) throws IOException, JSONException {
-        String id = request.optString("");
-        JSONArray scenes = scenes();
-        for (int i = 0; i < scenes.length(); i++) {
-            JSONObject scene = scenes.getJSONObject(i);
-            if (scene.getString("id").equals(id)) {
-                return new JSONObject().put("", new JSONObject()
-                        .put("", scene.getString("name"))
-                        .put("sceneUrl", scene.getString("sceneUrl"))
-                        .put("city", scene.getString("city"))
-                        .put("services", scene.getJSONArray("services").toString()));
-            }
+        JSONObject scene = scene(request.optString(""));
+        if (scene == null) {
+            return new JSONObject().put("", 1);
         }
-        return new JSONObject().put("", 1);
+        return new JSONObject().put("", new JSONObject()
+                .put("", scene.getString("name"))
+                .put("sceneUrl", scene.getString("sceneUrl"))
+                .put("city", scene.getString("city"))
+                .put("services", scene.getJSONArray("services").toString()));
     }
 
     /** The newer version with its APK's url, or no data when the app has the newest. */
@@ -222,21 +218,18 @@ public final class AppApiRoutes implements StubServer.Route {
 
     /** A round logo in the scene's colour. */
     private static StubServer.Response logo(String id) throws IOException, JSONException {
-        JSONArray scenes = scenes();
-        for (int i = 0; i < scenes.length(); i++) {
-            JSONObject scene = scenes.getJSONObject(i);
-            if (scene.getString("id").equals(id)) {
-                BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
-                Graphics2D graphics = image.createGraphics();
-                graphics.setColor(new Color(Integer.parseInt(scene.getString("logoColor"), 16)));
-                graphics.fillOval(0, 0, 96, 96);
-                graphics.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                return new StubServer.Response(200, "image/png", png.toByteArray());
-            }
+        JSONObject scene = scene(id);
+        if (scene == null) {
+            return StubServer.Response.text(404, "text/plain", "no logo " + id);
         }
-        return StubServer.Response.text(404, "text/plain", "no logo " + id);
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(Integer.parseInt(scene.getString("logoColor"), 16)));
+        graphics.fillOval(0, 0, 96, 96);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new StubServer.Response(200, "image/png", png.toByteArray());
     }
 
     /** The place's scene page: its name, its scene name and a link to each of its services. */
@@ -258,7 +251,10 @@ public final class AppApiRoutes implements StubServer.Route {
     /** The page of the place's service with that name, with a link back to the place's scene page. */
     private static StubServer.Response servicePage(String id, String name) throws IOException, JSONException {
         JSONObject scene = scene(id);
-        JSONArray services = scene == null ? new JSONArray() : scene.getJSONArray("services");
+        if (scene == null) {
+            return null;
+        }
+        JSONArray services = scene.getJSONArray("services");
         for (int i = 0; i < services.length(); i++) {
             JSONObject service = services.getJSONObject(i);
             if (service.getString("name").equals(name)) {
