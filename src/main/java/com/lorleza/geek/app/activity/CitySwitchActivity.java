@@ -66,6 +66,7 @@ public class CitySwitchActivity extends BaseNewActivity implements TextWatcher, 
 
     @Override
     protected void onDestroy() {
+        dismissProgress();
         super.onDestroy();
         // This pairs with registerListener in onCreate, so no location is delivered after destroy.
         LocationService.getInstance().unregisterListener(this);
