@@ -47,6 +47,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     private int selectedPage=0;
     private int currentTab;
+    private Runnable updateCheck;
     public LatLng location;
     public String address;
 
@@ -142,7 +143,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         viewPager.setCurrentItem(0, false);
 
         // Check update.
-        viewPager.postDelayed(new Runnable() {
+        viewPager.postDelayed(updateCheck = new Runnable() {
             @Override
             public void run() {
                 int currentVersionCode = DeviceInfo.getVersionCode(AppContext.getInstance().context);
@@ -154,6 +155,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        viewPager.removeCallbacks(updateCheck);
         Context context = AppContext.getInstance().context;
         if (context != null) {
             context.stopService(new Intent(context, ForegroundService.class));
@@ -221,7 +223,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
      */
     @Override
     public void onPageSelected(int position) {
-        if (position == 0) {
+        if (position == 2) {
+            currentTab = 2;
+            tabGroup.check(R.id.rb_setting);
+        } else {
+            currentTab = position;
+            selectedPage = position;
             tabGroup.check(R.id.rb_home_page);
         }
     }
@@ -236,14 +243,15 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { // 捕捉返回键。点击home 键回到主界面
-        // Back goes to the launcher instead of finishing this activity; every key, not just back,
-        // is reported as handled.
+        // Back goes to the launcher instead of finishing this activity; other keys get the
+        // default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
