@@ -141,6 +141,9 @@ public class PermissionCheckActivity extends Activity {
                         return;
                     }
                 }
+                if (grantResults.length == 0 && !checkPermissions()) {
+                    return;
+                }
                 openMainActivity();
                 return;
             }
