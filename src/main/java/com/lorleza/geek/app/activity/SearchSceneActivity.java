@@ -566,7 +566,7 @@ public class SearchSceneActivity extends BaseNewActivity implements
 								.size() : 0;
 
 						// 是否继续加载
-						if (loadedSize < allCount) {
+						if (loadedSize < allCount && pageIndex + 1 < pageOffsets.length) {
 							// 从上次结束完的地方开始加载
 							int offset = pageOffsets[++pageIndex];
 							appendScenes(allCount, offset, offset + 20);
@@ -620,8 +620,8 @@ public class SearchSceneActivity extends BaseNewActivity implements
 		}
 
 		// 定位信息
-		location.getLatitude();
-		location.getLongitude();
+		this.location = new LatLng(location.getLatitude(),
+				location.getLongitude());
 		city = location.getCity();
 		
 		Context context = AppContext.getInstance().context;
