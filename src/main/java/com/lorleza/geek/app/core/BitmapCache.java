@@ -126,7 +126,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
                                         // 裁切后所取画面宽度
                                         int right = width;
                                         // 裁切后所取区域的下边界
-                                        int bottom = width;
+                                        int bottom = height;
                                         // 图片边界为灰色线的边框，设定其颜色
                                         String tmpColorHex = "#DBDBDB";
                                         newBitmap = Bitmap.createBitmap(width, height,
@@ -135,9 +135,8 @@ public class BitmapCache implements ImageLoader.ImageCache {
                                         Canvas canvas = new Canvas(newBitmap);
                                         int color = Color.parseColor(tmpColorHex);
                                         Paint paint = new Paint();
-                                        // The rounded area is a width-by-width square at the
-                                        // top-left. For a 100x150 source, rows 100 to 149 stay
-                                        // transparent.
+                                        // The rounded area covers the whole source, width by
+                                        // height.
                                         Rect rect = new Rect(0, 0, right, bottom);
                                         RectF rectF = new RectF(rect);
                                         // 去锯齿
