@@ -34,6 +34,7 @@ public final class SearchDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -55,6 +56,7 @@ public final class SearchDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return result;
 	}
 	
