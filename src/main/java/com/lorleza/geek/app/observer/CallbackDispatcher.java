@@ -43,13 +43,12 @@ public class CallbackDispatcher {
     }
 
     /**
-     * Size is read once, so listeners added during a round are not called until the next one. Null
-     * entries are skipped.
+     * The list is copied first, so listeners added during a round are not called until the next
+     * one. Null entries are skipped.
      */
     public final void notifyProgress(int progress) {
-        int size = listeners.size();
-        for (int i = 0; i < size; i++) {
-            ProgressListener item = listeners.get(i);
+        List<ProgressListener> snapshot = new ArrayList<ProgressListener>(listeners);
+        for (ProgressListener item : snapshot) {
             if (item != null) {
                 item.onProgress(progress);
             }
