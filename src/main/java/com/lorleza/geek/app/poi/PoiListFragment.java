@@ -165,7 +165,7 @@ public final class PoiListFragment extends BaseFragment implements
     private void loadSceneData() {
         // This is set before the check so that checkCityChange shows any new dialog at once
         // instead of deferring it again.
-        userVisible = true;
+        userVisible = getUserVisibleHint();
         // Only the exact value 0x10 matches, and subtracting 16 clears it, so a deferred
         // city-change dialog is shown once, when the page next becomes visible.
         switch (pendingFlags) {
@@ -248,6 +248,7 @@ public final class PoiListFragment extends BaseFragment implements
         CallbackDispatcher.getInstance().removeListener(this);
         ListenerRegistry2.getInstance().removeListener(this);
         LocationService.getInstance().unregisterListener(locationListener);
+        locationHandler.removeMessages(3);
     }
 
     private LatLng getSelectedLatLng() {
@@ -379,11 +380,12 @@ public final class PoiListFragment extends BaseFragment implements
                             newCityName = lastLocation.getCity();
                         }
                     }
-                    // An open dialog only gets its message updated. Its confirm listener keeps the
-                    // city and coordinates captured when it was built.
+                    // An open dialog gets its message and confirm listener updated to the latest
+                    // city and coordinates.
                     if (cityChangeDialog != null && cityChangeDialog.isShowing()) {
                         String changeCityTip = String.format(getString(R.string.msg_change_city), newCityName);
                         cityChangeDialog.setMessage(changeCityTip);
+                        cityChangeDialog.setListener(newCityChangeListener(newCityName, latitude, longitude));
                     } else {
                         String title = getString(R.string.title_change_city);
                         String message = String.format(getString(R.string.msg_change_city), newCityName);
@@ -394,23 +396,8 @@ public final class PoiListFragment extends BaseFragment implements
                         cityChangeDialog.setMessage(message);
                         cityChangeDialog.setConfirmText(confirmText);
                         cityChangeDialog.setCancelText(cancelText);
-                        // These are final copies for the listener, so confirming applies the
-                        // values from the moment the dialog was created.
-                        final String newCityName2 = newCityName;
-                        cityChangeDialog.setListener(new ConfirmDialog.ConfirmListener() {
-                            @Override
-                            public final void onConfirm() {
-                                locationCityText.setText(newCityName2);
-                                setCityLocation(newCityName2, latitude, longitude);
-                                String location = longitude + "," + latitude;
-                                loadPoiByName(location);
-                            }
-
-                            @Override
-                            public final void onCancel() {
-                                setCityChangeAllowed(false);
-                            }
-                        });
+                        // The listener applies the city and coordinates it was given.
+                        cityChangeDialog.setListener(newCityChangeListener(newCityName, latitude, longitude));
                         // The dialog cannot be dismissed without choosing. Either choice runs one
                         // of the two listener branches.
                         cityChangeDialog.setCancelable(false);
@@ -427,6 +414,24 @@ public final class PoiListFragment extends BaseFragment implements
             }
         }
         return true;
+    }
+
+    private ConfirmDialog.ConfirmListener newCityChangeListener(final String city,
+            final double latitude, final double longitude) {
+        return new ConfirmDialog.ConfirmListener() {
+            @Override
+            public final void onConfirm() {
+                locationCityText.setText(city);
+                setCityLocation(city, latitude, longitude);
+                String location = longitude + "," + latitude;
+                loadPoiByName(location);
+            }
+
+            @Override
+            public final void onCancel() {
+                setCityChangeAllowed(false);
+            }
+        };
     }
 
     /**
@@ -494,7 +499,7 @@ public final class PoiListFragment extends BaseFragment implements
                     // from the chosen city's coordinates.
                     sceneAdapter.update(
                             resultList,
-                            new LatLng(lastLocation.getLatitude(),
+                            lastLocation == null ? null : new LatLng(lastLocation.getLatitude(),
                                     lastLocation.getLongitude()), cityName);
                     sceneAdapter.notifyDataSetChanged();
                 }
@@ -529,8 +534,8 @@ public final class PoiListFragment extends BaseFragment implements
         setCityChangeAllowed(false);
         if (!locationCityText.getText().toString().equals(city)) {
             locationCityText.setText(city);
-            if (city.equals(LocationService.getInstance().getLastLocation()
-                    .getCity())) {
+            BDLocation last = LocationService.getInstance().getLastLocation();
+            if (last != null && city.equals(last.getCity())) {
                 cityLocked = true;
                 startLocating();
             } else {
@@ -555,6 +560,7 @@ public final class PoiListFragment extends BaseFragment implements
                                     && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            geoCoder.destroy();
                         } else {
                             LatLng location = result.getLocation();
                             setCityLocation(city, location.latitude, location.longitude);
