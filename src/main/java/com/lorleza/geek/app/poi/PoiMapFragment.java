@@ -941,7 +941,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 			break;
 		case R.id.et_search_scene:
 			Intent intent_ = new Intent(getActivity().getApplicationContext(), SearchSceneActivity.class);
-			LatLng latLng = mapView.getMap().getMapStatus().target;
+			LatLng latLng = mapView == null ? null : mapView.getMap().getMapStatus().target;
 	        if (latLng != null) {
 	            intent_.putExtra("sd433251114538", latLng);
 	        }
@@ -1000,8 +1000,8 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 						moveMapTo(latlng.latitude, latlng.longitude, false);
 						locateButton.setImageResource(R.drawable.icon_locate);
 						locateIconRes = R.drawable.icon_locate;
-						geoCoder.destroy();
 					}
+					geoCoder.destroy();
 				}
 				
 				@Override
@@ -1152,7 +1152,7 @@ public final class PoiMapFragment extends BaseFragment implements View.OnClickLi
 									{
 										LatLng location = poi.location;
 										if (location == null) {
-											id = -1;
+											continue;
 										} else {
 											// Rows are matched on the string form of the
 											// coordinates. A POI counts as cached only when
