@@ -86,6 +86,9 @@ public final class SettingFragment extends BaseFragment implements View.OnClickL
         this.inputRow.setVisibility(View.INVISIBLE);
         String version = DeviceInfo.getVersionName(AppContext.getInstance().context);
         this.versionText.setText(getString(R.string.fragment_setting_current_version, version));
+        this.notificationEnabled = NotificationController.getInstance().enabled;
+        this.notificationSwitch.setImageResource(this.notificationEnabled ? R.drawable.icon_switch_open
+                : R.drawable.icon_switch_close);
     }
 
     /**
@@ -141,8 +144,8 @@ public final class SettingFragment extends BaseFragment implements View.OnClickL
 
             case R.id.iv_notification: // 通知提醒开关
                 // The controller flag, the switch image and the local field change together, so
-                // they always show the same state. The local field starts as true on every new
-                // fragment.
+                // they always show the same state. The local field is read from the controller in
+                // initData.
                 if (!this.notificationEnabled) {
                     NotificationController.getInstance().enabled = true;
                     this.notificationSwitch.setImageResource(R.drawable.icon_switch_open);
@@ -228,5 +231,12 @@ public final class SettingFragment extends BaseFragment implements View.OnClickL
     @Override
     public final void refresh() {
         this.newVersionBadge.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        BoolListenerRegistry.getInstance().listeners.remove(this);
+        ListenerRegistry.getInstance().listeners.remove(this);
+        super.onDestroy();
     }
 }
