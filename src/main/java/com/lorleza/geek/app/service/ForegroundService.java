@@ -168,6 +168,10 @@ public class ForegroundService extends Service {
 
     @Override
     public void onDestroy() {
+        InitManager sdk = InitManager.getInstance();
+        if (sdk.listener instanceof SdkEvents) {
+            sdk.listener = ((SdkEvents) sdk.listener).previous;
+        }
         stopForeground(true);
         super.onDestroy();
     }
