@@ -94,7 +94,7 @@ public final class ApkDownloadTask extends AsyncTask {
                 }
                 fileOutputStream.write(buffer, 0, readByte);
             }
-            if(total == contentLength){
+            if(contentLength < 0 || total == contentLength){
                 isSucceed = 1;
             }
             if (connection != null) {
