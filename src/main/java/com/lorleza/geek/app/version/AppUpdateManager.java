@@ -123,6 +123,7 @@ public class AppUpdateManager {
                                     File downloadedApk = new File(apkDirectory, (version + ".apk"));
                                     try {
                                         ZipFile zipApk = new ZipFile(downloadedApk);
+                                        zipApk.close();
                                         VersionUpdateDialog versionUpdateDialog = new VersionUpdateDialog(
                                                 AppUpdateManager.this.activity);
                                         versionUpdateDialog.setCancelable(false);
