@@ -67,7 +67,13 @@ public class GeekAppWidget extends AppWidgetProvider {
             if (intent.getAction().equals(Constants.ACTION_WIDGET_CLICK)) {
                 //click
                 final int viewId = intent.getIntExtra(Constants.EXTRA_VIEW_ID, 0);
-                String url = serviceUrls.get(viewId);
+                String currentSceneUrl = SceneDataManager.getInstance().currentSceneUrl;
+                if (sceneData == null && currentSceneUrl != null) {
+                    sceneData = SceneDataManager.getInstance().getSceneData(currentSceneUrl);
+                    showScene(context, sceneData);
+                }
+                String url = serviceUrls.containsKey(viewId) ? serviceUrls.get(viewId)
+                        : intent.getStringExtra(Constants.EXTRA_URL);
                 switch (viewId) {
                     case R.id.rl_root:
                     case R.id.ll_wifi_entry:
@@ -110,6 +116,7 @@ public class GeekAppWidget extends AppWidgetProvider {
                             getColorRes(context, R.color.wifi_close_color));
                     remoteViews.setTextViewText(R.id.tv_wifi_status,
                             getStringRes(context, R.string.wifi_not_open));
+                    setClickIntent(remoteViews, context, R.id.rl_root, "test");
                     appWidgetManager.updateAppWidget(thisWidget, remoteViews);
                 }
             } else if (intent.getAction().equals(Constants.ACTION_WIFI_OPENED)) {
@@ -128,6 +135,7 @@ public class GeekAppWidget extends AppWidgetProvider {
                             getColorRes(context, R.color.wifi_normal_color));
                     remoteViews.setTextViewText(R.id.tv_wifi_status,
                             getStringRes(context, R.string.find_free_wifi));
+                    setClickIntent(remoteViews, context, R.id.rl_root, "test");
                     appWidgetManager.updateAppWidget(thisWidget, remoteViews);
                 }
 
@@ -146,6 +154,7 @@ public class GeekAppWidget extends AppWidgetProvider {
             } else if (intent.getAction().equals(Constants.ACTION_WIFI_DISCONNECTED)) {
                 //wifi disconnected
                 sceneActive = false;
+                sceneData = null;
                 showWifiStatus(context);
                 if (serviceNames != null) {
                     serviceNames.clear();
