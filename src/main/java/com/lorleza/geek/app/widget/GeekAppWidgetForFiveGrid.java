@@ -69,7 +69,15 @@ public class GeekAppWidgetForFiveGrid extends AppWidgetProvider {
 			if(intent.getAction().equals(Constants.ACTION_WIDGET_CLICK)){
 				//click
 				final int viewId= intent.getIntExtra(Constants.EXTRA_VIEW_ID, 0);
-				String url= serviceUrls.get(viewId);
+				String currentSceneUrl= SceneDataManager.getInstance().currentSceneUrl;
+				if(sceneData==null && currentSceneUrl!=null){
+					sceneData= SceneDataManager.getInstance().getSceneData(currentSceneUrl);
+					showScene(context, sceneData);
+				}
+				String url= intent.getStringExtra(Constants.EXTRA_URL);
+				if(url==null){
+					url= serviceUrls.get(viewId);
+				}
 				switch (viewId) {
 				case R.id.rl_root:
 				case R.id.ll_wifi_entry:
@@ -108,6 +116,7 @@ public class GeekAppWidgetForFiveGrid extends AppWidgetProvider {
 			        		getColorRes(context, R.color.wifi_close_color));
 			        remoteViews.setTextViewText(R.id.tv_wifi_status,
 			        		getStringRes(context, R.string.wifi_not_open));
+			        setClickIntent(remoteViews, context, R.id.rl_root, "test");
 			        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 				}
 			}else if(intent.getAction().equals(Constants.ACTION_WIFI_OPENED)){
@@ -124,6 +133,7 @@ public class GeekAppWidgetForFiveGrid extends AppWidgetProvider {
 			        		getColorRes(context, R.color.wifi_normal_color));
 			        remoteViews.setTextViewText(R.id.tv_wifi_status,
 			        		getStringRes(context, R.string.find_free_wifi));
+					setClickIntent(remoteViews, context, R.id.rl_root, "test");
 					appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 				}
 				
@@ -142,6 +152,7 @@ public class GeekAppWidgetForFiveGrid extends AppWidgetProvider {
 			}else if(intent.getAction().equals(Constants.ACTION_WIFI_DISCONNECTED)){
 				//wifi disconnected
 				sceneActive= false;
+				sceneData= null;
 				showWifiStatus(context);
 				if(serviceNames!=null){
 					serviceNames.clear();
