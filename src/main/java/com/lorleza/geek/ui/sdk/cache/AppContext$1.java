@@ -139,8 +139,10 @@ public final class AppContext$1 implements ErrorCallback {
 				final JSONArray array = o.optJSONArray(SdkConstants.dataKey);
 				if (array != null && array.length() > 0) {
 					final JSONObject shopObject = array.optJSONObject(0);
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(appContext.context, shopObject.toString(), 0).show();
+					if (shopObject != null) {
+						// 0 is Toast.LENGTH_SHORT.
+						Toast.makeText(appContext.context, shopObject.toString(), 0).show();
+					}
 				}
 				break;
 			}
