@@ -125,7 +125,7 @@ public abstract class BaseWebActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-          webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+          webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -481,6 +481,12 @@ public abstract class BaseWebActivity extends Activity {
                         listener);
                 builder.setNegativeButton(getResources().getString(Resources2.string.geek_ui_sdk_location_ignore),
                         listener);
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
                 builder.show();
 
             }
