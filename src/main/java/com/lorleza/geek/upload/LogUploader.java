@@ -160,6 +160,8 @@ public class LogUploader {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else if (null != aResponse && null != aResponse.body()) {
+			aResponse.body().close();
 		}
 	}
 
