@@ -26,7 +26,7 @@ public class WhiteListManager {
     /**
      * In-memory copy. When it is null or empty, isAllowed falls back to the database.
      */
-    List<String> whiteList;
+    volatile List<String> whiteList;
 
     private WhiteListManager() {
         String config = "null";
@@ -98,8 +98,9 @@ public class WhiteListManager {
         boolean allowed = false;
         // With no list in memory, the answer comes from the database, and a load onto the fourth
         // thread is queued for later calls. Each such call queues another load.
-        if (whiteList != null && whiteList.size() != 0) {
-            allowed = whiteList.contains(mac);
+        List<String> list = whiteList;
+        if (list != null && list.size() != 0) {
+            allowed = list.contains(mac);
         } else {
             // 开启异步加载白名单到内存中
             InitManager.getInstance().getFourthHandler().post(new WhiteListLoadTask(WhiteListManager.this));
