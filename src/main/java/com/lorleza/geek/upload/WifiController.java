@@ -670,7 +670,7 @@ public class WifiController {
                             // reported connection is also ended when the current state shows
                             // re-association.
                             if (connected) {
-                                if (paramSupplicantState == SupplicantState.DISCONNECTED ||
+                                if (supplicantState == SupplicantState.DISCONNECTED ||
                                         supplicantState == SupplicantState.ASSOCIATING ||
                                         supplicantState == SupplicantState.ASSOCIATED ||
                                         supplicantState == SupplicantState.FOUR_WAY_HANDSHAKE ||
