@@ -123,8 +123,8 @@ public final class NotificationBuilder {
             return null;
         }
 
-        // The layout is chosen only once. Later builds reuse these RemoteViews and only reapply
-        // the data onto them.
+        // The layout is chosen only once. Later builds reuse that layout in fresh RemoteViews and
+        // reapply the data onto them.
         if (this.remoteViews == null) {
             final TextViewFinder textViewFinder = new TextViewFinder(context);
             final Context finderContext = textViewFinder.context;
@@ -210,6 +210,9 @@ public final class NotificationBuilder {
                 remoteViews = new RemoteViews(this.context.getPackageName(), lightStyle);
             }
 
+        } else {
+            // start each build from a fresh copy of the chosen layout
+            remoteViews = new RemoteViews(this.context.getPackageName(), remoteViews.getLayoutId());
         }
 
         if (null != textViews && textViews.size() > 0) {
