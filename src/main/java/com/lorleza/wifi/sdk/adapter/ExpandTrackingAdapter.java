@@ -109,7 +109,7 @@ public final class ExpandTrackingAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isEmpty() {
-        return delegate != null && delegate.isEmpty();
+        return delegate == null || delegate.isEmpty();
     }
 
     @Override
