@@ -307,6 +307,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
         // MIN_VALUE sentinel, which setGroups keeps, so every network is shown from then on.
         if (weakCount > 0 && primaryGroupKey.equals(key) && (childPosition == getChildrenCount(groupPosition) - 1)) {
             wifiItemViewHolder.wifiItem.setVisibility(View.GONE);
+            wifiItemViewHolder.otherLabelText.setVisibility(View.GONE);
             wifiItemViewHolder.expandContainer.setVisibility(View.VISIBLE);
             wifiItemViewHolder.expandContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -455,6 +456,7 @@ public final class WifiListAdapter extends BaseExpandableListAdapter {
                         } else {
                             setWebViewVisible(wifiItemViewHolder.infoWebView, false);
                         }
+                        wifiItemViewHolder.webContainer.setVisibility(wifiItemViewHolder.infoWebView.getVisibility());
                         // Registers the holder so clearInfoView can find it by key. A recycled
                         // holder may also stay mapped under keys from earlier binds.
                         infoViews.put(wifiKey, wifiItemViewHolder);
