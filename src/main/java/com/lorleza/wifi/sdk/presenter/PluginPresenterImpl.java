@@ -50,7 +50,7 @@ public final class PluginPresenterImpl implements PluginContract.PluginPresenter
                 PluginPresenterImpl.this.pluginInfo = pluginInfo;
                 downloadPluginFile(pluginInfo);
 
-                if (ConfigFlags.enabled) {
+                if (ConfigFlags.enabled && pluginInfo != null) {
                     Logger.logInfo("PluginManager.handleResult()  #  Found WiFi Plugin("
                             + pluginInfo.name + ") New Version: "
                             + pluginInfo.version + " - " + pluginInfo.versionCode
