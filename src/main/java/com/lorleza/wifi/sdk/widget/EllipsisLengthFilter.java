@@ -17,8 +17,8 @@ public final class EllipsisLengthFilter extends InputFilter.LengthFilter {
 
         CharSequence keep = super.filter(source, start, end, dest, dstart, dend);
 
-        if (!TextUtils.isEmpty(keep) && keep.length() < source.length()) {
-            keep = new StringBuilder(keep).append("...");
+        if (!TextUtils.isEmpty(keep) && keep.length() < source.length() && keep.length() >= 3) {
+            keep = new StringBuilder(keep.subSequence(0, keep.length() - 3)).append("...");
         }
 
         return keep;
