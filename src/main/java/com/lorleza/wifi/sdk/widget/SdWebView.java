@@ -1,5 +1,6 @@
 package com.lorleza.wifi.sdk.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -169,7 +170,13 @@ public class SdWebView extends WebView {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					if (ConfigFlags.enabled) {
+						Logger.logWarn("SdWebView.onDownloadStart()  #  no activity for URL:" + url);
+					}
+				}
 			}
 		});
 
