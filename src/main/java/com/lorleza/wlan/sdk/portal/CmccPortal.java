@@ -41,7 +41,7 @@ public class CmccPortal extends LoginManager implements LoginManager.CarrierAuth
 	
 	private CmccPortal() {
 		try {
-			loginPagePattern = Pattern.compile("cmcccs|(login|offline|applypwd_res)", Pattern.CASE_INSENSITIVE);
+			loginPagePattern = Pattern.compile("cmcccs\\|(login|offline|applypwd_res)", Pattern.CASE_INSENSITIVE);
 			loginFormPattern = Pattern.compile("<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			inputFieldPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			loginResultPattern = Pattern.compile("cmcccs\\|login_res\\|(.*?)\\|", Pattern.CASE_INSENSITIVE);
@@ -229,7 +229,7 @@ public class CmccPortal extends LoginManager implements LoginManager.CarrierAuth
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
 			headers.put("Cookie", carrierParams.containsKey("cookies")? carrierParams.get("cookies") : this.cookie);
 			
-			this.formAction = !JsonUtils.isEmpty(this.formAction)? carrierParams.containsKey("actionUrl")? carrierParams.get("actionUrl") : "" : this.formAction;
+			this.formAction = JsonUtils.isEmpty(this.formAction)? carrierParams.containsKey("actionUrl")? carrierParams.get("actionUrl") : "" : this.formAction;
 			final String postData = this.postBody;
 			if (this.formAction != null && postData != null){
 				responseContent = request(this.formAction, Keys.portalPostHost, postData, baseUrl, headers, true).body;
