@@ -91,8 +91,9 @@ public class LoginManager extends HttpClient {
 		if (instance == null) {
 			synchronized (LoginManager.class) {
 				if (instance == null) {
-					instance = new LoginManager();
-					initialize();
+					LoginManager created = new LoginManager();
+					initialize(created);
+					instance = created;
 				}
 			}
 		}
@@ -101,6 +102,10 @@ public class LoginManager extends HttpClient {
 
 	/** Loads the stored carrier data and performance settings. */
 	public static void initialize() {
+		initialize(instance);
+	}
+
+	private static void initialize(LoginManager manager) {
 		try {
 			if (carriers.isEmpty()) {
 				String data = FileStore.get(CARRIER_DATA);
@@ -109,8 +114,8 @@ public class LoginManager extends HttpClient {
 				}
 			}
 			String performance = FileStore.get(Keys.PERFORMANCE_CONFIG);
-			if (instance != null && performance != null && JsonUtils.isValidJson(performance)) {
-				instance.performanceConfig = new JSONObject(performance);
+			if (manager != null && performance != null && JsonUtils.isValidJson(performance)) {
+				manager.performanceConfig = new JSONObject(performance);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
