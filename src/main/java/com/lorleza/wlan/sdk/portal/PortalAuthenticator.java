@@ -15,7 +15,7 @@ import com.lorleza.wlan.sdk.net.JsonUtils;
 import com.lorleza.wlan.sdk.net.ReportManager;
 
 public class PortalAuthenticator extends LoginManager implements LoginManager.CarrierAuthenticator {
-    private static PortalAuthenticator instance = null;
+    private static volatile PortalAuthenticator instance = null;
     // User agent sent with every portal request
     public static String token = Keys.USER_AGENT;
     private String portalUrl = null;
