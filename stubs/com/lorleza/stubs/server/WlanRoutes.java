@@ -173,7 +173,7 @@ public final class WlanRoutes implements StubServer.Route {
             }
             case 4:
                 issued.put("aaa", client);
-                return StubServer.Response.redirect(base + "/aaa/portal?portal=1&wlanacip=10.1.1.1&wlanstamac=" + client);
+                return StubServer.Response.redirect(base + "/aaa/portal?wlanacip=10.1.1.1&wlanstamac=" + client);
             case 8: {
                 String url = base + "/sdkauth/portal?ac=" + UUID.randomUUID();
                 issued.put("sdkauth", url);

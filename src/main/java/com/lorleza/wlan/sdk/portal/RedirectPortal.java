@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class RedirectPortal extends LoginManager implements LoginManager.CarrierAuthenticator {
 
-    private static RedirectPortal instance6 = null;
+    private static volatile RedirectPortal instance6 = null;
     private RedirectPortal(){
     	redirectPattern = Pattern.compile("([a-zA-z]+://.*?)(/.*?\\?)(.*)"); 
     }
@@ -103,7 +103,7 @@ public class RedirectPortal extends LoginManager implements LoginManager.Carrier
         boolean result = false;
         if (matcher.find()) {
             try {
-                String[] params = url.split("&");
+                String[] params = matcher.group(3).split("&");
                 boolean hasIp = false;
                 boolean hasStationMac = false;
                 for (String param : params) {
