@@ -17,7 +17,7 @@ import com.lorleza.wlan.sdk.net.JsonUtils;
 import com.lorleza.wlan.sdk.net.ReportManager;
 
 public class WisprPortal extends LoginManager implements LoginManager.CarrierAuthenticator {
-	private static WisprPortal instance = null;
+	private static volatile WisprPortal instance = null;
 	public static String baseUrl = Keys.portalBaseUrl;
 
 	private String formAction = null;
@@ -233,7 +233,7 @@ public class WisprPortal extends LoginManager implements LoginManager.CarrierAut
 		try {
 			LoginManager.initialize();
 			Map<String, String> carrierParams = LoginManager.loadCarrierParams(DeviceInfo2.getInstance().getDeviceId(), DeviceInfo2.getInstance().getDeviceType());
-			this.formAction = !JsonUtils.isEmpty(this.formAction)? carrierParams.containsKey("actionUrl")? carrierParams.get("actionUrl") : "" : this.formAction;
+			this.formAction = JsonUtils.isEmpty(this.formAction)? carrierParams.containsKey("actionUrl")? carrierParams.get("actionUrl") : "" : this.formAction;
 			
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Cookie", carrierParams.containsKey("cookies")? carrierParams.get("cookies") : this.cookie);
