@@ -246,7 +246,7 @@ public class ScanManager {
             ArrayList<AccessPoint> filteredProbes = DeviceInfo.getInstance().queryAccessPoints(params);
             if (filteredProbes != null) {
                 List<String> ret = new ArrayList<String>();
-                String sortType = params.optString("SortType");
+                String sortType = params.optString("SortType", null);
                 if (filteredProbes != null) {
                     SortStrategy strategy = null;
                     if (sortType == null) {
