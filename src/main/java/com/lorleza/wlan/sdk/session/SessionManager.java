@@ -203,7 +203,12 @@ public class SessionManager {
 
 				}
 
-				final Iterator<String> sessionKeys = this.sessions.keys();
+				final ArrayList<String> keyList = new ArrayList<String>();
+				final Iterator<String> allKeys = this.sessions.keys();
+				while (allKeys.hasNext()) {
+					keyList.add(allKeys.next());
+				}
+				final Iterator<String> sessionKeys = keyList.iterator();
 
 				while (sessionKeys.hasNext()) {
 					final String sessionKey = sessionKeys.next();
@@ -363,10 +368,14 @@ public class SessionManager {
 
 					if (!heartbeatScheduled) {
 						DeviceInfo.getInstance().getHandler()
+								.removeCallbacks(heartbeatTask);
+						DeviceInfo.getInstance().getHandler()
 								.postDelayed(heartbeatTask, Config.heartbeatDelay);
 					}
 
 					if (!refreshScheduled) {
+						DeviceInfo.getInstance().getHandler()
+								.removeCallbacks(refreshTask);
 						DeviceInfo.getInstance().getHandler()
 								.postDelayed(refreshTask, Config.refreshDelay);
 					}
@@ -441,6 +450,8 @@ public class SessionManager {
 				t.printStackTrace();
 			}
 
+			DeviceInfo.getInstance().getHandler()
+					.removeCallbacks(refreshTask);
 			DeviceInfo.getInstance().getHandler()
 					.postDelayed(refreshTask, Config.refreshDelay);
 
@@ -712,7 +723,7 @@ public class SessionManager {
 									.readString(Keys.CACHE_PREFIX
 											+ LoginManager.getCarrierId(
 													sessionKey, carrierName)),
-							"username=([A-za-z0-9]*)");
+							"username=([A-Za-z0-9]*)");
 
 					sessionInfo = new SessionInfo(
 							DeviceInfo.getInstance().wifiEnabled,
@@ -775,7 +786,7 @@ public class SessionManager {
 						theUsername = JsonUtils.matchGroup(FileStore
 								.readString(Keys.CACHE_PREFIX
 										+ LoginManager.getCarrierId(sessionKey, null)),
-								"username=([A-za-z0-9]*)");
+								"username=([A-Za-z0-9]*)");
 
 						sessionInfo = new SessionInfo(
 								DeviceInfo.getInstance().wifiEnabled,
