@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.lorleza.wlan.sdk.engine.DeviceInfo;
 import com.lorleza.wlan.sdk.net.JsonUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -95,7 +96,18 @@ public final class FileStore {
 		if (!file.exists()) {
 			return null;
 		}
-		return JsonUtils.readStream(new FileInputStream(file)).getBytes("UTF-8");
+		FileInputStream in = new FileInputStream(file);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	public static byte[] readFile(String name) throws IOException {
