@@ -17,7 +17,7 @@ public class LocationTracker {
     public static LocationListener locationListener = null;
     public static String provider = null;
 
-    private static LocationTracker instance = null;
+    private static volatile LocationTracker instance = null;
 
     public static LocationTracker getInstance() {
         if (LocationTracker.instance == null) {

@@ -12,7 +12,7 @@ public class TaskExecutor {
 
     private ExecutorService executor;
 
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
 
     private TaskExecutor() {
         this.executor = Executors.newCachedThreadPool();

@@ -35,7 +35,7 @@ public class WifiRecordDatabase extends SQLiteOpenHelper {
     private static String countColumn         = null;
     public static String  timeColumn     = null;
 
-    private static WifiRecordDatabase instance = null;
+    private static volatile WifiRecordDatabase instance = null;
 
     /**
      * WiFi tag database singleton

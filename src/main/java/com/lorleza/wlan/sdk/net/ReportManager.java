@@ -23,7 +23,7 @@ public class ReportManager {
 		LoginResult, LogoutResult, GenericResult, ApErrorResult;
 	}
 	
-	private static ReportManager instance = null;
+	private static volatile ReportManager instance = null;
 	private static Context context = null;
 	public FileStore storage = null;
 	private static int retryCount = 0;

@@ -21,7 +21,7 @@ import com.lorleza.wlan.sdk.server.SdkSession;
 
 public class CarrierAuthenticator extends PortalClient implements PortalClient.Authenticator {
 
-	private static CarrierAuthenticator instance = null;
+	private static volatile CarrierAuthenticator instance = null;
 	private static int carrierId = 0;
 	public static String baseUrl = Keys.USER_AGENT;
 	private String loginUrl = null;

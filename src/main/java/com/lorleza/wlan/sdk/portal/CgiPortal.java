@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class CgiPortal extends LoginManager implements LoginManager.CarrierAuthenticator {
 
-    private static CgiPortal instance7 = null;
+    private static volatile CgiPortal instance7 = null;
     private CgiPortal() {
     	try { 
     		pattern =  Pattern.compile("([a-zA-z]+://.*?)(/.*?\\?)(.*)", Pattern.CASE_INSENSITIVE);

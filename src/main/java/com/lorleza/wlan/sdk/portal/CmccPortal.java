@@ -20,7 +20,7 @@ import com.lorleza.wlan.sdk.net.JsonUtils;
 import com.lorleza.wlan.sdk.net.ReportManager;
 
 public class CmccPortal extends LoginManager implements LoginManager.CarrierAuthenticator {
-	private static CmccPortal instance = null;
+	private static volatile CmccPortal instance = null;
 	public static String baseUrl = Keys.portalBaseUrl;
 	
 	private String formAction = null;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class GatewayPortalLogin extends LoginManager implements LoginManager.CarrierAuthenticator {
 
-    private static GatewayPortalLogin instance9 = null;
+    private static volatile GatewayPortalLogin instance9 = null;
 
     private String timestamp = "";
     private String gwAddress = "";

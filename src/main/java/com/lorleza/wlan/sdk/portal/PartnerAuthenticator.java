@@ -14,7 +14,7 @@ import com.lorleza.wlan.sdk.device.DeviceInfo2;
 import com.lorleza.wlan.sdk.net.JsonUtils;
 
 public class PartnerAuthenticator extends LoginManager implements LoginManager.CarrierAuthenticator {
-    private static PartnerAuthenticator instance2 = null;
+    private static volatile PartnerAuthenticator instance2 = null;
     private String timestamp = "";
     private String uniqueCode = "";
     private String redirectUrl = null;

@@ -30,7 +30,7 @@ import com.lorleza.wlan.sdk.net.ReportManager;
 public class PortalAuthenticator2 extends PortalClient implements
 		PortalClient.Authenticator {
 	
-	private static PortalAuthenticator2 instance5 = null;
+	private static volatile PortalAuthenticator2 instance5 = null;
 
 	private String logoutUrl = null;
 	

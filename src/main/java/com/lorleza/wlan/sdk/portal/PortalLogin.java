@@ -26,7 +26,7 @@ public class PortalLogin extends LoginManager implements LoginManager.CarrierAut
     private static final char[] hexDigits;
     public static int encryptMode = 1;
     public static int decryptMode = 0;
-    private static PortalLogin instance3;
+    private static volatile PortalLogin instance3;
     private String signField = "mykey";
     private String secretKey;
     private HashSet<String> unencryptedKeys;

@@ -23,7 +23,7 @@ public class RedirectPortalLogin extends LoginManager implements LoginManager.Ca
     private static final String loginPathSuffix = CryptoUtils.decodeString(new byte[] {});
     private static final String logoutPathSuffix = CryptoUtils.decodeString(new byte[] {});
 
-    private static RedirectPortalLogin instance4 = null;
+    private static volatile RedirectPortalLogin instance4 = null;
     private String redirectUrl = null;
     private String logoutUrl = null;
     private String token = "";

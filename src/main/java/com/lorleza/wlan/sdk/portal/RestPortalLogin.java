@@ -24,7 +24,7 @@ public class RestPortalLogin extends LoginManager implements LoginManager.Carrie
     private static final String appId = CryptoUtils.decodeString(new byte[]{});
     private static final String signSecret = CryptoUtils.decodeString(new byte[]{});
 
-    private static RestPortalLogin instance8 = null;
+    private static volatile RestPortalLogin instance8 = null;
 
     private String requestUrl = null;
     private String username = "";

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class TokenPortalLogin extends LoginManager implements LoginManager.CarrierAuthenticator {
 
-    private static TokenPortalLogin instance10 = null;
+    private static volatile TokenPortalLogin instance10 = null;
 
     private String userMac = "";
     private String timestamp = "";

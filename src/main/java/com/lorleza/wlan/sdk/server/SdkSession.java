@@ -57,7 +57,7 @@ public class SdkSession extends HttpClient {
     private static final byte[] notificationAltPath = {};
     public static final byte[] fallbackHost = {};
     public static final byte[][] portalMarkers = {};
-    private static SdkSession instance = null;
+    private static volatile SdkSession instance = null;
     private FileStore preferenceStore = null;
     private RequestBuilder requestBuilder = null;
     public String serverUrl = null;

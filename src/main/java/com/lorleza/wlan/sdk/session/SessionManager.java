@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class SessionManager {
 
-	private static SessionManager instance = null;
+	private static volatile SessionManager instance = null;
 
 	private boolean heartbeatScheduled = false;
 	private long trafficAtStart = 0;
