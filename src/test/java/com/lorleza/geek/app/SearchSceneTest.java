@@ -69,5 +69,13 @@ public class SearchSceneTest {
         assertEquals(View.VISIBLE, noResult.getVisibility());
         assertEquals(search.getString(R.string.activity_search_scene_could_not_find_related_scene, "teahouse"),
                 noResult.getText().toString());
+
+        // opened without a position, the search runs from the fix that arrives
+        SearchSceneActivity unplaced = Robolectric.setupActivity(SearchSceneActivity.class);
+        ((EditText) unplaced.findViewById(R.id.et_search_scene)).setText("coffee");
+        unplaced.findViewById(R.id.tv_option).performClick();
+        TestServer.settle(2000);
+        ListView found = unplaced.findViewById(R.id.lv_scene);
+        assertEquals("Tianhe Coffee", ((PoiInfo) found.getAdapter().getItem(0)).uid);
     }
 }

@@ -1,6 +1,8 @@
 package com.lorleza.geek.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -49,6 +52,10 @@ public class StartTest {
         String[] asked = shadowOf(gate).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked[0]);
 
+        // an interrupted request answers with no results: the gate stays
+        gate.onRequestPermissionsResult(1, asked, new int[0]);
+        assertNotSame(rationale, ShadowDialog.getLatestDialog());
+
         Device.setUp(RuntimeEnvironment.getApplication());
         gate.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -62,6 +69,12 @@ public class StartTest {
         ViewPager pager = main.findViewById(R.id.vp_home);
         RadioGroup tabs = main.findViewById(R.id.rg_tab);
         assertEquals(3, pager.getAdapter().getCount());
+        // a swipe moves the tab with the page; keys other than back keep their default handling
+        pager.setCurrentItem(2);
+        assertEquals(R.id.rb_setting, tabs.getCheckedRadioButtonId());
+        pager.setCurrentItem(0);
+        assertEquals(R.id.rb_home_page, tabs.getCheckedRadioButtonId());
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         main.findViewById(R.id.rb_setting).performClick();
         assertEquals(2, pager.getCurrentItem());

@@ -1,6 +1,7 @@
 package com.lorleza.wifi.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,5 +69,13 @@ public class ApCardTest {
         AzdActivity azd = Robolectric.buildActivity(AzdActivity.class, link).setup().get();
         WebView linkView = (WebView) ((ViewGroup) azd.findViewById(ResourceIds.Id.ll_root)).getChildAt(0);
         assertTrue(shadowOf(linkView).getLastLoadedUrl(), shadowOf(linkView).getLastLoadedUrl().endsWith("/wifi-sdk/cafe-offer.html"));
+        // after following a link, back goes back in the page
+        shadowOf(linkView).pushEntryToHistory(shadowOf(linkView).getLastLoadedUrl());
+        shadowOf(linkView).pushEntryToHistory(page);
+        assertTrue(linkView.canGoBack());
+        azd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        azd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(azd.isFinishing());
+        assertFalse(linkView.canGoBack());
     }
 }
