@@ -24,7 +24,7 @@ public final class SdkConfig {
 
     public static String logHost;
 
-    public static String statHost;
+    public static String verifyHost;
 
     public static String pingHost;
     public static int wifiScanInterval;

@@ -33,7 +33,7 @@ final class ConnectivityCallback implements NetworkProbe.ResultCallback {
 			String url = null;
 			// Same URL rule as the build methods, using verifyHost. url stays null when verifyHost
 			// is null.
-			String path = SdkConfig.statHost;
+			String path = SdkConfig.verifyHost;
 			if (path != null) {
 				if (path.contains(ReportKeys.SCHEME)) {
 					url = path.replace(ReportKeys.HOST_TOKEN,

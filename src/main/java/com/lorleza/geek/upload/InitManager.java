@@ -360,7 +360,7 @@ public class InitManager {
                         SdkConfig.cdnHost = language;
                         SdkConfig.logHost = timeZone;
                         SdkConfig.overrideHost = networkState;
-                        SdkConfig.statHost = country;
+                        SdkConfig.verifyHost = country;
                         SdkConfig.pingHost = carrier;
 
                         // A flag is on only at 1. Any other value, including a missing field,
