@@ -56,7 +56,7 @@ public class NotificationController implements IndexListener, ResponseCallback{
 	public StyleConfig notificationConfig;
 	public NotificationPoster notificationHelper;
 	public List<String> recentTitles;
-	public Map<Integer, String> serviceUrls;
+	public Map<Integer, String> serviceNames;
 	private boolean showWifi;
 	public Context context;
 	boolean sceneActive;
@@ -71,7 +71,7 @@ public class NotificationController implements IndexListener, ResponseCallback{
 			notificationHelper = NotificationPoster.getInstance();
 			notificationHelper.init(context);
 			recentTitles = new ArrayList<String>();
-			serviceUrls = new HashMap<Integer, String>();
+			serviceNames = new HashMap<Integer, String>();
 			notificationHelper.stringListener = new NotificationBuilder.StringListener() {				
 				@Override
 				public final void onText(String text) {
@@ -86,15 +86,15 @@ public class NotificationController implements IndexListener, ResponseCallback{
 			notificationHelper.indexedListener = new NotificationBuilder.IndexedStringListener() {
 				@Override
 				public final void onIndexedText(int index, String text) {
-					// Service rows report their layout id as the index. serviceUrls is keyed by
+					// Service rows report their layout id as the index. serviceNames is keyed by
 					// the same ids in onSuccess. The Wi-Fi row acts only while showWifi is set.
 					if (index == Resources2.SdkViewIds.ll_service1_copy || index == Resources2.SdkViewIds.ll_service1 || index == Resources2.SdkViewIds.ll_service2 || index == Resources2.SdkViewIds.ll_service3 || index == Resources2.SdkViewIds.ll_more) {
 						UiUtils.collapseStatusBar(AppContext.getInstance().context);
-						String iconUrl = null;
-						if (serviceUrls != null && serviceUrls.size() > 0) {
-							iconUrl = serviceUrls.get(index);
+						String serviceName = null;
+						if (serviceNames != null && serviceNames.size() > 0) {
+							serviceName = serviceNames.get(index);
 						}
-						UiUtils.startServiceWebView(sceneId, text, notificationTitle, iconUrl);
+						UiUtils.startServiceWebView(sceneId, text, notificationTitle, serviceName);
 					} else if (index == Resources2.SdkViewIds.ll_wifi && showWifi) {
 						SceneChecker.runSceneCheck();
 					}
@@ -357,7 +357,7 @@ public class NotificationController implements IndexListener, ResponseCallback{
 								String name = serviceObject.optString(SdkConstants.serviceNameKey);
 								notificationView.setClickData(Resources2.SdkViewIds.ll_service1_copy, serviceObject.optString(SdkConstants.serviceActionKey));
 								notificationView.setText(Resources2.SdkViewIds.tv_service1_name_copy, name);
-								this.serviceUrls.put(Resources2.SdkViewIds.ll_service1_copy, name);
+								this.serviceNames.put(Resources2.SdkViewIds.ll_service1_copy, name);
 							}
 						} else {
 							// Slots are filled in array order. A non-object entry leaves its slot
@@ -369,7 +369,7 @@ public class NotificationController implements IndexListener, ResponseCallback{
 									int layoutId = layoutIds[i];
 									notificationView.setClickData(layoutId, omo.optString(SdkConstants.serviceActionKey));
 									notificationView.setText(nameIds[i], name);
-									this.serviceUrls.put(layoutId, name);
+									this.serviceNames.put(layoutId, name);
 								}
 							}
 						}
@@ -416,8 +416,8 @@ public class NotificationController implements IndexListener, ResponseCallback{
 			if (this.recentTitles != null && this.recentTitles.size() > 0) {
 				this.recentTitles.clear();
 			}
-			if (this.serviceUrls != null && this.serviceUrls.size() > 0) {
-				serviceUrls.clear();
+			if (this.serviceNames != null && this.serviceNames.size() > 0) {
+				serviceNames.clear();
 			}
 			this.sceneId = null;
 			this.notificationTitle = null;
