@@ -20,12 +20,12 @@ public final class UiUtils {
         return (int) (dp * scale + 0.5f);
     }
 
-    public static void startServiceWebView(String url, String autoLogin, String notifyEnabled, String notificationTitle) {
-        UiUtils.startActivityWithExtras(url, autoLogin, notifyEnabled, notificationTitle, AppContext.getInstance().context, ServiceWebViewActivity.class);
+    public static void startServiceWebView(String sceneUrl, String serviceUrl, String sceneTitle, String serviceTitle) {
+        UiUtils.startActivityWithExtras(sceneUrl, serviceUrl, sceneTitle, serviceTitle, AppContext.getInstance().context, ServiceWebViewActivity.class);
     }
 
-    public static void startMainWebView(String url, String autoLogin) {
-        UiUtils.startActivityWithExtras(url, url, autoLogin, autoLogin, AppContext.getInstance().context, GeekMainUIWebViewWebActivity.class);
+    public static void startMainWebView(String url, String title) {
+        UiUtils.startActivityWithExtras(url, url, title, title, AppContext.getInstance().context, GeekMainUIWebViewWebActivity.class);
     }
 
     public static void startActivityWithExtras(String param1, String param2, String param3, String param4, Context context, Class<?> clasz) {
