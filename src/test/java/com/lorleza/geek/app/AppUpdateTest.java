@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** Job 7: check version from settings, the update dialog, the APK download and the install prompt. */
+/** Check version from settings, the update dialog, the APK download and the install prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
 public class AppUpdateTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the city list by pinyin initial, filtered by typing; the picked city moves the list there. */
+/** The city list by pinyin initial, filtered by typing; the picked city moves the list there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
 public class CitySwitchTest {

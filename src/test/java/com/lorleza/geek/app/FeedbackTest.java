@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
-/** Job 8 (feedback): type and text go with the SDK's log into a package; the outcome is shown. */
+/** Feedback: type and text go with the SDK's log into a package; the outcome is shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
 public class FeedbackTest {

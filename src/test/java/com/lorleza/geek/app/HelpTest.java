@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8 (help): questions with their answers, and the way on to feedback. */
+/** Help: questions with their answers, and the way on to feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     @BeforeClass

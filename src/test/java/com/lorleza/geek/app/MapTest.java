@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 5: markers for the visible area; a marker opens the scene panel with its services, the panel
+ * Markers for the visible area; a marker opens the scene panel with its services, the panel
  * its scene page; locate-me recentres and the markers come back; a recreated map takes the next fix.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2: located in Guangzhou, the list shows the server's nearby scenes, nearest first; the scene
+ * Located in Guangzhou, the list shows the server's nearby scenes, nearest first; the scene
  * the SDK finds shows as the current scene card with its logo and the Wi-Fi status; an item opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: search by name near the location, history kept, no result and bad queries told. */
+/** Search by name near the location, history kept, no result and bad queries told. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
 public class SearchSceneTest {

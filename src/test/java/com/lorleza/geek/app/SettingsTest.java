@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the settings page's notification switch (hidden when the SDK's config turns scene
+ * The settings page's notification switch (hidden when the SDK's config turns scene
  * notifications off), cache clearing and the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the permission gate, then MainActivity with its three pages, the Wi-Fi tab and the update check. */
+/** The permission gate, then MainActivity with its three pages, the Wi-Fi tab and the update check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.CityGeocoder.class)
 public class StartTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Job 9: both widgets show the Wi-Fi status (refreshed on a scan result), then the connected scene
+ * Both widgets show the Wi-Fi status (refreshed on a scan result), then the connected scene
  * with its logo and services; a tap opens the app, a service its page.
  */
 @RunWith(RobolectricTestRunner.class)
