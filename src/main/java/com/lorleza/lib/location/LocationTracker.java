@@ -2,8 +2,10 @@ package com.lorleza.lib.location;
 
 import android.content.Context;
 import android.location.Criteria;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 /**
  * 定位追踪器
@@ -40,7 +42,7 @@ public class LocationTracker {
                 LocationTracker.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 LocationTracker.provider = LocationTracker.locationManager.getBestProvider(new Criteria(), true);
                 if (LocationTracker.locationListener == null) {
-                    LocationTracker.locationListener = new LocationTracker$1(getInstance());
+                    LocationTracker.locationListener = new UpdateListener(getInstance());
                 }
                 if (LocationTracker.provider != null) {
                     LocationTracker.locationManager.requestLocationUpdates(LocationTracker.provider,
@@ -68,5 +70,47 @@ public class LocationTracker {
 
     public static double getLatitude() {
         return latitude;
+    }
+
+    public static final class UpdateListener implements LocationListener {
+        final LocationTracker tracker;
+
+        public UpdateListener(LocationTracker tracker) {
+            super();
+            this.tracker = tracker;
+        }
+
+        @Override
+        public final void onLocationChanged(Location location) {
+            if (location != null) {
+                try {
+                    LocationTracker.longitude = location.getLongitude();
+                    LocationTracker.latitude = location.getLatitude();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public final void onProviderDisabled(String provider) {
+        }
+
+        @Override
+        public final void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public final void onStatusChanged(String provider, int status, Bundle extras) {
+            try {
+                if (LocationTracker.provider != null) {
+                    LocationTracker.locationManager.requestLocationUpdates(LocationTracker.provider,
+                            1000L, 500.0F,
+                            LocationTracker.locationListener);
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
