@@ -80,7 +80,7 @@ public class SceneSdkTest {
         Cursor poi = DbHelper.getDatabase().query("poi_cache", null, null, null, null, null, null);
         assertEquals(0, poi.getCount());
         poi.close();
-        // The config was granted to the manifest's app key; 901 and 101 reached AppContext$1.
+        // The config was granted to the manifest's app key; 901 and 101 reached AppContext.SceneEventRouter.
         assertTrue(sdk.results.toString(), sdk.has("901 {\"result\":true}"));
         assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(NotificationController.getInstance(), "sceneActive"));
         // the Wi-Fi login SDK's start succeeded against the stand-in

@@ -34,7 +34,7 @@ final class SdkTestSupport {
     final Context app = RuntimeEnvironment.getApplication();
     final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
-    /** Records what reaches the app's own listener (AppContext$1), which still gets everything. */
+    /** Records what reaches the app's own listener (AppContext.SceneEventRouter), which still gets everything. */
     SdkTestSupport() {
         // A task the previous test left running may have built the controller before this start
         // gave the SDK its context; such a controller never hears the system's Wi-Fi broadcasts.
