@@ -110,7 +110,7 @@ public class CitySwitchActivity extends BaseNewActivity implements TextWatcher, 
         // The dialog can't be cancelled by the user, so every branch of the callback below must
         // call dismissProgress.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, 3);
+            progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(getString(R.string
                     .activity_city_switch_loading_city_list));
             progressDialog.setCanceledOnTouchOutside(false);

@@ -148,7 +148,7 @@ public class FeedbackActivity extends BaseNewActivity implements RadioGroup.OnCh
         switch (v.getId()) {
             case R.id.tv_feedback:
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(this, 3);
+                    progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setMessage(getString(R.string.activity_feedback_feedbacking_please_wait));
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(false);

@@ -694,7 +694,7 @@ public final class PoiListFragment extends BaseFragment implements
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(getActivity(), 3);
+            loadingDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             loadingDialog.setMessage(getString(R.string.activity_search_scene_loading_scene_data));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);

@@ -164,7 +164,7 @@ public final class SettingFragment extends BaseFragment implements View.OnClickL
                 if (progressDialog == null) {
                     // The dialog is created once and reused on later taps. It cannot be cancelled
                     // by the user, so only the failure branch below or checkUpdate can close it.
-                    progressDialog = new ProgressDialog(getActivity(), 3);
+                    progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setMessage(getString(R.string.fragment_setting_get_version_info));
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(false);

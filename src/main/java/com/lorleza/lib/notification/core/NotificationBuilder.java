@@ -321,8 +321,8 @@ public final class NotificationBuilder {
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            // The priority field exists from API 16; 2 equals PRIORITY_MAX.
-            builder.setPriority(2);
+            // The priority field exists from API 16.
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
         Notification notification = builder.build();

@@ -184,8 +184,7 @@ public class AppContext {
 					if (array != null && array.length() > 0) {
 						final JSONObject shopObject = array.optJSONObject(0);
 						if (shopObject != null) {
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(appContext.context, shopObject.toString(), 0).show();
+							Toast.makeText(appContext.context, shopObject.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -197,7 +196,7 @@ public class AppContext {
 					final JSONObject shareObject = o.optJSONObject(SdkConstants.dataKey);
 					if (shareObject != null) {
 						final String url = shareObject.optString("url");
-						Toast.makeText(appContext.context, url, 0).show();
+						Toast.makeText(appContext.context, url, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

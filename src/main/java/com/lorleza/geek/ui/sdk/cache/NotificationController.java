@@ -273,7 +273,7 @@ public class NotificationController implements IndexListener, ResponseCallback{
 						// stored notification icon, 0 when none is set
 						SharedPreferences preferences = null;
 						if (context != null) {
-							preferences = context.getSharedPreferences("sd38363642183932493615493637364936453436", 0);
+							preferences = context.getSharedPreferences("sd38363642183932493615493637364936453436", Context.MODE_PRIVATE);
 						}
 						int iconId = 0;
 						if (preferences != null) {
