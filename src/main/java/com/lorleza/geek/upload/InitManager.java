@@ -332,8 +332,7 @@ public class InitManager {
                         // sent again right away, skipping the rest; requesting stays true. A null
                         // serverHost never triggers this switch.
                         if (JsonUtils.isValid(batteryLevel)) {
-                            String batteryLevel3 = SdkConfig.serverHost;
-                            if (batteryLevel3 != null && !SdkConfig.serverHost.equals(batteryLevel)) {
+                            if (SdkConfig.serverHost != null && !SdkConfig.serverHost.equals(batteryLevel)) {
                                 SdkConfig.updateStringSetting(context, ReportKeys.serverHostPref, batteryLevel);
                                 requestConfig();
                                 return;

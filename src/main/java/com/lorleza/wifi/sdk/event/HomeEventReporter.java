@@ -82,8 +82,7 @@ public final class HomeEventReporter implements Request {
 
     @Override
     public final void execute(BaseCmdHttpTask.ResultCallback callback, Object... params) {
-        String params0 = buildEventJson();
-        RequestHelper.sendEncryptedRequest(UrlConstants.baseUrl, params0, callback);
+        RequestHelper.sendEncryptedRequest(UrlConstants.baseUrl, buildEventJson(), callback);
     }
 
     private static String buildEventJson() {

@@ -115,8 +115,7 @@ public class SdkSession extends HttpClient {
         int maxAttempts = 2;
         SdkApi.LoginResult res = SdkApi.LoginResult.Failed;
         if (hasValidSession()) {
-            SdkApi.LoginResult res2 = SdkApi.LoginResult.Success;
-            return res2;
+            return SdkApi.LoginResult.Success;
         }
         Log.d("WLANSDK", "starting negotiate...");
         try {
@@ -217,8 +216,7 @@ public class SdkSession extends HttpClient {
                                 }
                             }
                             this.loggedIn = true;
-                            SdkApi.LoginResult returnCode2 = SdkApi.LoginResult.Success;
-                            return returnCode2;
+                            return SdkApi.LoginResult.Success;
                         } else if (JsonUtils.isValidUrl(this.serverUrl)) {
                             baseUrl2 = this.serverUrl;
                             break;
@@ -226,20 +224,15 @@ public class SdkSession extends HttpClient {
                             break;
                         }
                     case 1:
-                        SdkApi.LoginResult returnCode3 = SdkApi.LoginResult.TokenMismatch;
-                        return returnCode3;
+                        return SdkApi.LoginResult.TokenMismatch;
                     case 2:
-                        SdkApi.LoginResult returnCode4 = SdkApi.LoginResult.NoLifetime;
-                        return returnCode4;
+                        return SdkApi.LoginResult.NoLifetime;
                     case 4:
-                        SdkApi.LoginResult returnCode5 = SdkApi.LoginResult.AuthenticationFailed;
-                        return returnCode5;
+                        return SdkApi.LoginResult.AuthenticationFailed;
                     case 5:
-                        SdkApi.LoginResult returnCode6 = SdkApi.LoginResult.ServerRefused;
-                        return returnCode6;
+                        return SdkApi.LoginResult.ServerRefused;
                     case 7:
-                        SdkApi.LoginResult returnCode7 = SdkApi.LoginResult.VerificationFailed;
-                        return returnCode7;
+                        return SdkApi.LoginResult.VerificationFailed;
                 }
                 maxAttempts--;
             }
@@ -466,8 +459,7 @@ public class SdkSession extends HttpClient {
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), connectedWlan == null ? "" : connectedWlan);
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), SessionManager.getInstance().getSessionDuration(connectedWlan));
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), SessionManager.getInstance().getSessionTraffic(connectedWlan));
-            String body2 = jsonEnvelope.toString();
-            Log.d("WLANSDK", "send request to heartbeat with body: " + body2);
+            Log.d("WLANSDK", "send request to heartbeat with body: " + jsonEnvelope.toString());
             JSONObject jsonResponse = sendRequestTo(host, body, RequestBuilder.serialize(jsonEnvelope));
             int returnCode = parseReturnCode(jsonResponse);
             switch (returnCode) {
@@ -510,8 +502,7 @@ public class SdkSession extends HttpClient {
             JSONObject jsonEnvelope = RequestBuilder.newBody(CryptoUtils.decode(new byte[]{}));
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), carrier == null ? "" : carrier);
             jsonEnvelope.put(CryptoUtils.decode(new byte[]{}), System.currentTimeMillis());
-            String body2 = jsonEnvelope.toString();
-            Log.d("WLANSDK", "send request to logoutForcibly with body: " + body2);
+            Log.d("WLANSDK", "send request to logoutForcibly with body: " + jsonEnvelope.toString());
             JSONObject jsonResponse = sendRequestTo(host, body, RequestBuilder.serialize(jsonEnvelope));
             int returnCode = parseReturnCode(jsonResponse);
             switch (returnCode) {
