@@ -67,8 +67,8 @@ public final class SdkConfig {
         cellRssiGoodThreshold = PreferenceStore.getInt2(context, ReportKeys.CELL_RSSI_GOOD_THRESHOLD_KEY, -70);
         cellRssiStrongThreshold = PreferenceStore.getInt2(context, ReportKeys.CELL_RSSI_STRONG_THRESHOLD_KEY, -55);
 
-        // The login URL mirrors serverHost, so code that changes the host should also assign this
-        // field.
+        // The login URL is the host that a passed recheck returns to. resetServerHost's failover
+        // leaves it, so the SDK can come back from the override host.
         AuthChecker.getInstance().loginUrl = serverHost;
     }
 
