@@ -140,7 +140,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 		return instance;
 	}
 
-	public final void loadWifiList() {
+	public final synchronized void loadWifiList() {
 		if (!loaded) {
 			loaded = true;
 			if (null != wifiMap) {
@@ -164,7 +164,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 	 * 		wifi ssid
 	 * @return wifi if found, otherwise return null
 	 */
-	public final WifiVo findWifiBySsid(String ssid) {
+	public final synchronized WifiVo findWifiBySsid(String ssid) {
 		if (null != wifiMap && null != ssid) {
 			Collection<List<WifiVo>> groups = wifiMap.values();
 			for (List<WifiVo> group : groups) {
@@ -236,7 +236,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 		WifiPluginManager.getInstance().reportData(config);
 	}
 
-	private void refreshGroups() {
+	private synchronized void refreshGroups() {
 		wifiGroups = SdkUtils.deepCopy(wifiMap);
 		callback.onGroupsChanged(wifiGroups);
 	}
@@ -377,9 +377,12 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 				Map<String, WifiVo> map = convertScanResults(scanResults, wifiInfoFromCloud);
 				wifiGroups = groupWifis(map);
 				if (null != wifiGroups) {
-					if (null != currentWifi && null == currentWifi.province) {
-						// take the current wifi again from the fresh groups to get its store data
-						currentWifi = getWifiBySsid(currentWifi.ssid);
+					// read once: the main thread may set currentWifi meanwhile
+					WifiVo connected = currentWifi;
+					if (null != connected && null == connected.province && null != getWifiBySsid(connected.ssid)) {
+						// take the current wifi again from the fresh groups to get its store data; one
+						// that this scan missed stays as it is
+						currentWifi = getWifiBySsid(connected.ssid);
 					}
 					callback.onGroupsUpdated(wifiGroups);
 				}
@@ -387,7 +390,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 		});
 	}
 
-	private void sortWifiLists() {
+	private synchronized void sortWifiLists() {
 		if (null != wifiMap) {
 			Set<String> keys = wifiMap.keySet();
 			for (final String key : keys) {
@@ -414,7 +417,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 		}
 	}
 
-	private LinkedHashMap<String, List<WifiVo>> groupWifis(Map<String, WifiVo> wifiMap) {
+	private synchronized LinkedHashMap<String, List<WifiVo>> groupWifis(Map<String, WifiVo> wifiMap) {
 		if (!enabled || null == wifiMap || null == this.wifiMap) {
 			return null;
 		}
@@ -538,7 +541,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 		}
 	}
 
-	private LinkedHashMap<String, List<WifiVo>> removeWifiItem(String ssid) {
+	private synchronized LinkedHashMap<String, List<WifiVo>> removeWifiItem(String ssid) {
 		if (ConfigFlags.enabled) {
 			Logger.logInfo("WifiConnectManager.removeWifiItem()  #  ssid = " + ssid);
 		}
@@ -1119,7 +1122,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 		}
 	}
 
-	private void updateNetworkIds(WifiVo vo) {
+	private synchronized void updateNetworkIds(WifiVo vo) {
 		if (null == vo || null == wifiMap) {
 			return;
 		}
@@ -1147,7 +1150,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 	 * 		ssid
 	 * @return wifi found, otherwise return null
 	 */
-	public final WifiVo getWifiBySsid(String ssid) {
+	public final synchronized WifiVo getWifiBySsid(String ssid) {
 		if (null != wifiMap) {
 			Collection<List<WifiVo>> groups = wifiMap.values();
 			for (List<WifiVo> group : groups) {
@@ -1170,7 +1173,7 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 	/**
 	 * Moves a wifi with store data from the other group to the top of the free group.
 	 */
-	private void migrateToFreeGroup(WifiVo currentWifiVo) {
+	private synchronized void migrateToFreeGroup(WifiVo currentWifiVo) {
 		if (null == wifiMap || null == currentWifiVo || !SdkUtils.isNotBlank(currentWifiVo.province)) {
 			return;
 		}

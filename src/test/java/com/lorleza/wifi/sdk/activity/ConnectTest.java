@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.lorleza.TestServer;
 import com.lorleza.wifi.sdk.ResourceIds;
 import com.lorleza.wifi.sdk.WifiScreen;
+import com.lorleza.wifi.sdk.core.WifiConnectManager;
 import com.lorleza.wifi.sdk.view.WifiInputPasswordDialogActivity;
 
 import org.json.JSONObject;
@@ -29,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,15 @@ public class ConnectTest {
         assertTrue(activity.findViewById(ResourceIds.Id.listview_wifi).getHeight() > 0);
         // the internet answers: no sign-in prompt
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+        // a scan that misses the connected AP (Cafe-Guest, the first result) leaves it the connected one
+        List<ScanResult> others = new ArrayList<>(wifiManager().getScanResults());
+        others.remove(0);
+        shadowOf(wifiManager()).setScanResults(others);
+        PtrFrameLayout frame = activity.findViewById(ResourceIds.Id.layout_listview_pull_refresh);
+        new WifiManagerBaseActivity.RefreshHandler(activity).onRefreshBegin(frame);
+        TestServer.settle(1500);
+        assertEquals("Cafe-Guest", WifiConnectManager.getInstance().currentWifi.ssid);
     }
 
     /** A secured AP asks for its password and connects with what was typed. */
