@@ -82,25 +82,28 @@ public final class SceneSearchAdapter extends BaseAdapter {
         String phone = poi.phone;
         String tag = poi.tag;
 
-        // POIs with an empty city show the default logo. Otherwise the bitmap is loaded from the
-        // cache key built from city and set when it arrives. If the result is null, the image is
-        // left unchanged.
+        // POIs with an empty city show the default logo. Otherwise the default logo stands until
+        // the bitmap, loaded from the cache key built from city, arrives. A bitmap that arrives
+        // after the row was reused for another POI, or a null result, leaves the image unchanged.
         if (!TextUtils.isEmpty(city)) {
             BitmapCache.getInstance();
-            String cacheKey = BitmapCache.buildCacheKey(city);
+            final String cacheKey = BitmapCache.buildCacheKey(city);
             final SceneHolder holder = sceneHolder;
+            holder.logo.setImageResource(R.drawable.icon_geek_app_logo);
+            holder.logo.setTag(cacheKey);
             BitmapCache.getInstance().loadBitmap(
                     cacheKey,
                     new ImageLoadListener() {
                         @Override
                         public final void onLoaded(Bitmap response) {
-                            if (response != null) {
+                            if (response != null && cacheKey.equals(holder.logo.getTag())) {
                                 holder.logo.setImageBitmap(response);
                             }
                         }
                     });
         } else {
             sceneHolder.logo.setImageResource(R.drawable.icon_geek_app_logo);
+            sceneHolder.logo.setTag(null);
         }
 
         // The name and category views are filled from uid and phone.
