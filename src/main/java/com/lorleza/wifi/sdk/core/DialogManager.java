@@ -159,6 +159,18 @@ public class DialogManager {
                 }
             }
         });
+        // back or a tap outside closes the dialog too: it stops holding back its message
+        dialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface dialogInterface) {
+                if (s1 != null && dialogsByKey != null) {
+                    List<Dialog> list_dialog = dialogsByKey.get(s1);
+                    if (list_dialog != null) {
+                        list_dialog.remove(dialog);
+                    }
+                }
+            }
+        });
 
         trackDialog(s1, dialog);
     }

@@ -1,8 +1,11 @@
 package com.lorleza.wifi.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -15,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -49,5 +53,20 @@ public class WifiManagerActivityTest {
         new WifiManagerBaseActivity.RefreshHandler(activity).onRefreshBegin(frame);
         TestServer.settle(1500);
         assertTrue(WifiScreen.texts(list).contains("Airport"));
+    }
+
+    /** A connect-fail dialog closed with back comes again at the next failure. */
+    @Test
+    public void dialogClosedWithBackComesAgain() throws Exception {
+        WifiManagerActivity activity = WifiScreen.open();
+        activity.showRefresh();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.onBackPressed();
+        TestServer.settle(100);
+        assertFalse(first.isShowing());
+
+        activity.showRefresh();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
