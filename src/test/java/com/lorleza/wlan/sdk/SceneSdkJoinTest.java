@@ -32,8 +32,9 @@ public class SceneSdkJoinTest {
     @Test
     public void initThenConnectApLogsIntoTheHotspotAndTheNetworkIsAvailable() throws Exception {
         WlanSdkTest.join("ChinaNet");
+        // first a server address that answers with an error status
         RuntimeEnvironment.getApplication().getSharedPreferences("wlan_sdk", 0).edit()
-                .putString("serverUrl", TestServer.get().url()).commit();
+                .putString("serverUrl", TestServer.get().url() + "/gone").commit();
         // the start request as InitManager builds it
         JSONObject params = new JSONObject();
         params.put(ReportKeys.initContextKey, RuntimeEnvironment.getApplication());
@@ -41,12 +42,18 @@ public class SceneSdkJoinTest {
         params.put(ReportKeys.initListenerKey, WifiConnector.noopListener);
         params.put(ReportKeys.initAppKeyKey, "scene-app");
         final ArrayBlockingQueue<SdkApi.LoginResult> results = new ArrayBlockingQueue<>(1);
-        WlanSdk.init(params, new SdkApi.AuthCallback() {
+        SdkApi.AuthCallback told = new SdkApi.AuthCallback() {
             @Override
             public void onLoginResult(SdkApi.LoginResult result) {
                 results.add(result);
             }
-        });
+        };
+        WlanSdk.init(params, told);
+        assertEquals(SdkApi.LoginResult.CommunicateServerStatusError, results.poll(10, TimeUnit.SECONDS));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("wlan_sdk", 0).edit()
+                .putString("serverUrl", TestServer.get().url()).commit();
+        WlanSdk.init(params, told);
         assertEquals(SdkApi.LoginResult.Success, results.poll(10, TimeUnit.SECONDS));
 
         AccessPoint ap = new AccessPoint();

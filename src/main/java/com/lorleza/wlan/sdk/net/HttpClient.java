@@ -4,6 +4,7 @@ import com.lorleza.lib.util.ServerUrl;
 import com.lorleza.wlan.sdk.config.Keys;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -84,8 +85,10 @@ public class HttpClient {
             outputStream.close();
         }
 
-        String responseString = JsonUtils.readStream(connection.getInputStream());
+        // An error status has its body on the error stream, and getInputStream would throw.
         response.statusCode = connection.getResponseCode();
+        InputStream in = response.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String responseString = in == null ? "" : JsonUtils.readStream(in);
         response.body = responseString;
         response.connection = connection;
         return response;
