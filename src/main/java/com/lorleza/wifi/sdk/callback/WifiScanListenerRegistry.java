@@ -50,8 +50,10 @@ public class WifiScanListenerRegistry {
     public final void dispatchScanResults(List<ScanResult> scanResults,
             List<WifiConfiguration> savedWifiConfigs) {
         WifiScanListener l = null;
-        for (int i = 0, len = listeners.size(); i < len; i++) {
-            l = listeners.get(i);
+        // a copy, as a listener may unregister itself from its callback
+        List<WifiScanListener> current = new ArrayList<WifiScanListener>(listeners);
+        for (int i = 0, len = current.size(); i < len; i++) {
+            l = current.get(i);
             if (l != null) {
                 l.onScanResults(scanResults, savedWifiConfigs);
             }
@@ -60,8 +62,9 @@ public class WifiScanListenerRegistry {
 
     public final void dispatchIntent(Intent intent) {
         WifiScanListener l = null;
-        for (int i = 0, len = listeners.size(); i < len; i++) {
-            l = listeners.get(i);
+        List<WifiScanListener> current = new ArrayList<WifiScanListener>(listeners);
+        for (int i = 0, len = current.size(); i < len; i++) {
+            l = current.get(i);
             if (l != null) {
                 l.onIntentReceived(intent);
             }
@@ -70,8 +73,9 @@ public class WifiScanListenerRegistry {
 
     public final void dispatchStarted() {
         WifiScanListener l = null;
-        for (int i = 0, len = listeners.size(); i < len; i++) {
-            l = listeners.get(i);
+        List<WifiScanListener> current = new ArrayList<WifiScanListener>(listeners);
+        for (int i = 0, len = current.size(); i < len; i++) {
+            l = current.get(i);
             if (l != null) {
                 l.onStarted();
             }
@@ -80,8 +84,9 @@ public class WifiScanListenerRegistry {
 
     public final void dispatchCode(int code) {
         WifiScanListener l = null;
-        for (int i = 0, len = listeners.size(); i < len; i++) {
-            l = listeners.get(i);
+        List<WifiScanListener> current = new ArrayList<WifiScanListener>(listeners);
+        for (int i = 0, len = current.size(); i < len; i++) {
+            l = current.get(i);
             if (l != null) {
                 l.onCodeChanged(code);
             }
