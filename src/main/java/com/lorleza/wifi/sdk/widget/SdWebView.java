@@ -187,7 +187,10 @@ public class SdWebView extends WebView {
 				return false;
 			}
 		});
-		addJavascriptInterface(new JsBridge(context), "JavaScriptInterface");
+		// Below API 17 every public method of the bridge, getClass() too, is open to the page.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			addJavascriptInterface(new JsBridge(context), "JavaScriptInterface");
+		}
 	}
 
 	public SdWebView(Context context) {
