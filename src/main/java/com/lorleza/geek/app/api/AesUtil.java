@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.lorleza.geek.app.constant.Constants;
 import com.lorleza.geek.app.util.DeviceInfo;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -20,7 +21,7 @@ public final class AesUtil {
         final byte[] salt = Constants.cipherKey.getBytes();
         final int saltSize = 16;/* IV */
         StringBuilder sb = new StringBuilder();
-        Random random = new Random();
+        Random random = new SecureRandom();
         for (int idx = 0; idx < saltSize; idx++) {
             sb.append(random.nextInt(10));
         }
