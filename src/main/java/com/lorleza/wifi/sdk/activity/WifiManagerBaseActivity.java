@@ -835,6 +835,8 @@ public abstract class WifiManagerBaseActivity extends BaseActivity implements
         layoutParams.width = width;
         layoutParams.height = height;
         webView.setLayoutParams(layoutParams);
+        // hideWebView paused the timers of every WebView in the process
+        webView.resumeTimers();
         webView.loadUrl(wifiVo.token);
         showWebViewAndLine();
 
