@@ -54,7 +54,8 @@ public final class SdkUtils {
     Toast toast = Toast.makeText(currentContext, msg, duration);
     FontCache cache = FontCache.getInstance();
     Typeface font = cache.getTypeface("");
-    if (font != null) {
+    // a text toast has no view in an app that targets Android 11 or later
+    if (font != null && toast.getView() != null) {
       ViewGroup group = (ViewGroup) toast.getView();
       View childAt = group.getChildAt(0);
       if (childAt instanceof TextView) {
