@@ -96,10 +96,12 @@ public final class MiscUtils {
     }
 
     /**
-     * Formats the hardware address of the given network interface, or null if it has none.
+     * Formats the hardware address of the given network interface, or null if there is no such
+     * interface or it has no address.
      */
     public static String getMacAddress(String networkInterface) throws SocketException {
-        byte[] macBytes = NetworkInterface.getByName(networkInterface).getHardwareAddress();
+        NetworkInterface named = NetworkInterface.getByName(networkInterface);
+        byte[] macBytes = named == null ? null : named.getHardwareAddress();
 
         if (macBytes != null && macBytes.length != 0) {
             StringBuilder res = new StringBuilder();
