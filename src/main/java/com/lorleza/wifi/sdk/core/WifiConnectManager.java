@@ -379,10 +379,13 @@ public class WifiConnectManager implements ConnectionState, WifiScanListener, Re
 				if (null != wifiGroups) {
 					// read once: the main thread may set currentWifi meanwhile
 					WifiVo connected = currentWifi;
-					if (null != connected && null == connected.province && null != getWifiBySsid(connected.ssid)) {
+					if (null != connected && null == connected.province) {
 						// take the current wifi again from the fresh groups to get its store data; one
 						// that this scan missed stays as it is
-						currentWifi = getWifiBySsid(connected.ssid);
+						WifiVo fresh = getWifiBySsid(connected.ssid);
+						if (null != fresh) {
+							currentWifi = fresh;
+						}
 					}
 					callback.onGroupsUpdated(wifiGroups);
 				}
